@@ -1,0 +1,213 @@
+package com.gt.gtint.free.placeholder.peekaboo;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.view.View;
+
+import com.gt.gtint.free.articlemodel.Dimension;
+import com.gt.gtint.free.collectionview.controller.ArticleViewController;
+import com.gt.gtint.free.collectionview.gesture.HasOnGestureListener;
+import com.gt.gtint.free.collectionview.gesture.OnGestureListener;
+import com.gt.gtint.free.model.Article;
+import com.gt.gtint.free.operation.Operation;
+import com.gt.gtint.free.operation.OperationProgress;
+import com.gt.gtint.free.signal.Signal;
+
+/**
+ * Debug tile that either renders a snapshot of the entity's view or paints a status colour with
+ * text lines spaced 30px apart.
+ */
+public class PeekabooView extends View implements HasOnGestureListener
+{
+
+	/**
+	 * All status colours are half-transparent (alpha 128), so whatever is behind the tile shows
+	 * through.
+	 */
+	public static final int DEFAULT = Color.argb(128, 0, 0, 0);
+	public static final int GREEN = Color.argb(128, 0, 255, 0);
+	public static final int BLUE = Color.argb(128, 0, 0, 255);
+	public static final int RED = Color.argb(128, 255, 0, 0);
+	public static final int YELLOW = Color.argb(128, 255, 255, 0);
+	private String _header;
+
+	private Rect _previewBitmapRect;
+	private PeekabooInfo _info;
+	private Dimension _maxDimension;
+	private int _width, _height;
+	private Paint _whiteTextPaint;
+	private int _downloadProgress;
+	private Operation<OperationProgress> _operation;
+	private Signal.Handler<Operation<OperationProgress>> _progressChangeHandler;
+	private boolean bShowContent;
+
+	public void setMaxSize(Dimension maxDimension){
+		_maxDimension = maxDimension;
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas)
+	{
+			if (_info != null && _info.viewController != null) {
+				if (bShowContent) {
+					// Renders the controller's view into a fresh bitmap on every draw, sized by
+					// _maxDimension, then scales it into the measured rect.
+					Bitmap bitmap = loadBitmapFromView(_info.viewController.getView(), _width, _height);
+					canvas.drawBitmap(bitmap, null, _previewBitmapRect, null);
+				} else {
+					int color = getColor(_info);
+
+					if (_info.viewController instanceof ArticleViewController) {
+						ArticleViewController articleViewController = (ArticleViewController) _info.viewController;
+						Article article = (Article) ((Article) articleViewController.getCollectionElement().getContentElement());
+						int index = ((ArticleViewController) _info.viewController).getCollectionElement().getIndex();
+						boolean isLegacy = ((Article) article).isLegacyFolioFormat();
+						String storageId = ((Article) ((ArticleViewController) _info.viewController).getCollectionElement().getContentElement()).getLocalStorageId();
+						int numTiles = article.getTiles() != null ? article.getTiles().size() : 0;
+						canvas.drawColor(color);
+						canvas.drawText(_header, 10, 30, _whiteTextPaint);
+
+						String isLegacyText = "isLegacy: " + (isLegacy ? "1" : "0");
+						canvas.drawText(isLegacyText, 10, 60, _whiteTextPaint);
+
+						// The substring needs a storage id of at least 8 characters, or it throws.
+						String s = "storageID: " + (storageId != null ? storageId.substring(0, 8) : "N/A");
+						canvas.drawText(s, 10, 90, _whiteTextPaint);
+
+						String s2 = "index: " + Integer.toString(index) + " / " + Integer.toString(_info.currentCollectionSize);
+						canvas.drawText(s2, 10, 120, _whiteTextPaint);
+
+						String s3 = "numTiles: " + Integer.toString(numTiles);
+						canvas.drawText(s3, 10, 150, _whiteTextPaint);
+
+						String s4 = "lifecycleState: " + (_info.state != null ? _info.state.toString() : "N/A");
+						canvas.drawText(s4, 10, 180, _whiteTextPaint);
+
+						String s5 = "accessState: " + article.getAccessState();
+						canvas.drawText(s5, 10, 210, _whiteTextPaint);
+
+						// A green tile reports 100 no matter what progress was last stored.
+						String s6 = "DL_Progress: " + Integer.toString(color == GREEN ? 100 : _downloadProgress);
+						canvas.drawText(s6, 10, 240, _whiteTextPaint);
+
+						String s7 = "";
+						if (_info.operation == null) {
+							s7 = "DL_State: " + (_info.downloaded ? "DOWNLOADED" : "UNKNOWN");
+						} else {
+							s7 = "DL_State: " + _info.operation.getState().toString();
+						}
+						canvas.drawText(s7, 10, 270, _whiteTextPaint);
+
+						if (color == GREEN) {
+							// A stored duration of 0 is shown as "N/A".
+							String s8 = "DL_Dur: " + (_info.downloadDuration == 0 ? "N/A" : Long.toString(_info.downloadDuration));
+							canvas.drawText(s8, 10, 300, _whiteTextPaint);
+						}
+
+					} else {
+						canvas.drawColor(color);
+						canvas.drawText(_header, 10, 30, _whiteTextPaint);
+
+						String s7 = "";
+						if (_info.operation == null) {
+							s7 = "DL_State: " + (_info.downloaded ? "DOWNLOADED" : "UNKNOWN");
+						} else {
+							s7 = "DL_State: " + _info.operation.getState().toString();
+						}
+						canvas.drawText(s7, 10, 60, _whiteTextPaint);
+
+						if (color == GREEN) {
+							String s8 = "DL_Dur: " + (_info.downloadDuration == 0 ? "N/A" : Long.toString(_info.downloadDuration));
+							canvas.drawText(s8, 10, 90, _whiteTextPaint);
+						}
+					}
+				}
+			} else {
+				canvas.drawColor(DEFAULT);
+				canvas.drawText(_header, 10, 30, _whiteTextPaint);
+
+			}
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+	{
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		_width = MeasureSpec.getSize(widthMeasureSpec);
+		_height = MeasureSpec.getSize(heightMeasureSpec);
+
+		// _previewBitmapRect must already be set up here, or this throws.
+		_previewBitmapRect.set(0, 0, _width, _height);
+	}
+
+	private Bitmap loadBitmapFromView(View v, int width, int height)
+	{
+		// The bitmap takes its size from _maxDimension, not from the width and height passed in,
+		// so setMaxSize must come first. RGB_565 leaves out alpha.
+		Bitmap b = Bitmap.createBitmap(_maxDimension.width, _maxDimension.height, Bitmap.Config.RGB_565);
+		Canvas c = new Canvas(b);
+		v.draw(c);
+		return b;
+	}
+
+	@Override
+	public OnGestureListener getOnGestureListener()
+	{
+		return null;
+	}
+
+	/**
+	 * Moves the progress handler from the old operation to the new one, so an operation replaced
+	 * here no longer calls it.
+	 */
+	public void setOperation(Operation<OperationProgress> operation){
+		if (_operation != operation)
+		{
+			if (_operation != null)
+			{
+				_operation.getProgressSignal().remove(_progressChangeHandler);
+			}
+			_operation = operation;
+			if (_operation != null)
+			{
+				_operation.getProgressSignal().add(_progressChangeHandler);
+			}
+			// The handler runs right away, also when operation is null, so the view reflects the
+			// new operation without waiting for a progress event.
+			_progressChangeHandler.onDispatch(_operation);
+		}
+	}
+
+	/**
+	 * Downloaded always gives green. Otherwise the operation's state picks the colour, and the
+	 * default is kept when there is no operation or its state is not listed.
+	 */
+	private  int getColor(PeekabooInfo info)
+	{
+		int color = DEFAULT;
+
+		if(info.downloaded){
+			color = GREEN;
+		}
+
+		if(!info.downloaded && info.operation != null){
+			switch(info.operation.getState()){
+				case INITIALIZED:
+				case ACTIVE:
+					color = BLUE; break;
+				case COMPLETED:
+					color = GREEN; break;
+				case PAUSED:
+					color = YELLOW; break;
+				case CANCELLED:
+				case FAILED:
+					color = RED; break;
+			}
+		}
+		return color;
+	}
+
+}
