@@ -91,7 +91,7 @@ public class PdfAssetView extends AssetView implements HasOnDoubleTapListener, H
                             // Remote links are only logged and do not consume the tap.
                             DpsLog.v(DpsLogCategory.PDF_HYPER_LINK, "RemoteHyperlink: %s %d is tapped.", ((LinkInfoRemote) link).fileSpec, ((LinkInfoRemote) link).pageNumber);
                         } else{
-                            DpsLog.e(DpsLogCategory.PDF_HYPER_LINK, "Unknown Hyperlink is tapped: %s" + link.toString());
+                            DpsLog.e(DpsLogCategory.PDF_HYPER_LINK, "Unknown Hyperlink is tapped: %s", link.toString());
                         }
                     }
                 }

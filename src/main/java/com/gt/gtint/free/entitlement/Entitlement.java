@@ -320,7 +320,7 @@ public class Entitlement implements Persistent
             _hasPostConstructed = true;
             try
             {
-                ((ModelObjectCache<Entitlement>)getDao().getObjectCache()).silentPut(Entitlement.class, _productId, this);
+                ((ModelObjectCache)getDao().getObjectCache()).silentPut(Entitlement.class, _productId, this);
             }
             catch(SQLException e)
             {

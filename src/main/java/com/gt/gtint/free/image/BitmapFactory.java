@@ -123,6 +123,9 @@ public class BitmapFactory {
         options.inSampleSize = inSampleSize;
         try {
             decodedBitmap = BitmapFactoryInstrumentation.decodeFile(filePath, options);
+            if (decodedBitmap == null) {
+                return null;
+            }
             int width = decodedBitmap.getWidth();
             int height = decodedBitmap.getHeight();
             float fWidthRatio = (float) requiredWidth / width;
@@ -136,9 +139,11 @@ public class BitmapFactory {
             } else {
                 finalBitmap = createScaledBitmap(decodedBitmap, requiredWidth, (int) (height * fWidthRatio));
             }
-            // When no scaling was needed, createScaledBitmap returns the same instance, and
-            // recycle then frees the returned bitmap too.
-            decodedBitmap.recycle();
+            // When no scaling was needed, createScaledBitmap returns the same instance, which must
+            // not be recycled.
+            if (finalBitmap != decodedBitmap) {
+                decodedBitmap.recycle();
+            }
             decodedBitmap = finalBitmap;
         } catch (OutOfMemoryError e) {
             _memoryManager.onOutOfMemory(filePath, null);

@@ -430,7 +430,7 @@ public class Collection extends ContentElement<Collection>
         // collection's own fields update under one lock; super.updateWith runs outside the try, so
         // if it throws, the lock is not released here.
         _writeLock.lock();
-        final List<PropertyChange<Collection>> changes = super.updateWith(key, caller, desc_, suppressChangeSignal_);
+        final List<PropertyChange<Collection>> changes = super.updateWith(key, caller, desc_, true);
 
         try
         {

@@ -267,6 +267,9 @@ public class Publication extends Entity<Publication> {
         } finally {
             _writeLock.unlock();
         }
+        if (!changes.isEmpty() && !suppressChangeSignal) {
+            _changedSignal.dispatch(changes);
+        }
         return changes;
     }
 

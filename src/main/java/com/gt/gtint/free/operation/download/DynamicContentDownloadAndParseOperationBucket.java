@@ -6,6 +6,7 @@ import com.gt.gtint.free.model.joins.CollectionElement;
 import com.gt.gtint.free.model.joins.DynamicContentSharedResource;
 import com.gt.gtint.free.model.joins.UnversionedReference;
 import com.gt.gtint.free.model.vo.ManifestJsonDescriptor;
+import com.gt.gtint.free.model.vo.Resource;
 import com.gt.gtint.free.operation.FileListDownloadOperation;
 import com.gt.gtint.free.operation.FileListDownloadProgress;
 import com.gt.gtint.free.operation.Operation;
@@ -120,7 +121,7 @@ public class DynamicContentDownloadAndParseOperationBucket extends OperationBuck
 				boolean needsToPerformOperation;
 				synchronized (_sharedResources) {
 					ManifestJsonDescriptor manifestJsonDescriptor = _dynamicContent.getManifestJson();
-					Map<String, DynamicContentSharedResource> sharedResourcesMap = manifestJsonDescriptor.sharedResourcesMap;
+					Map<Resource, DynamicContentSharedResource> sharedResourcesMap = manifestJsonDescriptor.sharedResourcesMap;
 					for (DynamicContentSharedResource sharedResourceEntity : sharedResourcesMap.values()) {
 						UnversionedReference<SharedResource> sharedResourceRef = sharedResourceEntity.getSharedResource();
 						SharedResource latest = sharedResourceRef.getLatest();

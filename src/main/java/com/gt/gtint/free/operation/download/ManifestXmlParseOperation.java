@@ -107,17 +107,17 @@ public class ManifestXmlParseOperation extends Operation<OperationProgress> {
                                 DynamicContentManifestDescriptor priorDescriptor = otherDynamicContent
                                         .getManifest();
                                 // If the other version holds no parsed manifest in memory, its
-                                // descriptor is read from the manifest.json file in that version's
+                                // descriptor is read from the manifest.xml file in that version's
                                 // root.
                                 if (priorDescriptor == null) {
                                     final String otherBasePath = otherDynamicContent.getRoot()
                                             .getAbsolutePath();
                                     DpsLog.d(DpsLogCategory.CONTENT_PROCESSING,
-                                            "Beginning manifest json parse of old other version dynamicContent \"%s\" at path \"%s\"",
+                                            "Beginning manifest xml parse of old other version dynamicContent \"%s\" at path \"%s\"",
                                             otherDynamicContent.getId(), otherBasePath);
                                     final File manifestJsonFile = _fileUtils
                                             .createFile(otherBasePath + File.separatorChar
-                                                    + "manifest.json");
+                                                    + "manifest.xml");
                                     final InputStream isManifestJson = _streamFactory
                                             .createFileInputStream(manifestJsonFile);
                                     priorDescriptor = _dynamicContentManifestXmlReader

@@ -88,12 +88,13 @@ public class PinCollectionArticlesOperation extends Operation<OperationProgress>
                 case PAUSED:
                 case CANCELLED:
                     Article article = _pendingDownloadOperations.get(operation);
-                    DpsLog.v(DpsLogCategory.PINNING, "Status of pin Operation changed to %s for Article %s", state, article.getId());
+                    DpsLog.v(DpsLogCategory.PINNING, "Status of pin Operation changed to %s for Article %s", state, article == null ? null : article.getId());
                     break;
             }
 
-            if (operation.isDone()) {
-                _pendingDownloadOperations.remove(operation);
+            // Counted once per operation, even when the handler runs both directly and from the
+            // removed signal.
+            if (operation.isDone() && _pendingDownloadOperations.remove(operation) != null) {
                 _latch.countDown();
                 if (operation.getState() == OperationState.COMPLETED) {
                     // Progress is the number of finished operations. With 10 Articles and a latch

@@ -1,0 +1,20 @@
+package com.gt.gtint.free;
+
+/**
+ * The error codes a {@link ViewerException} carries.
+ */
+public enum ViewerExceptionCode
+{
+	BAD_RESPONSE,
+	NETWORK_UNAVAILABLE,
+	NOT_ENOUGH_SPACE_TO_DOWNLOAD,
+	NOT_FOUND,
+	PARSE_ERROR,
+	SEARCH_COLLECTION_NO_RESULTS,
+	UNAUTHORIZED,
+	UNKNOWN_ERROR,
+	INVALID_TICKET,
+	INVALID_CREDENTIALS,
+	INVALID_PURCHASE,
+	PROJECT_CONFIGURATION
+}

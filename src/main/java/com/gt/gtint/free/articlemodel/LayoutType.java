@@ -1,0 +1,8 @@
+package com.gt.gtint.free.articlemodel;
+
+/** The reading axis of a fixed-layout article. */
+public enum LayoutType
+{
+	HORIZONTAL,
+	VERTICAL
+}
