@@ -1,5 +1,6 @@
 package com.gt.gtint.free.placeholder.peekaboo;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -43,6 +44,11 @@ public class PeekabooView extends View implements HasOnGestureListener
 	private Operation<OperationProgress> _operation;
 	private Signal.Handler<Operation<OperationProgress>> _progressChangeHandler;
 	private boolean bShowContent;
+
+	public PeekabooView(Context context)
+	{
+		super(context);
+	}
 
 	public void setMaxSize(Dimension maxDimension){
 		_maxDimension = maxDimension;

@@ -1,0 +1,79 @@
+package com.gt.gtint.free;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.StubServer;
+
+/**
+ * The start command (mvn -B -q test -Dtest=Start): starts the stand-in server, launches the app through
+ * its launcher intent and prints the texts the screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+	@Test
+	public void start() throws Exception {
+		if (Boolean.getBoolean("start.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
+		StubServer.start();
+		Activity activity = launch();
+		System.out.println("Screen of " + activity.getClass().getSimpleName() + ":");
+		for (String text : visibleTexts(activity.getWindow().getDecorView())) {
+			System.out.println("  " + text);
+		}
+	}
+
+	/** Launches the manifest's MAIN/LAUNCHER activity and runs the app until its screen settles. */
+	static Activity launch() throws Exception {
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		Class<? extends Activity> activityClass = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+		List<String> last = null;
+		for (int stable = 0, i = 0; stable < 10 && i < 300; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+			List<String> texts = visibleTexts(activity.getWindow().getDecorView());
+			stable = texts.equals(last) ? stable + 1 : 0;
+			last = texts;
+		}
+		return activity;
+	}
+
+	/** The texts of the visible text views, in view-tree order. */
+	static List<String> visibleTexts(View view) {
+		List<String> texts = new ArrayList<>();
+		collect(view, texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), texts);
+			}
+		}
+	}
+}

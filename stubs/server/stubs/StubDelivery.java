@@ -1,0 +1,314 @@
+package stubs;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+
+/**
+ * Stands in for the content delivery service (the edge and preview_edge endpoints). Hrefs are
+ * /publication/{pid}[/{type}/{name}[/{file}]] with optional ";version=.." segment parameters and
+ * a query, both ignored for the look-up: a path names a file below data/edge, else the entity
+ * document {path}.json; a path ending in "/" names the manifest.json of that folder (shared
+ * resources). Computed from the data: .../view/{name}/elements?page=N and .../findElement
+ * (pages of view/{name}/elements.json, each element the entity document with its sortValue and
+ * cardTemplate link), .../article/{name}/productIds (the article's productIds), views with
+ * embed=all (layout, first elements page and card templates embedded). Entity documents carry the
+ * versioned mime type of their type (VersionedEntityMimeTypes); files carry Last-Modified (and
+ * answer If-Modified-Since with 304); a manifest.json carries the Link header of its folder. The
+ * manifests of a protected article are served only with x-es-* headers holding a valid ticket for
+ * one of its products.
+ */
+final class StubDelivery
+{
+	private static final Map<String, String> MIME_TYPES = new HashMap<String, String>();
+
+	static
+	{
+		MIME_TYPES.put("publication", "application/vnd.adobe.publication+json; version=1");
+		MIME_TYPES.put("view", "application/vnd.adobe.view+json; version=2");
+		MIME_TYPES.put("elements", "application/vnd.adobe.viewelements+json; version=2");
+		MIME_TYPES.put("layout", "application/vnd.adobe.layout+json; version=1");
+		MIME_TYPES.put("article", "application/vnd.adobe.article+json; version=2");
+		MIME_TYPES.put("productIds", "application/vnd.adobe.productids+json; version=1");
+		MIME_TYPES.put("banner", "application/vnd.adobe.banner+json; version=1");
+		MIME_TYPES.put("dynamicbanner", "application/vnd.adobe.dynamicbanner+json; version=1");
+		MIME_TYPES.put("cardtemplate", "application/vnd.adobe.cardtemplate+json; version=1");
+	}
+
+	private final File _root;
+	private StubEntitlement _entitlement;
+
+	StubDelivery(File root)
+	{
+		_root = root;
+	}
+
+	void setEntitlement(StubEntitlement entitlement)
+	{
+		_entitlement = entitlement;
+	}
+
+	/** path: the request path below the endpoint, e.g. /publication/sample-publication/view/top;version=1 */
+	void handle(StubServer.Request request, String path) throws IOException
+	{
+		if (!request.isGet())
+		{
+			request.sendStatus(405);
+			return;
+		}
+		final String clean = path.replaceAll(";[^/]*", "");
+		final String[] s = clean.substring(1).split("/");
+		if (s.length < 2 || !"publication".equals(s[0]))
+		{
+			request.sendStatus(404);
+			return;
+		}
+
+		if (s.length == 5 && "view".equals(s[2]) && ("elements".equals(s[4]) || "findElement".equals(s[4])))
+		{
+			final ObjectNode page = "elements".equals(s[4]) ? elementsPage(clean, parsePage(request.query.get("page")))
+					: findElement(clean, request.query.get("entityName"), request.query.get("entityType"));
+			sendEntity(request, "elements", page);
+			return;
+		}
+		if (s.length == 5 && "article".equals(s[2]) && "productIds".equals(s[4]))
+		{
+			final JsonNode article = entity("/publication/" + s[1] + "/article/" + s[3]);
+			ObjectNode ids = null;
+			if (article != null)
+			{
+				ids = StubServer.MAPPER.createObjectNode();
+				ids.set("productIds", article.has("productIds") ? article.get("productIds") : ids.arrayNode());
+			}
+			sendEntity(request, "productIds", ids);
+			return;
+		}
+
+		File file = StubServer.file(_root, clean);
+		if (file != null && path.endsWith("/"))
+		{
+			file = new File(file, "manifest.json");
+		}
+		if (file == null || !file.isFile())
+		{
+			// an entity document
+			final ObjectNode entity = (ObjectNode) entity(clean);
+			final String type = s.length == 2 ? "publication" : s.length == 4 ? s[2] : null;
+			if (entity != null && "view".equals(type) && request.query.getOrDefault("embed", "").equals("all"))
+			{
+				embedAll(entity, clean);
+			}
+			sendEntity(request, MIME_TYPES.containsKey(type) ? type : null, entity);
+			return;
+		}
+
+		// a file: protected article manifests need a ticket
+		if (s.length == 5 && "article".equals(s[2]) && file.getName().startsWith("manifest."))
+		{
+			final JsonNode article = entity("/publication/" + s[1] + "/article/" + s[3]);
+			if (article != null && "protected".equals(article.path("accessState").asText())
+					&& !_entitlement.isTicketValid(request, article.path("productIds")))
+			{
+				request.sendStatus(403);
+				return;
+			}
+		}
+		final String accept = request.header("Accept");
+		if (accept != null && accept.contains("vnd.adobe."))
+		{
+			request.sendStatus(406);
+			return;
+		}
+
+		final long modified = file.lastModified() / 1000 * 1000;
+		final Map<String, String> headers = new LinkedHashMap<String, String>();
+		headers.put("Last-Modified", httpDate().format(new Date(modified)));
+		if ("manifest.json".equals(file.getName()))
+		{
+			final String folder = clean.endsWith("/") ? clean : clean.substring(0, clean.lastIndexOf('/') + 1);
+			headers.put("Link", "<" + folder + "manifest.json>; rel=\"self\"");
+		}
+		final String since = request.header("If-Modified-Since");
+		if (since != null)
+		{
+			try
+			{
+				if (modified <= httpDate().parse(since).getTime())
+				{
+					StubServer.send(request.exchange, 304, null, new byte[0], headers);
+					return;
+				}
+			}
+			catch (ParseException e)
+			{
+				// an unreadable date asks for the file
+			}
+		}
+		StubServer.send(request.exchange, 200, StubServer.mimeOf(file.getName()), Files.readAllBytes(file.toPath()), headers);
+	}
+
+	/** Sends the document with the mime type of its kind; 404 without one, 406 when another type is asked for. */
+	private static void sendEntity(StubServer.Request request, String kind, JsonNode entity) throws IOException
+	{
+		if (entity == null)
+		{
+			request.sendStatus(404);
+			return;
+		}
+		final String mime = kind != null ? MIME_TYPES.get(kind) : "application/json; charset=utf-8";
+		final String accept = request.header("Accept");
+		if (accept != null && accept.contains("vnd.adobe.") && !mediaType(accept).equals(mediaType(mime)))
+		{
+			request.sendStatus(406);
+			return;
+		}
+		request.sendText(200, mime, entity.toString());
+	}
+
+	private static String mediaType(String mime)
+	{
+		return mime.split(";")[0].trim().toLowerCase(Locale.US);
+	}
+
+	/** The entity document of an href (query and segment parameters ignored), or null. */
+	private JsonNode entity(String href)
+	{
+		final String clean = href.replaceAll("\\?.*", "").replaceAll(";[^/]*", "");
+		final JsonNode node = StubServer.readJson(StubServer.file(_root, clean + ".json"));
+		return node != null && node.isObject() ? node.deepCopy() : null;
+	}
+
+	/** One page (1-based) of the view's elements; null when the view has none or the page is out of range. */
+	private ObjectNode elementsPage(String elementsPath, int page)
+	{
+		final JsonNode list = StubServer.readJson(StubServer.file(_root, elementsPath + ".json"));
+		if (list == null || page < 1)
+		{
+			return null;
+		}
+		final JsonNode refs = list.path("elements");
+		final int pageSize = Math.max(1, list.path("pageSize").asInt(20));
+		final int total = refs.size();
+		final int from = (page - 1) * pageSize;
+		if (from > 0 && from >= total)
+		{
+			return null;
+		}
+		final String base = elementsPath.substring(0, elementsPath.lastIndexOf('/')) + "/elements";
+		final ObjectNode result = StubServer.MAPPER.createObjectNode();
+		result.put("totalNumberOfItems", total);
+		final ObjectNode links = result.putObject("_links");
+		links.putObject("self").put("href", base + "?page=" + page);
+		if (from + pageSize < total)
+		{
+			links.putObject("next").put("href", base + "?page=" + (page + 1));
+		}
+		if (page > 1)
+		{
+			links.putObject("prev").put("href", base + "?page=" + (page - 1));
+		}
+		final ArrayNode elements = result.putArray("elements");
+		for (int i = from; i < Math.min(total, from + pageSize); i++)
+		{
+			final JsonNode ref = refs.get(i);
+			final ObjectNode element = (ObjectNode) entity(ref.path("href").asText());
+			if (element == null)
+			{
+				throw new IllegalStateException("The elements of " + elementsPath + " name a missing entity " + ref);
+			}
+			element.put("sortValue", ref.path("sortValue").asText(String.valueOf(i)));
+			final JsonNode template = entity(publicationRoot(elementsPath) + "/cardtemplate/" + ref.path("cardTemplate").asText());
+			if (template != null)
+			{
+				final ObjectNode link = (element.get("_links") instanceof ObjectNode ? (ObjectNode) element.get("_links")
+						: element.putObject("_links")).putObject("cardTemplate");
+				link.put("href", template.path("_links").path("self").path("href").asText());
+				link.put("entityName", template.path("entityName").asText());
+				link.put("entityId", template.path("entityId").asText());
+			}
+			elements.add(element);
+		}
+		return result;
+	}
+
+	/** The elements page holding the named element (entityType "article"/"view", any case, optional). */
+	private ObjectNode findElement(String findPath, String entityName, String entityType)
+	{
+		final String elementsPath = findPath.substring(0, findPath.lastIndexOf('/')) + "/elements";
+		final JsonNode list = StubServer.readJson(StubServer.file(_root, elementsPath + ".json"));
+		if (list == null || entityName == null)
+		{
+			return null;
+		}
+		final JsonNode refs = list.path("elements");
+		for (int i = 0; i < refs.size(); i++)
+		{
+			final JsonNode element = entity(refs.get(i).path("href").asText());
+			if (element != null && entityName.equals(element.path("entityName").asText())
+					&& (entityType == null || entityType.equalsIgnoreCase(element.path("entityType").asText())))
+			{
+				return elementsPage(elementsPath, i / Math.max(1, list.path("pageSize").asInt(20)) + 1);
+			}
+		}
+		return null;
+	}
+
+	/** embed=all: the view's layout, first elements page and card templates inside the view document. */
+	private void embedAll(ObjectNode view, String viewPath)
+	{
+		final JsonNode layout = entity(view.path("_links").path("layout").path("href").asText());
+		final ObjectNode elements = elementsPage(viewPath + "/elements", 1);
+		if (layout == null || elements == null)
+		{
+			return;
+		}
+		view.set("layout", layout);
+		view.set("elements", elements);
+		final ArrayNode templates = view.putArray("cardTemplates");
+		for (JsonNode link : layout.path("_links").path("cardTemplates"))
+		{
+			final JsonNode template = entity(link.path("href").asText());
+			if (template != null)
+			{
+				templates.add(template);
+			}
+		}
+	}
+
+	private static String publicationRoot(String path)
+	{
+		final String[] s = path.substring(1).split("/");
+		return "/" + s[0] + "/" + s[1];
+	}
+
+	private static int parsePage(String page)
+	{
+		try
+		{
+			return page == null ? 1 : Integer.parseInt(page);
+		}
+		catch (NumberFormatException e)
+		{
+			return 0;
+		}
+	}
+
+	private static SimpleDateFormat httpDate()
+	{
+		final SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+		format.setTimeZone(TimeZone.getTimeZone("GMT"));
+		return format;
+	}
+}
