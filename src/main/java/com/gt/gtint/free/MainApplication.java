@@ -36,6 +36,7 @@ public class MainApplication extends Application {
 		super.onCreate();
 		_application = this;
 		_appContext = getApplicationContext();
+		_publication = null;
 		_applicationGraph = ObjectGraph.create(new AppModule(this));
 		_applicationGraph.injectStatics();
 	}

@@ -39,11 +39,17 @@ public class Start {
 	}
 
 	/** Launches the manifest's MAIN/LAUNCHER activity and runs the app until its screen settles. */
-	static Activity launch() throws Exception {
+	public static Activity launch() throws Exception {
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Class<? extends Activity> activityClass = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+		settle(activity);
+		return activity;
+	}
+
+	/** Runs the main looper, with the app's background threads going on, until the screen's texts stop changing. */
+	public static void settle(Activity activity) throws InterruptedException {
 		List<String> last = null;
 		for (int stable = 0, i = 0; stable < 10 && i < 300; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -52,11 +58,22 @@ public class Start {
 			stable = texts.equals(last) ? stable + 1 : 0;
 			last = texts;
 		}
-		return activity;
+	}
+
+	/** Runs the main looper, with the app's background threads going on, until the condition holds (at most 15 s). */
+	public static boolean runUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return true;
+			}
+			Thread.sleep(50);
+		}
+		return false;
 	}
 
 	/** The texts of the visible text views, in view-tree order. */
-	static List<String> visibleTexts(View view) {
+	public static List<String> visibleTexts(View view) {
 		List<String> texts = new ArrayList<>();
 		collect(view, texts);
 		return texts;
