@@ -1,0 +1,93 @@
+package com.gt.gtint.free.operation.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.gt.gtint.free.MainApplication;
+import com.gt.gtint.free.Start;
+import com.gt.gtint.free.articlemodel.HyperlinkOverlay;
+import com.gt.gtint.free.articlemodel.PdfAsset;
+import com.gt.gtint.free.collectionview.controller.CollectionScrollPositionManager;
+import com.gt.gtint.free.model.Article;
+import com.gt.gtint.free.model.Collection;
+import com.gt.gtint.free.model.DynamicBanner;
+import com.gt.gtint.free.model.DynamicContent;
+import com.gt.gtint.free.model.Publication;
+import com.gt.gtint.free.model.joins.CollectionElement;
+import com.gt.gtint.free.operation.Operation;
+import com.gt.gtint.free.operation.OperationFactory;
+import com.gt.gtint.free.operation.OperationState;
+import com.gt.gtint.free.signal.SignalFactory;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+import stubs.StubServer;
+
+/** Opening content: its package is downloaded, installed under the files directory and parsed into the article model. */
+@RunWith(RobolectricTestRunner.class)
+public class CollectionDownloadManagerTest {
+
+	@Test
+	public void downloadsInstallsAndParsesTheHtmlAndPdfArticlesAndTheDynamicBanner() throws Exception {
+		final Map<String, CollectionElement> elements = topElements();
+		final Collection top = elements.get("free-html").getCollection();
+		final SignalFactory signals = MainApplication.getApplication().getApplicationGraph().get(SignalFactory.class);
+		final CollectionDownloadManager manager = new CollectionDownloadManager(elements.get("free-html"), false,
+				new CollectionScrollPositionManager(elements.get("free-html"), top, CollectionScrollPositionManager.ScrollPositionManagerMode.PINNING, signals, false), signals);
+
+		final Article html = download(manager, top, elements, "free-html", 0);
+		assertTrue(html.getManifest().isHtmlIndexType());
+		assertTrue(new File(html.getRoot(), html.getManifest().indexHRef).isFile());
+
+		final Article pdf = download(manager, top, elements, "pdf-article", 1);
+		assertEquals(1, pdf.getTiles().size());
+		assertTrue(pdf.getTiles().get(0).content instanceof PdfAsset);
+		assertTrue(pdf.getTiles().get(0).overlays.get(0) instanceof HyperlinkOverlay);
+
+		final CollectionElement bannerElement = elements.get("html-banner");
+		final DynamicBanner banner = (DynamicBanner) bannerElement.getContentElement();
+		final Operation op = new DynamicBannerDownloadOperationCreator(top, bannerElement, banner, removed -> { },
+				MainApplication.getApplication().getApplicationGraph().get(OperationFactory.class)).create();
+		op.start();
+		op.waitForCompletion();
+		assertInstalled(banner);
+		assertTrue(new File(banner.getRoot(), "index.html").isFile());
+		assertTrue(new File(banner.getSharedResources().get(0).getSharedResource().getLatest().getRoot(), "style.css").isFile());
+	}
+
+	private static Article download(CollectionDownloadManager manager, Collection top, Map<String, CollectionElement> elements, String name, int index) throws Exception {
+		final Article article = (Article) elements.get(name).getContentElement();
+		final Operation op = manager.requestArticleDownload(top, elements.get(name), article, index, false);
+		assertTrue(Start.runUntil(op::isDone));
+		assertEquals(OperationState.COMPLETED, op.getState());
+		assertInstalled(article);
+		return article;
+	}
+
+	private static void assertInstalled(DynamicContent<?> content) {
+		assertTrue(content.isInstalled());
+		assertTrue(content.isParsed());
+		assertTrue(content.getRoot().getPath().startsWith(MainApplication.getAppContext().getExternalFilesDir(null).getPath()));
+	}
+
+	/** The top-level collection's elements by name, refreshed from the stand-in as at start. */
+	static Map<String, CollectionElement> topElements() throws Exception {
+		StubServer.start();
+		final Publication publication = MainApplication.getPublication().getCurrent();
+		publication.refresh().waitForCompletion();
+		final CollectionElement topElement = MainApplication.getPublication().getCurrent().getTopLevelContent();
+		topElement.getUnversionedReference().checkForUpdate(true, false).waitForCompletion();
+		final Collection top = (Collection) topElement.getContentElement();
+		final Map<String, CollectionElement> elements = new HashMap<>();
+		for (CollectionElement element : top.getLeadingChunk().getElements()) {
+			elements.put(element.getContentElement().getName(), element);
+		}
+		return elements;
+	}
+}
