@@ -224,7 +224,7 @@ public class Collection extends ContentElement<Collection>
     @SuppressWarnings("unchecked")
     public static Dao<Collection, String> getDao() throws SQLException
     {
-        if (_dao == null)
+        if (_dao == null || _dao.getConnectionSource() != _persistenceManager.getConnectionSource())
         {
             _dao = _persistenceManager.createDao(Collection.class, "Collection");
         }
@@ -689,8 +689,11 @@ public class Collection extends ContentElement<Collection>
 
     private void updateElementsAddedSignalToNewChunk(final PropertyChange<IChunkList> change)
     {
-        // This locks on the handler object itself, so it relies on createElementAddedSignal having
-        // set _elementsAddedHandler before the merge handler can fire.
+        // Without a matrix (no handler yet, e.g. paging while pinning) there is no handler to move.
+        if (_elementsAddedHandler == null)
+        {
+            return;
+        }
         synchronized (_elementsAddedHandler)
         {
             final ISignalingPagedChunk oldChunk = (ISignalingPagedChunk) change.getOldValue();

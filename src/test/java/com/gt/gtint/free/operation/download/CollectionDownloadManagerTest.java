@@ -1,10 +1,12 @@
 package com.gt.gtint.free.operation.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.gt.gtint.free.MainApplication;
 import com.gt.gtint.free.Start;
+import com.gt.gtint.free.TopLevel;
 import com.gt.gtint.free.articlemodel.HyperlinkOverlay;
 import com.gt.gtint.free.articlemodel.PdfAsset;
 import com.gt.gtint.free.collectionview.controller.CollectionScrollPositionManager;
@@ -12,7 +14,6 @@ import com.gt.gtint.free.model.Article;
 import com.gt.gtint.free.model.Collection;
 import com.gt.gtint.free.model.DynamicBanner;
 import com.gt.gtint.free.model.DynamicContent;
-import com.gt.gtint.free.model.Publication;
 import com.gt.gtint.free.model.joins.CollectionElement;
 import com.gt.gtint.free.operation.Operation;
 import com.gt.gtint.free.operation.OperationFactory;
@@ -24,10 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.Map;
 
-import stubs.StubServer;
 
 /** Opening content: its package is downloaded, installed under the files directory and parsed into the article model. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +34,7 @@ public class CollectionDownloadManagerTest {
 
 	@Test
 	public void downloadsInstallsAndParsesTheHtmlAndPdfArticlesAndTheDynamicBanner() throws Exception {
-		final Map<String, CollectionElement> elements = topElements();
+		final Map<String, CollectionElement> elements = TopLevel.elements();
 		final Collection top = elements.get("free-html").getCollection();
 		final SignalFactory signals = MainApplication.getApplication().getApplicationGraph().get(SignalFactory.class);
 		final CollectionDownloadManager manager = new CollectionDownloadManager(elements.get("free-html"), false,
@@ -61,6 +60,28 @@ public class CollectionDownloadManagerTest {
 		assertTrue(new File(banner.getSharedResources().get(0).getSharedResource().getLatest().getRoot(), "style.css").isFile());
 	}
 
+	@Test
+	public void protectedContentIsServedOnlyWithTheEntitlementHeaders() throws Exception {
+		final CollectionElement element = TopLevel.elements().get("protected-article");
+		final Article article = (Article) element.getContentElement();
+		final OperationFactory factory = MainApplication.getApplication().getApplicationGraph().get(OperationFactory.class);
+		Operation op = factory.createDynamicContentDownloadAndParseOperationBucket(article, element, false);
+		op.start();
+		assertTrue(Start.runUntil(op::isDone));
+		assertEquals(OperationState.FAILED, op.getState());
+		assertFalse(article.isInstalled());
+
+		final Operation signIn = factory.createSignIn(null, "reader@example.com", "sample-password");
+		signIn.start();
+		signIn.waitForCompletion();
+		article.refreshEntitlements().waitForCompletion();
+		op = factory.createDynamicContentDownloadAndParseOperationBucket(article, element, false);
+		op.start();
+		assertTrue(Start.runUntil(op::isDone));
+		assertEquals(OperationState.COMPLETED, op.getState());
+		assertInstalled(article);
+	}
+
 	private static Article download(CollectionDownloadManager manager, Collection top, Map<String, CollectionElement> elements, String name, int index) throws Exception {
 		final Article article = (Article) elements.get(name).getContentElement();
 		final Operation op = manager.requestArticleDownload(top, elements.get(name), article, index, false);
@@ -74,20 +95,5 @@ public class CollectionDownloadManagerTest {
 		assertTrue(content.isInstalled());
 		assertTrue(content.isParsed());
 		assertTrue(content.getRoot().getPath().startsWith(MainApplication.getAppContext().getExternalFilesDir(null).getPath()));
-	}
-
-	/** The top-level collection's elements by name, refreshed from the stand-in as at start. */
-	static Map<String, CollectionElement> topElements() throws Exception {
-		StubServer.start();
-		final Publication publication = MainApplication.getPublication().getCurrent();
-		publication.refresh().waitForCompletion();
-		final CollectionElement topElement = MainApplication.getPublication().getCurrent().getTopLevelContent();
-		topElement.getUnversionedReference().checkForUpdate(true, false).waitForCompletion();
-		final Collection top = (Collection) topElement.getContentElement();
-		final Map<String, CollectionElement> elements = new HashMap<>();
-		for (CollectionElement element : top.getLeadingChunk().getElements()) {
-			elements.put(element.getContentElement().getName(), element);
-		}
-		return elements;
 	}
 }
