@@ -18,6 +18,10 @@ import com.gt.gtint.free.model.joins.CollectionElement;
 import com.gt.gtint.free.operation.Operation;
 import com.gt.gtint.free.operation.OperationFactory;
 import com.gt.gtint.free.operation.OperationState;
+import com.gt.gtint.free.model.vo.DynamicContentManifestDescriptor;
+import com.gt.gtint.free.model.vo.Resource;
+import com.gt.gtint.free.signal.PropertyChange;
+import com.gt.gtint.free.signal.Signal;
 import com.gt.gtint.free.signal.SignalFactory;
 
 import org.junit.Test;
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.List;
 import java.util.Map;
 
 
@@ -80,6 +85,31 @@ public class CollectionDownloadManagerTest {
 		assertTrue(Start.runUntil(op::isDone));
 		assertEquals(OperationState.COMPLETED, op.getState());
 		assertInstalled(article);
+	}
+
+	@Test
+	public void aFileWhoseMd5DoesNotMatchTheManifestFailsTheDownload() throws Exception {
+		final CollectionElement element = TopLevel.elements().get("free-html");
+		final Article article = (Article) element.getContentElement();
+		// the manifest, as parsed, names another md5 for every file
+		final Signal.Handler<List<PropertyChange<Article>>> corrupt = changes -> {
+			for (PropertyChange<Article> change : changes) {
+				if ("manifest".equals(change.getPropertyName()) && change.getNewValue() != null) {
+					for (Resource resource : ((DynamicContentManifestDescriptor) change.getNewValue()).resources.values()) {
+						resource.md5 = "00000000000000000000000000000000";
+					}
+				}
+			}
+		};
+		article.getChangedSignal().add(corrupt);
+		final Operation op = MainApplication.getApplication().getApplicationGraph().get(OperationFactory.class)
+				.createDynamicContentDownloadAndParseOperationBucket(article, element, false);
+		op.start();
+		assertTrue(Start.runUntil(op::isDone));
+		assertEquals(OperationState.FAILED, op.getState());
+		assertFalse(article.isInstalled());
+		assertFalse(new File(article.getRoot(), "index.html").exists());
+		article.getChangedSignal().remove(corrupt);
 	}
 
 	private static Article download(CollectionDownloadManager manager, Collection top, Map<String, CollectionElement> elements, String name, int index) throws Exception {
