@@ -24,7 +24,10 @@ import java.util.TimeZone;
  * resources). Computed from the data: .../view/{name}/elements?page=N and .../findElement
  * (pages of view/{name}/elements.json, each element the entity document with its sortValue and
  * cardTemplate link), .../article/{name}/productIds (the article's productIds), views with
- * embed=all (layout, first elements page and card templates embedded). Entity documents carry the
+ * embed=all (layout, first elements page and card templates embedded), .../search?q=term (the
+ * publication's search link: a search collection laid out like the top view) and its
+ * .../search/elements?q=term&page=N (the articles whose title, abstract or keywords hold the term,
+ * any case). Entity documents carry the
  * versioned mime type of their type (VersionedEntityMimeTypes); files carry Last-Modified (and
  * answer If-Modified-Since with 304); a manifest.json carries the Link header of its folder. The
  * manifests of a protected article are served only with x-es-* headers holding a valid ticket for
@@ -45,6 +48,8 @@ final class StubDelivery
 		MIME_TYPES.put("banner", "application/vnd.adobe.banner+json; version=1");
 		MIME_TYPES.put("dynamicbanner", "application/vnd.adobe.dynamicbanner+json; version=1");
 		MIME_TYPES.put("cardtemplate", "application/vnd.adobe.cardtemplate+json; version=1");
+		MIME_TYPES.put("search", "application/vnd.adobe.search+json; version=2");
+		MIME_TYPES.put("searchelements", "application/vnd.adobe.searchelements+json; version=2");
 	}
 
 	private final File _root;
@@ -81,6 +86,22 @@ final class StubDelivery
 			final ObjectNode page = "elements".equals(s[4]) ? elementsPage(clean, parsePage(request.query.get("page")))
 					: findElement(clean, request.query.get("entityName"), request.query.get("entityType"));
 			sendEntity(request, "elements", page);
+			return;
+		}
+		if ((s.length == 3 || s.length == 4) && "search".equals(s[2]))
+		{
+			final String term = request.query.getOrDefault("q", "");
+			if (s.length == 3)
+			{
+				sendEntity(request, "search", search(s[1], term));
+			}
+			else
+			{
+				// the first page is asked for as view elements, the next ones as search elements
+				final String accept = request.header("Accept");
+				sendEntity(request, accept != null && accept.contains("viewelements") ? "elements" : "searchelements",
+						searchPage(s[1], term, parsePage(request.query.get("page"))));
+			}
 			return;
 		}
 		if (s.length == 5 && "article".equals(s[2]) && "productIds".equals(s[4]))
@@ -198,26 +219,30 @@ final class StubDelivery
 		{
 			return null;
 		}
-		final JsonNode refs = list.path("elements");
-		final int pageSize = Math.max(1, list.path("pageSize").asInt(20));
+		return elementsPage(elementsPath.substring(0, elementsPath.lastIndexOf('/')) + "/elements?", publicationRoot(elementsPath),
+				list.path("elements"), Math.max(1, list.path("pageSize").asInt(20)), page);
+	}
+
+	/** One page of the element refs; base ends with "?" or "&" (the page parameter follows). */
+	private ObjectNode elementsPage(String base, String publicationRoot, JsonNode refs, int pageSize, int page)
+	{
 		final int total = refs.size();
 		final int from = (page - 1) * pageSize;
 		if (from > 0 && from >= total)
 		{
 			return null;
 		}
-		final String base = elementsPath.substring(0, elementsPath.lastIndexOf('/')) + "/elements";
 		final ObjectNode result = StubServer.MAPPER.createObjectNode();
 		result.put("totalNumberOfItems", total);
 		final ObjectNode links = result.putObject("_links");
-		links.putObject("self").put("href", base + "?page=" + page);
+		links.putObject("self").put("href", base + "page=" + page);
 		if (from + pageSize < total)
 		{
-			links.putObject("next").put("href", base + "?page=" + (page + 1));
+			links.putObject("next").put("href", base + "page=" + (page + 1));
 		}
 		if (page > 1)
 		{
-			links.putObject("prev").put("href", base + "?page=" + (page - 1));
+			links.putObject("prev").put("href", base + "page=" + (page - 1));
 		}
 		final ArrayNode elements = result.putArray("elements");
 		for (int i = from; i < Math.min(total, from + pageSize); i++)
@@ -226,10 +251,10 @@ final class StubDelivery
 			final ObjectNode element = (ObjectNode) entity(ref.path("href").asText());
 			if (element == null)
 			{
-				throw new IllegalStateException("The elements of " + elementsPath + " name a missing entity " + ref);
+				throw new IllegalStateException("The elements of " + base + " name a missing entity " + ref);
 			}
 			element.put("sortValue", ref.path("sortValue").asText(String.valueOf(i)));
-			final JsonNode template = entity(publicationRoot(elementsPath) + "/cardtemplate/" + ref.path("cardTemplate").asText());
+			final JsonNode template = entity(publicationRoot + "/cardtemplate/" + ref.path("cardTemplate").asText());
 			if (template != null)
 			{
 				final ObjectNode link = (element.get("_links") instanceof ObjectNode ? (ObjectNode) element.get("_links")
@@ -265,6 +290,56 @@ final class StubDelivery
 		return null;
 	}
 
+	/** The search collection for a term: a view-like document whose elements are the matching articles, laid out like the top view. */
+	private ObjectNode search(String pid, String term)
+	{
+		final JsonNode publication = entity("/publication/" + pid);
+		final JsonNode top = publication == null ? null : entity(publication.path("_links").path("topLevelContentBrowsePage").path("href").asText());
+		if (top == null)
+		{
+			return null;
+		}
+		final String query = "q=" + encode(term);
+		final ObjectNode search = StubServer.MAPPER.createObjectNode();
+		search.put("entityName", "search");
+		search.put("entityId", "urn:" + pid + ":search:" + term);
+		search.put("entityType", "view");
+		search.put("publicationId", pid);
+		search.put("title", term);
+		search.put("openTo", "browsePage");
+		final ObjectNode links = search.putObject("_links");
+		links.putObject("self").put("href", "/publication/" + pid + "/search?" + query);
+		links.putObject("elements").put("href", "/publication/" + pid + "/search/elements?" + query);
+		links.set("layout", top.path("_links").path("layout"));
+		return search;
+	}
+
+	/** The articles whose title, abstract or keywords hold the term (any case), as element pages of 20. */
+	private ObjectNode searchPage(String pid, String term, int page)
+	{
+		final File[] files = new File(_root, "publication/" + pid + "/article").listFiles();
+		final ArrayNode refs = StubServer.MAPPER.createArrayNode();
+		final String needle = term.toLowerCase(Locale.US);
+		if (files != null && !needle.isEmpty())
+		{
+			java.util.Arrays.sort(files);
+			for (File file : files)
+			{
+				final JsonNode article = file.getName().endsWith(".json") ? StubServer.readJson(file) : null;
+				final String text = article == null ? "" : (article.path("title").asText() + " " + article.path("abstract").asText()
+						+ " " + article.path("keywords").toString()).toLowerCase(Locale.US);
+				if (text.contains(needle))
+				{
+					final ObjectNode ref = refs.addObject();
+					ref.put("href", "/publication/" + pid + "/article/" + file.getName().replaceAll("\\.json$", ""));
+					ref.put("cardTemplate", "standard");
+				}
+			}
+		}
+		return page < 1 ? null : elementsPage("/publication/" + pid + "/search/elements?q=" + encode(term) + "&",
+				"/publication/" + pid, refs, 20, page);
+	}
+
 	/** embed=all: the view's layout, first elements page and card templates inside the view document. */
 	private void embedAll(ObjectNode view, String viewPath)
 	{
@@ -291,6 +366,18 @@ final class StubDelivery
 	{
 		final String[] s = path.substring(1).split("/");
 		return "/" + s[0] + "/" + s[1];
+	}
+
+	private static String encode(String value)
+	{
+		try
+		{
+			return java.net.URLEncoder.encode(value, "UTF-8");
+		}
+		catch (java.io.UnsupportedEncodingException e)
+		{
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static int parsePage(String page)

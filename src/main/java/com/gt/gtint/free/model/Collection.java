@@ -490,11 +490,6 @@ public class Collection extends ContentElement<Collection>
                 }
             }
 
-            if (collectionDescriptor.elements != null)
-            {
-                _chunks.createPagedChunk(collectionDescriptor.elements);
-            }
-
             if (collectionDescriptor.links != null)
             {
                 final Map<String, LinkDescriptor> links = collectionDescriptor.links;
@@ -534,6 +529,12 @@ public class Collection extends ContentElement<Collection>
                         _layout = newLayout;
                     }
                 }
+            }
+
+            // After the layout link: the chunk's elements are matched against the layout's card templates.
+            if (collectionDescriptor.elements != null)
+            {
+                _chunks.createPagedChunk(collectionDescriptor.elements);
             }
 
             // Any change marks the entity unpersisted and gives the matrix a chance to build now
