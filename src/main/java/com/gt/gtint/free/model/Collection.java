@@ -224,7 +224,7 @@ public class Collection extends ContentElement<Collection>
     @SuppressWarnings("unchecked")
     public static Dao<Collection, String> getDao() throws SQLException
     {
-        if (_dao == null)
+        if (_dao == null || _dao.getConnectionSource() != _persistenceManager.getConnectionSource())
         {
             _dao = _persistenceManager.createDao(Collection.class, "Collection");
         }
@@ -490,11 +490,6 @@ public class Collection extends ContentElement<Collection>
                 }
             }
 
-            if (collectionDescriptor.elements != null)
-            {
-                _chunks.createPagedChunk(collectionDescriptor.elements);
-            }
-
             if (collectionDescriptor.links != null)
             {
                 final Map<String, LinkDescriptor> links = collectionDescriptor.links;
@@ -534,6 +529,12 @@ public class Collection extends ContentElement<Collection>
                         _layout = newLayout;
                     }
                 }
+            }
+
+            // After the layout link: the chunk's elements are matched against the layout's card templates.
+            if (collectionDescriptor.elements != null)
+            {
+                _chunks.createPagedChunk(collectionDescriptor.elements);
             }
 
             // Any change marks the entity unpersisted and gives the matrix a chance to build now
@@ -689,8 +690,11 @@ public class Collection extends ContentElement<Collection>
 
     private void updateElementsAddedSignalToNewChunk(final PropertyChange<IChunkList> change)
     {
-        // This locks on the handler object itself, so it relies on createElementAddedSignal having
-        // set _elementsAddedHandler before the merge handler can fire.
+        // Without a matrix (no handler yet, e.g. paging while pinning) there is no handler to move.
+        if (_elementsAddedHandler == null)
+        {
+            return;
+        }
         synchronized (_elementsAddedHandler)
         {
             final ISignalingPagedChunk oldChunk = (ISignalingPagedChunk) change.getOldValue();
