@@ -1,0 +1,94 @@
+package com.gt.gtint.free.auth;
+
+import android.app.Activity;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.gt.gtint.free.Start;
+
+/**
+ * Steps the sign-in, paywall and metering tests share: finding views by text and signing in
+ * through the native dialog.
+ */
+public final class SignInSteps
+{
+	public static final String EMAIL = "reader@example.com";
+	public static final String PASSWORD = "sample-password";
+
+	private SignInSteps()
+	{
+	}
+
+	/** The first visible view under root whose text is the given one, or null. */
+	public static TextView findText(View root, String text)
+	{
+		if (root.getVisibility() != View.VISIBLE)
+		{
+			return null;
+		}
+		if (root instanceof TextView && text.contentEquals(((TextView) root).getText()))
+		{
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup)
+		{
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+			{
+				final TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null)
+				{
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Opens the drawer and taps its entry with the given text. */
+	public static void tapDrawerItem(Activity activity, String text) throws Exception
+	{
+		final View decor = activity.getWindow().getDecorView();
+		final DrawerLayout drawer = find(decor, DrawerLayout.class);
+		drawer.openDrawer(Gravity.LEFT, false);
+		Start.settle(activity);
+		findText(decor, text).performClick();
+		Start.settle(activity);
+	}
+
+	/** Fills in the shown native sign-in dialog and submits it. */
+	public static View submitNativeSignIn(Activity activity, String email, String password) throws Exception
+	{
+		final View dialog = ((NativeAuthenticationFragment) activity.getFragmentManager()
+				.findFragmentByTag("NativeAuthenticationFragment")).getView();
+		final EditText username = find(dialog, EditText.class);
+		username.setText(email);
+		((EditText) ((ViewGroup) username.getParent()).getChildAt(2)).setText(password);
+		// the last row holds the buttons (the title reads "Sign In" too)
+		findText(((ViewGroup) dialog).getChildAt(((ViewGroup) dialog).getChildCount() - 1), "Sign In").performClick();
+		return dialog;
+	}
+
+	static <T> T find(View root, Class<T> type)
+	{
+		if (type.isInstance(root))
+		{
+			return type.cast(root);
+		}
+		if (root instanceof ViewGroup)
+		{
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+			{
+				final T found = find(((ViewGroup) root).getChildAt(i), type);
+				if (found != null)
+				{
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
