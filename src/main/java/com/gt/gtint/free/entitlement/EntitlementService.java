@@ -106,9 +106,6 @@ public class EntitlementService implements AuthenticationProvider
     private static final MediaType CONTENT_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
     private static final String MARKETPLACE = "GooglePlay";
 
-    /** What products without ids resolve to: known, and not an entitlement. */
-    private static final Entitlement NO_PRODUCTS = new Entitlement((EntitlementDescriptor) null);
-
     private final Context _context;
     private final HttpUtils _httpUtils;
     private final SettingsService _settingsService;
@@ -233,13 +230,14 @@ public class EntitlementService implements AuthenticationProvider
      * The entitlement held for one of the products. Otherwise a non-entitlement (isEntitlement()
      * false) when every product is known not to be entitled, and null while any is unknown (a refresh
      * is needed). An expired entitlement counts only with allowExpired (e.g. offline, where it cannot
-     * be renewed); otherwise it is unknown.
+     * be renewed); otherwise it is unknown. Without product ids it is null too: the update lists
+     * (ArticleViewUtils) refresh an article's entitlement only while its collection's is unknown.
      */
     public Entitlement getExistingEntitlement(List<String> productIds, boolean allowExpired)
     {
         if (productIds == null || productIds.isEmpty())
         {
-            return NO_PRODUCTS;
+            return null;
         }
         synchronized (_lock)
         {

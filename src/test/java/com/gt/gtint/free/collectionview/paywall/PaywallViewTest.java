@@ -1,0 +1,48 @@
+package com.gt.gtint.free.collectionview.paywall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.gt.gtint.free.Start;
+import com.gt.gtint.free.auth.SignInSteps;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PaywallViewTest
+{
+	/**
+	 * J12: the protected article shows the paywall with its offer; buying answers unpaid; the reader
+	 * entitled on the server signs in from the paywall, which then goes away.
+	 */
+	@Test
+	public void protectedArticleOpensAfterSignInOnly() throws Exception
+	{
+		StubServer.start();
+		final Activity activity = Start.launch();
+		SignInSteps.tapDrawerItem(activity, "A protected article");
+		final View paywall = (View) SignInSteps.findText(activity.getWindow().getDecorView(), "A protected article").getParent().getParent();
+		assertTrue(paywall instanceof PaywallView);
+		assertTrue(Start.visibleTexts(paywall).containsAll(java.util.Arrays.asList("Premium", "$1.99")));
+
+		((View) SignInSteps.findText(paywall, "$1.99").getParent()).performClick();
+		assertTrue(Start.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "In-app purchases are not available on this device."
+				.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		Start.settle(activity);
+		assertEquals(View.VISIBLE, paywall.getVisibility());
+
+		SignInSteps.findText(paywall, "Already a subscriber? Sign in").performClick();
+		SignInSteps.submitNativeSignIn(activity, SignInSteps.EMAIL, SignInSteps.PASSWORD);
+		assertTrue(Start.runUntil(() -> paywall.getVisibility() == View.GONE));
+	}
+}
