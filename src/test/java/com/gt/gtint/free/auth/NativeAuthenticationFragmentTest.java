@@ -23,7 +23,6 @@ public class NativeAuthenticationFragmentTest
 	{
 		StubServer.start();
 		final Activity activity = Start.launch();
-		final View decor = activity.getWindow().getDecorView();
 
 		SignInSteps.tapDrawerItem(activity, "Sign In");
 		final View dialog = SignInSteps.submitNativeSignIn(activity, SignInSteps.EMAIL, "wrong-password");
@@ -32,9 +31,7 @@ public class NativeAuthenticationFragmentTest
 		SignInSteps.submitNativeSignIn(activity, SignInSteps.EMAIL, SignInSteps.PASSWORD);
 		assertTrue(Start.runUntil(() -> activity.getFragmentManager().findFragmentByTag("NativeAuthenticationFragment") == null));
 
-		assertTrue(Start.runUntil(() -> SignInSteps.findText(decor, "Sign Out") != null));
 		SignInSteps.tapDrawerItem(activity, "Sign Out");
-		assertTrue(Start.runUntil(() -> SignInSteps.findText(decor, "Sign In") != null));
 		SignInSteps.tapDrawerItem(activity, "Sign In");
 		assertNotNull(activity.getFragmentManager().findFragmentByTag("NativeAuthenticationFragment"));
 	}

@@ -48,13 +48,16 @@ public final class SignInSteps
 		return null;
 	}
 
-	/** Opens the drawer and taps its entry with the given text. */
+	/** Opens the drawer, waits for its entry with the given text and taps it. */
 	public static void tapDrawerItem(Activity activity, String text) throws Exception
 	{
 		final View decor = activity.getWindow().getDecorView();
-		final DrawerLayout drawer = find(decor, DrawerLayout.class);
-		drawer.openDrawer(Gravity.LEFT, false);
-		Start.settle(activity);
+		// without animation: the drawer's slide does not advance under the paused looper
+		find(decor, DrawerLayout.class).openDrawer(Gravity.LEFT, false);
+		if (!Start.runUntil(() -> findText(decor, text) != null))
+		{
+			throw new AssertionError("No drawer entry " + text + " in " + Start.visibleTexts(decor));
+		}
 		findText(decor, text).performClick();
 		Start.settle(activity);
 	}

@@ -57,9 +57,9 @@ public class WebViewAuthenticationFragmentTest
 
 		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, Html.fromHtml(redirect.group(1)).toString());
 		assertTrue(Start.runUntil(() -> activity.getFragmentManager().findFragmentByTag("WebViewAuthenticationFragment") == null));
-		assertTrue(Start.runUntil(() -> SignInSteps.findText(activity.getWindow().getDecorView(), "Sign Out") != null));
 		SignInSteps.tapDrawerItem(activity, "Sign Out");
-		assertTrue(Start.runUntil(() -> SignInSteps.findText(activity.getWindow().getDecorView(), "Sign In") != null));
+		SignInSteps.tapDrawerItem(activity, "Sign In");
+		assertTrue(Start.runUntil(() -> activity.getFragmentManager().findFragmentByTag("NativeAuthenticationFragment") != null));
 	}
 
 	/** GET, or POST of the form body, as a browser does; the answer's text. */
