@@ -37,7 +37,7 @@ public class Entitlement implements Persistent
      */
     public static Dao<Entitlement, String> getDao() throws SQLException
     {
-        if (_dao == null || _dao.getConnectionSource() != _persistenceManager.getConnectionSource())
+        if (_dao == null)
         {
             _dao = _persistenceManager.createDao(Entitlement.class);
         }

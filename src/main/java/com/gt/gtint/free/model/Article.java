@@ -828,7 +828,7 @@ public class Article extends DynamicContent<Article>
 	public static Dao<Article,String> getDao() throws SQLException
 	{
 		// Created lazily on first use and reused after that.
-		if( _dao == null || _dao.getConnectionSource() != _persistenceManager.getConnectionSource() )
+		if( _dao == null )
 			_dao = _persistenceManager.createDao(Article.class, "Article");
 
 		return _dao;

@@ -64,7 +64,7 @@ public class Banner extends ContentElement<Banner> {
 	private String _webLinkUrl;
 
 	public static Dao<Banner, String> getDao() throws SQLException {
-		if (_dao == null || _dao.getConnectionSource() != _persistenceManager.getConnectionSource()) {
+		if (_dao == null) {
 			_dao = _persistenceManager.createDao(Banner.class, "Banner");
 		}
 		return _dao;

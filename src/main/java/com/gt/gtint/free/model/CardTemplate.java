@@ -114,7 +114,7 @@ public class CardTemplate extends Entity<CardTemplate> {
 	private final Map<CardMatrix, Map<Dimension, DistilledCardTemplate>> _distilled = new WeakHashMap<CardMatrix, Map<Dimension, DistilledCardTemplate>>();
 
 	public static Dao<CardTemplate, String> getDao() throws SQLException {
-		if (_dao == null || _dao.getConnectionSource() != _persistenceManager.getConnectionSource()) {
+		if (_dao == null) {
 			_dao = _persistenceManager.createDao(CardTemplate.class, "CardTemplate");
 		}
 		return _dao;

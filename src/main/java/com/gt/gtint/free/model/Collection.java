@@ -224,7 +224,7 @@ public class Collection extends ContentElement<Collection>
     @SuppressWarnings("unchecked")
     public static Dao<Collection, String> getDao() throws SQLException
     {
-        if (_dao == null || _dao.getConnectionSource() != _persistenceManager.getConnectionSource())
+        if (_dao == null)
         {
             _dao = _persistenceManager.createDao(Collection.class, "Collection");
         }

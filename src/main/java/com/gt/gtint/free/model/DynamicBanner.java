@@ -51,7 +51,7 @@ public class DynamicBanner extends DynamicContent<DynamicBanner>
      */
     public static Dao<DynamicBanner, String> getDao() throws SQLException
     {
-        if (_dao == null || _dao.getConnectionSource() != _persistenceManager.getConnectionSource())
+        if (_dao == null)
             _dao = _persistenceManager.createDao(DynamicBanner.class, "DynamicBanner");
 
         return _dao;

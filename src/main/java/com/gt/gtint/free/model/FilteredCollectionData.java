@@ -34,7 +34,7 @@ public class FilteredCollectionData implements Persistent {
 	public static final Object DATABASE_LOCK = new Object();
 
 	public static Dao<FilteredCollectionData, String> getDao() throws SQLException {
-		if (_dao == null || _dao.getConnectionSource() != _persistenceManager.getConnectionSource()) {
+		if (_dao == null) {
 			_dao = _persistenceManager.createDao(FilteredCollectionData.class);
 		}
 		return _dao;

@@ -75,7 +75,7 @@ public class Layout extends Entity<Layout> implements Persistent {
     private boolean _useBackgroundImage;
 
     public static Dao<Layout, String> getDao() throws SQLException{
-        if(_dao == null || _dao.getConnectionSource() != _persistenceManager.getConnectionSource()) {
+        if(_dao == null) {
             _dao = _persistenceManager.createDao(Layout.class, "Layout");
         }
         return _dao;

@@ -133,7 +133,7 @@ public class PagedChunk implements Persistent, ISignalingPagedChunk, Iterable<Co
 
     public static Dao<PagedChunk, String> getDao() throws SQLException
     {
-        if(_dao == null || _dao.getConnectionSource() != _persistenceManager.getConnectionSource())
+        if(_dao == null)
         {
             _dao = _persistenceManager.createDao(PagedChunk.class);
         }

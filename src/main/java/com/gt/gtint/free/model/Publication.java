@@ -47,7 +47,7 @@ public class Publication extends Entity<Publication> {
      * first call may each create one.
      */
     public static Dao<Publication,String> getDao() throws SQLException {
-        if (_dao == null || _dao.getConnectionSource() != _persistenceManager.getConnectionSource()) {
+        if (_dao == null) {
             _dao = _persistenceManager.createDao(Publication.class, "Publication");
         }
         return _dao;

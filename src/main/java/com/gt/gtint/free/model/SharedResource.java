@@ -46,7 +46,7 @@ public class SharedResource extends Entity<SharedResource> implements Purgeable,
      * Built on first call and then shared by all instances.
      */
     public static Dao<SharedResource, String> getDao() throws SQLException {
-        if (_dao == null || _dao.getConnectionSource() != _persistenceManager.getConnectionSource()) {
+        if (_dao == null) {
             _dao = _persistenceManager.createDao(SharedResource.class, "SharedResource");
         }
 

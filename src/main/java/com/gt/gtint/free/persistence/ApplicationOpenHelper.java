@@ -7,7 +7,7 @@ import com.gt.gtint.free.R;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.support.ConnectionSource;
 
-import java.lang.ref.WeakReference;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -20,8 +20,7 @@ public class ApplicationOpenHelper extends OrmLiteSqliteOpenHelper {
    */
   private static final int DATABASE_VERSION = 30;
   private static final String DATABASE_NAME = "com.gt.gtint.free.db";
-  /** The application context of the one instance (a new application, e.g. a test's, gets its own). */
-  private static WeakReference<Context> _instanceContext = new WeakReference<Context>(null);
+  private static final AtomicInteger _instanceCount = new AtomicInteger(0);
   @Inject
   UpgradeHelper _upgradeHelper;
 
@@ -29,12 +28,11 @@ public class ApplicationOpenHelper extends OrmLiteSqliteOpenHelper {
   public ApplicationOpenHelper(Context context) {
     super(context, DATABASE_NAME, null, DATABASE_VERSION, R.raw.ormlite_config);
 
-    // One instance per application.
-    synchronized (ApplicationOpenHelper.class) {
-      if (_instanceContext.get() == context) {
+    // The counter allows one instance per process. It is decremented before throwing so that a
+    // rejected construction does not count.
+    if(_instanceCount.incrementAndGet() != 1) {
+        _instanceCount.decrementAndGet();
         throw new IllegalStateException("Only one instance of ApplicationOpenHelper should exist. Use Dagger Injection!");
-      }
-      _instanceContext = new WeakReference<Context>(context);
     }
   }
 

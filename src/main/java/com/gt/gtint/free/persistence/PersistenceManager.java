@@ -72,11 +72,6 @@ public class PersistenceManager {
         return dao;
     }
 
-    /** The database of this application; a DAO kept from an earlier application (e.g. a previous test's) has another. */
-    public ConnectionSource getConnectionSource() {
-        return _helper.getConnectionSource();
-    }
-
     /**
      * Deletes every row of the table but keeps the table itself. A SQLException is logged and
      * swallowed, so callers cannot tell a failure from success.

@@ -28,7 +28,7 @@ public class ArticleSharedResource extends DynamicContentSharedResource {
 	public static Dao<ArticleSharedResource, Integer> getDao() throws SQLException {
 		// Created on first use; static injection must have set _persistenceManager before this
 		// runs.
-		if (_dao == null || _dao.getConnectionSource() != _persistenceManager.getConnectionSource()) {
+		if (_dao == null) {
 			_dao = _persistenceManager.createDao(ArticleSharedResource.class, Integer.class);
 		}
 		return _dao;

@@ -139,7 +139,7 @@ public class CollectionElement implements OperationOwner, Persistent {
 
     public static Dao<CollectionElement, Integer> getDao() throws SQLException {
 
-        if (_dao == null || _dao.getConnectionSource() != _persistenceManager.getConnectionSource()) {
+        if (_dao == null) {
             _dao = _persistenceManager.createDao(CollectionElement.class, Integer.class);
         }
 

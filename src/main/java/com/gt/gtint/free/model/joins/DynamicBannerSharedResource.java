@@ -29,7 +29,7 @@ public class DynamicBannerSharedResource extends DynamicContentSharedResource {
      */
     public static Dao<DynamicBannerSharedResource, Integer> getDao() throws SQLException {
 
-        if (_dao == null || _dao.getConnectionSource() != _persistenceManager.getConnectionSource()) {
+        if (_dao == null) {
             _dao = _persistenceManager.createDao(DynamicBannerSharedResource.class,
                     Integer.class);
         }

@@ -126,7 +126,7 @@ public class LayoutCardTemplate implements Persistent {
 	public static Dao<LayoutCardTemplate, Integer> getDao() throws SQLException {
 		// Lazy creation without a lock: two threads may each create a Dao and the last one kept
 		// wins.
-		if (null == _dao || _dao.getConnectionSource() != _persistenceManager.getConnectionSource()) {
+		if (null == _dao) {
 			// Needs the static _persistenceManager to be injected first, or this throws a
 			// NullPointerException.
 			_dao = _persistenceManager.createDao(LayoutCardTemplate.class, Integer.class);

@@ -83,7 +83,7 @@ public class UnversionedReference<T extends Entity> implements OperationOwner, P
     public static Dao<UnversionedReference, String> getDao() throws SQLException {
         // Lazy and unsynchronized: two first callers may each create a DAO, and the later
         // assignment wins.
-        if (_dao == null || _dao.getConnectionSource() != _persistenceManager.getConnectionSource()) {
+        if (_dao == null) {
             _dao = _persistenceManager.createDao(UnversionedReference.class);
         }
         return _dao;

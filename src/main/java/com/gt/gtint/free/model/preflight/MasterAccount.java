@@ -67,7 +67,7 @@ public class MasterAccount implements Persistent, Comparable<MasterAccount>
     {
         // This check is not synchronized, so two threads arriving together may each create a DAO;
         // the last assignment wins.
-        if (_dao==null || _dao.getConnectionSource() != _persistenceManager.getConnectionSource())
+        if (_dao==null)
         {
             _dao = _persistenceManager.createDao(MasterAccount.class);
         }
