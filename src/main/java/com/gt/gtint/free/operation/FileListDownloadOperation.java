@@ -101,8 +101,12 @@ public abstract class FileListDownloadOperation extends
             }
             catch (InterruptedException ex)
             {
-                // interrupted by cancel or a failed download; skip the completion callbacks
-                return;
+                // interrupted by cancel or a failed download; a cancel skips the completion callbacks,
+                // a failed download goes on to onOperationFailure below
+                if (this.getState() != OperationState.FAILED)
+                {
+                    return;
+                }
             }
         }
         catch (Throwable t)

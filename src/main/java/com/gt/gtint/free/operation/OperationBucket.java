@@ -5,7 +5,9 @@ import com.gt.gtint.free.debug.log.DpsLogCategory;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Runs its items' operations in parallel and completes when all of them are done; it fails with
@@ -47,6 +49,10 @@ public abstract class OperationBucket extends Operation<OperationProgress> {
 				public void onTaskProgressChanged(Operation<OperationProgress> operation, File file,
 												  long bytesDownloaded) {
 					synchronized (this) {
+						if (!_hasInitialProgress) {
+							addPartTotal(operation);
+							_partFileBytes.put(file, bytesDownloaded);
+						}
 						if (_progress instanceof FileListDownloadProgress) {
 							((FileListDownloadProgress) _progress).setBytesDownloaded(file, bytesDownloaded);
 							updateProgress(_progress);
@@ -54,6 +60,14 @@ public abstract class OperationBucket extends Operation<OperationProgress> {
 					}
 				}
 			};
+
+	/**
+	 * Without an initial progress, the bucket's total is the sum of the totals of the parts that report file
+	 * progress; these hold the parts seen and the bytes of each file. Guarded by _progressListener.
+	 */
+	private boolean _hasInitialProgress = false;
+	private final Map<Operation<OperationProgress>, Long> _partTotals = new HashMap<>();
+	private final Map<File, Long> _partFileBytes = new HashMap<>();
 
 	public OperationBucket() {
 		super(false);
@@ -76,6 +90,9 @@ public abstract class OperationBucket extends Operation<OperationProgress> {
 	protected void doWork() throws Throwable {
 		FileListDownloadProgress initialProgress = getInitialDownloadProgress();
 		if (initialProgress != null) {
+			synchronized (_progressListener) {
+				_hasInitialProgress = true;
+			}
 			updateProgress(initialProgress);
 		}
 
@@ -121,6 +138,27 @@ public abstract class OperationBucket extends Operation<OperationProgress> {
 		} else {
 			onOperationSuccess();
 		}
+	}
+
+	/**
+	 * Counts a part's total the first time it reports, and restarts the bucket's progress with the new total and
+	 * the bytes of the files so far.
+	 */
+	private void addPartTotal(Operation<OperationProgress> operation) {
+		OperationProgress partProgress = operation.getProgress();
+		if (partProgress == null || _partTotals.containsKey(operation)) {
+			return;
+		}
+		_partTotals.put(operation, partProgress.getMaxProgress());
+		long total = 0;
+		for (Long partTotal : _partTotals.values()) {
+			total += partTotal;
+		}
+		FileListDownloadProgress progress = new FileListDownloadProgress(total);
+		for (Map.Entry<File, Long> fileBytes : _partFileBytes.entrySet()) {
+			progress.setBytesDownloaded(fileBytes.getKey(), fileBytes.getValue());
+		}
+		_progress = progress;
 	}
 
 	/**

@@ -1,0 +1,99 @@
+package com.gt.gtint.free.operation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.preference.PreferenceManager;
+
+import com.gt.gtint.free.MainApplication;
+import com.gt.gtint.free.Start;
+import com.gt.gtint.free.model.ContentElement;
+import com.gt.gtint.free.model.DynamicContent;
+import com.gt.gtint.free.model.joins.CollectionElement;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import stubs.StubServer;
+
+/**
+ * The operation framework through the article download job: the update-and-download OperationList runs the update
+ * list and the download-and-parse OperationBucket (of a download list and a shared-resources list).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OperationListTest {
+
+	@Test
+	public void downloadsAnArticleThroughItsListsAndBucketReportingProgress() throws Exception {
+		CollectionElement element = launchAndFind("pdf-article");
+		OperationList list = createDownloadList(element);
+		final List<Object> progress = new CopyOnWriteArrayList<>();
+		list.getProgressSignal().add(operation -> progress.add(operation.getProgress()));
+		list.start();
+		list.waitForCompletion();
+
+		assertEquals(OperationState.COMPLETED, list.getState());
+		assertFalse(progress.isEmpty());
+		DynamicContent article = (DynamicContent) element.getContentElement();
+		assertTrue(article.isInstalled() && article.isParsed());
+	}
+
+	/** Also J22: the failed manifest download is posted to the logging endpoint. */
+	@Test
+	public void aFailingChildFailsItsListAndIsLoggedRemotely() throws Exception {
+		CollectionElement element = launchAndFind("protected-article");
+		OperationList list = createDownloadList(element);
+		list.start();
+		list.waitForCompletion();
+
+		assertEquals(OperationState.FAILED, list.getState());
+		assertNotNull(list.getThrowable());
+		assertTrue(Start.runUntil(() -> StubServer.getLogEntries().stream()
+				.anyMatch(entry -> entry.contains("\"ArticleDownloadError\"") && entry.contains("protected-article"))));
+	}
+
+	@Test
+	public void cancelStopsTheList() throws Exception {
+		CollectionElement element = launchAndFind("metered-article");
+		final OperationList list = createDownloadList(element);
+		list.getProgressSignal().add(operation -> list.cancel());
+		list.start();
+		list.waitForCompletion();
+
+		assertEquals(OperationState.CANCELLED, list.getState());
+		assertFalse(((DynamicContent) element.getContentElement()).isInstalled());
+	}
+
+	/** Starts the app (without card prefetch) and finds the top collection's element of the named article. */
+	public static CollectionElement launchAndFind(String articleName) throws Exception {
+		StubServer.start();
+		PreferenceManager.getDefaultSharedPreferences(MainApplication.getAppContext()).edit()
+				.putBoolean("DisableCardPrefetch", true).commit();
+		Start.launch();
+		return find(articleName);
+	}
+
+	/** The top collection's element of the named article, once the app has started. */
+	public static CollectionElement find(String articleName) throws Exception {
+		for (CollectionElement element : CollectionElement.getDao().queryForAll()) {
+			ContentElement<?> content = element.getContentElement();
+			if (content != null && articleName.equals(content.getName())) {
+				return element;
+			}
+		}
+		throw new AssertionError("No collection element for " + articleName);
+	}
+
+	/** The article download job's list, as the app builds it. */
+	public static OperationList createDownloadList(CollectionElement element) {
+		return MainApplication.getApplication().getApplicationGraph().get(OperationFactory.class)
+				.createDynamicContentUpdateAndDownloadOperationList(element.getCollection(), element,
+						(DynamicContent) element.getContentElement(), false);
+	}
+}

@@ -1,0 +1,63 @@
+package com.gt.gtint.free.operation.purge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.gt.gtint.free.MainApplication;
+import com.gt.gtint.free.Start;
+import com.gt.gtint.free.model.DynamicContent;
+import com.gt.gtint.free.operation.OperationFactory;
+import com.gt.gtint.free.operation.OperationList;
+import com.gt.gtint.free.operation.OperationListTest;
+import com.gt.gtint.free.operation.OperationState;
+import com.gt.gtint.free.model.joins.CollectionElement;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+
+import dagger.ObjectGraph;
+
+@RunWith(RobolectricTestRunner.class)
+public class PurgeManagerTest {
+
+	/** J21: over the cache limit, the least recently used unpinned content goes first, and only as much as needed. */
+	@Test
+	public void purgesTheOldestUnpinnedContentFirst() throws Exception {
+		ObjectGraph graph = MainApplication.getApplication().getApplicationGraph();
+		OperationListTest.launchAndFind("free-html");
+		DynamicContent pinnedOldest = download("free-html", 1000);
+		DynamicContent big = download("metered-article", 2000);
+		DynamicContent newest = download("pdf-article", 3000);
+		PurgeManager purgeManager = graph.get(PurgeManager.class);
+		purgeManager.registerPurgeBlocker(pinnedOldest, "pin", true);
+
+		// A sparse file takes the measured content over the cache limit without using the disk.
+		final File bigFile = new File(big.getRoot(), "big.bin");
+		try (RandomAccessFile file = new RandomAccessFile(bigFile, "rw")) {
+			file.setLength(600L * 1000 * 1000);
+		}
+		purgeManager.updatePurgeableSize(big);
+
+		assertTrue(Start.runUntil(() -> !bigFile.exists()));
+		assertFalse(big.getRoot().exists());
+		assertTrue(new File(pinnedOldest.getRoot(), "manifest.xml").exists());
+		assertTrue(new File(newest.getRoot(), "manifest.xml").exists());
+	}
+
+	private static DynamicContent download(String articleName, long lastAccessedTime) throws Exception {
+		CollectionElement element = OperationListTest.find(articleName);
+		OperationList list = OperationListTest.createDownloadList(element);
+		list.start();
+		list.waitForCompletion();
+		assertEquals(OperationState.COMPLETED, list.getState());
+		DynamicContent article = (DynamicContent) element.getContentElement();
+		MainApplication.getApplication().getApplicationGraph().get(OperationFactory.class)
+				.createUpdateAccessedTimeOperation(article, lastAccessedTime).run();
+		return article;
+	}
+}
