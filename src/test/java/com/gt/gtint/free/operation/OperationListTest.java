@@ -35,8 +35,7 @@ public class OperationListTest {
 		OperationList list = createDownloadList(element);
 		final List<Object> progress = new CopyOnWriteArrayList<>();
 		list.getProgressSignal().add(operation -> progress.add(operation.getProgress()));
-		list.start();
-		list.waitForCompletion();
+		run(list);
 
 		assertEquals(OperationState.COMPLETED, list.getState());
 		assertFalse(progress.isEmpty());
@@ -49,8 +48,7 @@ public class OperationListTest {
 	public void aFailingChildFailsItsListAndIsLoggedRemotely() throws Exception {
 		CollectionElement element = launchAndFind("protected-article");
 		OperationList list = createDownloadList(element);
-		list.start();
-		list.waitForCompletion();
+		run(list);
 
 		assertEquals(OperationState.FAILED, list.getState());
 		assertNotNull(list.getThrowable());
@@ -63,8 +61,7 @@ public class OperationListTest {
 		CollectionElement element = launchAndFind("metered-article");
 		final OperationList list = createDownloadList(element);
 		list.getProgressSignal().add(operation -> list.cancel());
-		list.start();
-		list.waitForCompletion();
+		run(list);
 
 		assertEquals(OperationState.CANCELLED, list.getState());
 		assertFalse(((DynamicContent) element.getContentElement()).isInstalled());
@@ -88,6 +85,12 @@ public class OperationListTest {
 			}
 		}
 		throw new AssertionError("No collection element for " + articleName);
+	}
+
+	/** Starts the operation and runs the app's main looper until it is done. */
+	public static void run(Operation<?> operation) throws Exception {
+		operation.start();
+		assertTrue(Start.runUntil(operation::isDone));
 	}
 
 	/** The article download job's list, as the app builds it. */

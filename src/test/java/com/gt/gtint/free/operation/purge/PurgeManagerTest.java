@@ -52,8 +52,7 @@ public class PurgeManagerTest {
 	private static DynamicContent download(String articleName, long lastAccessedTime) throws Exception {
 		CollectionElement element = OperationListTest.find(articleName);
 		OperationList list = OperationListTest.createDownloadList(element);
-		list.start();
-		list.waitForCompletion();
+		OperationListTest.run(list);
 		assertEquals(OperationState.COMPLETED, list.getState());
 		DynamicContent article = (DynamicContent) element.getContentElement();
 		MainApplication.getApplication().getApplicationGraph().get(OperationFactory.class)
