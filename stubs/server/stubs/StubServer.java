@@ -248,7 +248,8 @@ public final class StubServer
 
 		/**
 		 * GET {amas}/permissions with the sign-in SDK's access token as bearer (PreflightModel):
-		 * {"masterAccounts": [...]} (AmasParser) of the user holding that token in data/amas/users.json.
+		 * {"masterAccounts": [...]} (AmasParser) of the user holding that token in data/amas/users.json;
+		 * 404 when that user holds no account any more.
 		 */
 		private void permissions(Request request) throws IOException
 		{
@@ -262,6 +263,12 @@ public final class StubServer
 			{
 				if (token != null && token.equals(user.path("accessToken").asText(null)))
 				{
+					// A user whose permissions were all revoked: AMAS answers 404 (PreflightModel clears the accounts).
+					if (user.path("masterAccounts").size() == 0)
+					{
+						request.sendStatus(404);
+						return;
+					}
 					request.sendJson(200, MAPPER.createObjectNode().set("masterAccounts", user.path("masterAccounts")));
 					return;
 				}

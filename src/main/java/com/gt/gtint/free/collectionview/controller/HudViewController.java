@@ -22,12 +22,14 @@ import com.gt.gtint.free.chrome.ChromeCustomization;
 import com.gt.gtint.free.chrome.ChromeStyleDescriptor;
 import com.gt.gtint.free.chrome.ChromeViewType;
 import com.gt.gtint.free.collectionview.CollectionActivity;
+import com.gt.gtint.free.collectionview.pinning.PinView;
 import com.gt.gtint.free.collectionview.view.CollectionDrawerLayout;
 import com.gt.gtint.free.debug.log.DpsLog;
 import com.gt.gtint.free.debug.log.DpsLogCategory;
 import com.gt.gtint.free.entitlement.EntitlementService;
 import com.gt.gtint.free.model.Collection;
 import com.gt.gtint.free.model.ContentElement;
+import com.gt.gtint.free.model.FilteredCollection;
 import com.gt.gtint.free.model.Publication;
 import com.gt.gtint.free.model.joins.CollectionElement;
 import com.gt.gtint.free.search.DpsSearchView;
@@ -48,6 +50,8 @@ public class HudViewController {
 
     /** Menu id of the search item added when the publication has search. */
     static final int SEARCH_ITEM_ID = 100;
+    /** Menu id of the pin (offline download) item, whose action view is the PinView. */
+    static final int PIN_ITEM_ID = 101;
     private static final long ANIMATION_DURATION_MS = 200L;
 
     private final AppCompatActivity _parent;
@@ -68,6 +72,7 @@ public class HudViewController {
     private final Toolbar _toolbar;
     private CollectionDrawerLayout _drawerLayout = null;
     private Menu _menu = null;
+    private PinView _pinView = null;
 
     private boolean _isVisible = true;
     private int _lockCount = 0;
@@ -184,6 +189,7 @@ public class HudViewController {
     public void setActionBarMenu(Menu menu) {
         _menu = menu;
         addSearchItem();
+        addPinItem();
         updateMenu();
     }
 
@@ -236,6 +242,14 @@ public class HudViewController {
         if (refresh != null) {
             refresh.setVisible(_focusContentElement instanceof Collection);
         }
+        final MenuItem pin = _menu.findItem(PIN_ITEM_ID);
+        if (pin != null) {
+            // The browse page of a collection that allows download offers the pin button.
+            final boolean pinnable = _focusContentElement instanceof FilteredCollection
+                    && ((FilteredCollection) _focusContentElement).isPinnable();
+            _pinView.setCollectionElement(pinnable ? _focusCollectionElement : null);
+            pin.setVisible(pinnable);
+        }
         final MenuItem search = _menu.findItem(SEARCH_ITEM_ID);
         if (search != null) {
             final Publication publication = currentPublication();
@@ -275,6 +289,16 @@ public class HudViewController {
         item.setIcon(android.R.drawable.ic_menu_search);
         MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         MenuItemCompat.setActionView(item, searchView);
+    }
+
+    private void addPinItem() {
+        if (_menu == null || _menu.findItem(PIN_ITEM_ID) != null) {
+            return;
+        }
+        _pinView = _viewFactory.createPinView(_parent, _toolbar);
+        final MenuItem item = _menu.add(Menu.NONE, PIN_ITEM_ID, Menu.NONE, R.string.pin_collection);
+        MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        MenuItemCompat.setActionView(item, _pinView);
     }
 
     private static Publication currentPublication() {

@@ -1,0 +1,61 @@
+package com.gt.gtint.free.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.gt.gtint.free.MainApplication;
+import com.gt.gtint.free.Start;
+import com.gt.gtint.free.collectionview.CollectionActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import stubs.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushServiceTest {
+
+	/** J15: the app's start registers the device with the push server; a pushed message shows a notification that opens the app. */
+	@Test
+	public void registersDeviceAndNotifiesPushedMessage() throws Exception {
+		StubServer.start();
+		// Play services are not installed under Robolectric; the service's cached check stands for them.
+		MainApplication.getApplication().getApplicationGraph().get(PushService.class)._isPlayServiceAvailable = new AtomicBoolean(true);
+		Activity activity = Start.launch();
+
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(RegistrationIntentService.class.getName(), started.getComponent().getClassName());
+		int before = StubServer.getPushRegistrations().size();
+		Robolectric.buildIntentService(RegistrationIntentService.class, started).create().get().onHandleIntent(started);
+		assertEquals(before + 1, StubServer.getPushRegistrations().size());
+		Map<String, String> registration = StubServer.getPushRegistrations().get(before);
+		assertEquals("sample-publication", registration.get("x-tenant-id"));
+		assertNotNull(registration.get("deviceToken"));
+
+		Bundle data = new Bundle();
+		data.putString("message", "New issue out");
+		Robolectric.buildService(DpsGcmListenerService.class).create().get().onMessageReceived("100000000001", data);
+		NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notification = shadowOf(manager).getNotification(0);
+		assertEquals("New issue out", shadowOf(notification).getContentText());
+		Intent target = shadowOf(notification.contentIntent).getSavedIntent();
+		assertEquals(CollectionActivity.class.getName(), target.getComponent().getClassName());
+		assertEquals(DpsGcmListenerService.PUSH, target.getStringExtra(DpsGcmListenerService.INTENT_SOURCE));
+		assertTrue(MainApplication.getApplication().getApplicationGraph().get(PushService.class).isUserOptedIn());
+	}
+}
