@@ -32,6 +32,7 @@ import com.gt.gtint.free.model.joins.CollectionElement;
 import com.gt.gtint.free.model.joins.UnversionedReference;
 import com.gt.gtint.free.model.vo.ArticleDescriptor;
 import com.gt.gtint.free.model.vo.CollectionDescriptor;
+import com.gt.gtint.free.model.vo.LinkDescriptor;
 import com.gt.gtint.free.operation.Operation;
 import com.gt.gtint.free.operation.OperationFactory;
 import com.gt.gtint.free.operation.OperationManager;
@@ -508,6 +509,11 @@ public class CollectionViewController {
                 descriptor.name = root.getName();
                 descriptor.entityId = root.getName();
                 descriptor.selfHref = root.toURI().toString();
+                // The manifest is the folder's own; the content counts as downloaded, so nothing is fetched from it.
+                final LinkDescriptor folio = new LinkDescriptor();
+                folio.name = "articleFolio";
+                folio.href = descriptor.selfHref;
+                descriptor.links.put(folio.name, folio);
                 descriptors.add(descriptor);
             }
         }

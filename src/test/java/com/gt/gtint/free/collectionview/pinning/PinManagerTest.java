@@ -13,18 +13,15 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.gt.gtint.free.MainApplication;
+import com.gt.gtint.free.R;
 import com.gt.gtint.free.Start;
-import com.gt.gtint.free.collectionview.CollectionFragment;
-import com.gt.gtint.free.model.Article;
-import com.gt.gtint.free.model.FilteredCollection;
-import com.gt.gtint.free.model.joins.CollectionElement;
+import com.gt.gtint.free.collectionview.CollectionActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubs.StubServer;
@@ -39,73 +41,110 @@ import stubs.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class PinManagerTest {
 
-	/** J14: the HUD's pin button on the nested collection's browse page pins it, notifies, and unpins. */
-	@Test
-	public void pinButtonPinsNestedCollectionAndUnpins() throws Exception {
-		StubServer.start();
-		final Activity activity = Start.launch();
-		clickable(find(activity.getWindow().getDecorView(), "More articles")).performClick();
-		Start.settle(activity);
-		final PinView pin = find(activity.getWindow().getDecorView(), PinView.class);
-		assertNotNull(pin);
-		assertEquals(View.VISIBLE, pin.getVisibility());
-		CollectionFragment fragment = (CollectionFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("fragment_tag");
-		System.out.println("FOCUS " + fragment.getCollectionContext().getCollectionElement().getContentElement());
+	private static final String SAMPLE = "stubs/data/edge/publication/sample-publication/";
 
+	/**
+	 * J14: the HUD's pin button on the nested collection's browse page pins it (articles and thumbnails on the
+	 * device, progress and done notifications), unpins it, and retries a pin that failed for want of network.
+	 */
+	@Test
+	public void pinButtonPinsUnpinsAndRetries() throws Exception {
+		StubServer.start();
+		// The nested collection's browse page, as the pin notification's tap opens it.
+		Intent intent = new Intent("dps.action.NAVTO", Uri.parse("navto://collection/more?openTo=browsePage"))
+				.setClass(MainApplication.getAppContext(), CollectionActivity.class);
+		final Activity activity = Robolectric.buildActivity(CollectionActivity.class, intent).setup().get();
+		Start.settle(activity);
+		final PinView pin = find(activity.getWindow().getDecorView());
+		assertEquals(View.VISIBLE, pin.getVisibility());
+
+		// No network: the pin fails and says so; the retry pins once the server is back.
+		StubServer.stop();
 		pin.performClick();
-		assertTrue(Start.runUntil(new Callable<Boolean>() {
+		final NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		boolean failed = Start.runUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return pin.isSelected();
+				return notified(notifications, activity.getString(R.string.pin_notification_no_internet))
+						|| notified(notifications, activity.getString(R.string.pin_notification_content_not_found));
 			}
-		}));
-		Intent service = shadowOf(MainApplication.getApplication()).getNextStartedService();
-		System.out.println("SERVICE " + service);
-		NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-		for (Notification n : shadowOf(manager).getAllNotifications()) {
-			System.out.println("NOTIF " + shadowOf(n).getContentTitle() + " / " + shadowOf(n).getContentText());
+		});
+		StringBuilder texts = new StringBuilder();
+		for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+			texts.append(shadowOf(notification).getContentText()).append('|');
+		}
+		assertTrue("failure notified; selected=" + pin.isSelected() + " " + texts, failed);
+		assertFalse(pin.isSelected());
+		StubServer.start();
+		unpinOrRetry(pin);
+		assertTrue("pinned on retry", Start.runUntil(pinned(pin, true)));
+
+		Intent progress = shadowOf(MainApplication.getApplication()).getNextStartedService();
+		Robolectric.buildService(PinNotificationService.class, progress).create().startCommand(0, 1);
+		assertNotNull(shadowOf(notifications).getNotification(111));
+		assertTrue(notified(notifications, activity.getString(R.string.pin_notification_download_complete)));
+		List<byte[]> stored = files(MainApplication.getAppContext().getExternalFilesDir(null), new ArrayList<byte[]>());
+		for (String file : new String[] {"article/more-one/index.html", "article/more-two/index.html", "article/more-one/thumbnail.png"}) {
+			assertTrue(file, contains(stored, Files.readAllBytes(new File(SAMPLE + file).toPath())));
 		}
 
+		unpinOrRetry(pin);
+		assertTrue("unpinned", Start.runUntil(pinned(pin, false)));
+	}
+
+	/** Taps the pinned (or failed) collection's pin button and confirms the dialog. */
+	private static void unpinOrRetry(PinView pin) {
 		pin.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(Start.runUntil(new Callable<Boolean>() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static Callable<Boolean> pinned(final PinView pin, final boolean selected) {
+		return new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return !pin.isSelected();
+				return pin.isSelected() == selected;
 			}
-		}));
+		};
 	}
 
-	private static View clickable(View view) {
-		while (!view.hasOnClickListeners()) {
-			view = (View) view.getParent();
+	private static boolean notified(NotificationManager notifications, String text) {
+		for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+			if (text.equals(String.valueOf(shadowOf(notification).getContentText()))) {
+				return true;
+			}
 		}
-		return view;
+		return false;
 	}
 
-	private static View find(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return root;
+	private static List<byte[]> files(File dir, List<byte[]> contents) throws Exception {
+		for (File file : dir.listFiles()) {
+			if (file.isDirectory()) {
+				files(file, contents);
+			} else {
+				contents.add(Files.readAllBytes(file.toPath()));
+			}
+		}
+		return contents;
+	}
+
+	private static boolean contains(List<byte[]> contents, byte[] wanted) {
+		for (byte[] content : contents) {
+			if (Arrays.equals(content, wanted)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static PinView find(View root) {
+		if (root instanceof PinView) {
+			return (PinView) root;
 		}
 		if (root instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = find(((ViewGroup) root).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static <T extends View> T find(View root, Class<T> type) {
-		if (type.isInstance(root)) {
-			return type.cast(root);
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				T found = find(((ViewGroup) root).getChildAt(i), type);
+				PinView found = find(((ViewGroup) root).getChildAt(i));
 				if (found != null) {
 					return found;
 				}
