@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.gt.gtint.free.MainApplication;
 import com.gt.gtint.free.analytics.ArticleEvents;
@@ -151,7 +150,7 @@ public class HtmlArticleContentViewController extends AbstractArticleContentView
         // scales 1.024 and 1.536, so 1.024 is used and the size is 1024x512. The int casts
         // truncate.
         if (_articleViewUtils.isJupiterHtmlArticle(_contentContext.getDynamicContent())) {
-            _webViewContainer.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            _webViewContainer.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         } else {
             // With null maxDimensions, the previous layout params are left in place.
             if (maxDimensions != null) {
@@ -163,7 +162,7 @@ public class HtmlArticleContentViewController extends AbstractArticleContentView
 
                 float scale = Math.min(widthScale, heightScale);
                 
-                ViewGroup.LayoutParams layoutParams = new FrameLayout.LayoutParams((int)(dynDimensions.width * scale), (int)(dynDimensions.height * scale));
+                ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams((int)(dynDimensions.width * scale), (int)(dynDimensions.height * scale));
                 _webViewContainer.setLayoutParams(layoutParams);
             }
         }

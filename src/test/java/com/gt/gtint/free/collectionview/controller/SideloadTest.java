@@ -44,14 +44,6 @@ public class SideloadTest {
 				.putExtra(CollectionViewUtils.EXTRA_SIDELOAD_DIRS, dirs);
 		Activity activity = Robolectric.buildActivity(CollectionActivity.class, intent).setup().get();
 		Start.settle(activity);
-		System.out.println("SIDELOAD " + Start.visibleTexts(activity.getWindow().getDecorView()));
-		com.gt.gtint.free.collectionview.CollectionFragment f = (com.gt.gtint.free.collectionview.CollectionFragment) ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("fragment_tag");
-		Object content = f.getCollectionContext().getCollectionElementInFocus().getContentElement();
-		System.out.println("SIDELOAD content " + content);
-		if (content instanceof com.gt.gtint.free.model.Article) {
-			com.gt.gtint.free.model.Article a = (com.gt.gtint.free.model.Article) content;
-			System.out.println("SIDELOAD parsed=" + a.isParsed() + " manifest=" + a.getManifest() + " installed=" + a.isInstalled() + " shell=" + a.isShell() + " root=" + a.getRoot() + " json=" + a.getManifestJson() + " sr=" + a.isDownloaded(com.gt.gtint.free.model.DynamicContent.DownloadPart.SHARED_RESOURCE_OBJECTS));
-		}
 		final WebView webView = findWebView(activity.getWindow().getDecorView());
 		assertEquals(new File(folder, "index.html").toURI().toString().replace("file:/", "file:///"), shadowOf(webView).getLastLoadedUrl());
 	}

@@ -62,22 +62,17 @@ public class PinManagerTest {
 		StubServer.stop();
 		pin.performClick();
 		final NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-		boolean failed = Start.runUntil(new Callable<Boolean>() {
+		assertTrue(Start.runUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return notified(notifications, activity.getString(R.string.pin_notification_no_internet))
 						|| notified(notifications, activity.getString(R.string.pin_notification_content_not_found));
 			}
-		});
-		StringBuilder texts = new StringBuilder();
-		for (Notification notification : shadowOf(notifications).getAllNotifications()) {
-			texts.append(shadowOf(notification).getContentText()).append('|');
-		}
-		assertTrue("failure notified; selected=" + pin.isSelected() + " " + texts, failed);
+		}));
 		assertFalse(pin.isSelected());
 		StubServer.start();
 		unpinOrRetry(pin);
-		assertTrue("pinned on retry", Start.runUntil(pinned(pin, true)));
+		assertTrue(Start.runUntil(pinned(pin, true)));
 
 		Intent progress = shadowOf(MainApplication.getApplication()).getNextStartedService();
 		Robolectric.buildService(PinNotificationService.class, progress).create().startCommand(0, 1);
@@ -89,7 +84,7 @@ public class PinManagerTest {
 		}
 
 		unpinOrRetry(pin);
-		assertTrue("unpinned", Start.runUntil(pinned(pin, false)));
+		assertTrue(Start.runUntil(pinned(pin, false)));
 	}
 
 	/** Taps the pinned (or failed) collection's pin button and confirms the dialog. */
