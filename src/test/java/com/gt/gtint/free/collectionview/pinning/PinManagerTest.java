@@ -1,0 +1,150 @@
+package com.gt.gtint.free.collectionview.pinning;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.gt.gtint.free.MainApplication;
+import com.gt.gtint.free.R;
+import com.gt.gtint.free.Start;
+import com.gt.gtint.free.collectionview.CollectionActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubs.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PinManagerTest {
+
+	private static final String SAMPLE = "stubs/data/edge/publication/sample-publication/";
+
+	/**
+	 * J14: the HUD's pin button on the nested collection's browse page pins it (articles and thumbnails on the
+	 * device, progress and done notifications), unpins it, and retries a pin that failed for want of network.
+	 */
+	@Test
+	public void pinButtonPinsUnpinsAndRetries() throws Exception {
+		StubServer.start();
+		// The nested collection's browse page, as the pin notification's tap opens it.
+		Intent intent = new Intent("dps.action.NAVTO", Uri.parse("navto://collection/more?openTo=browsePage"))
+				.setClass(MainApplication.getAppContext(), CollectionActivity.class);
+		final Activity activity = Robolectric.buildActivity(CollectionActivity.class, intent).setup().get();
+		Start.settle(activity);
+		final PinView pin = find(activity.getWindow().getDecorView());
+		assertEquals(View.VISIBLE, pin.getVisibility());
+
+		// No network: the pin fails and says so; the retry pins once the server is back.
+		StubServer.stop();
+		pin.performClick();
+		final NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(Start.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return notified(notifications, activity.getString(R.string.pin_notification_no_internet))
+						|| notified(notifications, activity.getString(R.string.pin_notification_content_not_found));
+			}
+		}));
+		assertFalse(pin.isSelected());
+		StubServer.start();
+		unpinOrRetry(pin);
+		assertTrue(Start.runUntil(pinned(pin, true)));
+
+		Intent progress = shadowOf(MainApplication.getApplication()).getNextStartedService();
+		Robolectric.buildService(PinNotificationService.class, progress).create().startCommand(0, 1);
+		assertNotNull(shadowOf(notifications).getNotification(111));
+		assertTrue(notified(notifications, activity.getString(R.string.pin_notification_download_complete)));
+		List<byte[]> stored = files(MainApplication.getAppContext().getExternalFilesDir(null), new ArrayList<byte[]>());
+		for (String file : new String[] {"article/more-one/index.html", "article/more-two/index.html", "article/more-one/thumbnail.png"}) {
+			assertTrue(file, contains(stored, Files.readAllBytes(new File(SAMPLE + file).toPath())));
+		}
+
+		unpinOrRetry(pin);
+		assertTrue(Start.runUntil(pinned(pin, false)));
+	}
+
+	/** Taps the pinned (or failed) collection's pin button and confirms the dialog. */
+	private static void unpinOrRetry(PinView pin) {
+		pin.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static Callable<Boolean> pinned(final PinView pin, final boolean selected) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return pin.isSelected() == selected;
+			}
+		};
+	}
+
+	private static boolean notified(NotificationManager notifications, String text) {
+		for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+			if (text.equals(String.valueOf(shadowOf(notification).getContentText()))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static List<byte[]> files(File dir, List<byte[]> contents) throws Exception {
+		for (File file : dir.listFiles()) {
+			if (file.isDirectory()) {
+				files(file, contents);
+			} else {
+				contents.add(Files.readAllBytes(file.toPath()));
+			}
+		}
+		return contents;
+	}
+
+	private static boolean contains(List<byte[]> contents, byte[] wanted) {
+		for (byte[] content : contents) {
+			if (Arrays.equals(content, wanted)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static PinView find(View root) {
+		if (root instanceof PinView) {
+			return (PinView) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				PinView found = find(((ViewGroup) root).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
