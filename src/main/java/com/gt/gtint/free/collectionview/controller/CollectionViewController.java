@@ -388,6 +388,8 @@ public class CollectionViewController {
         ensureLoaded(resolved.drawerElement, true);
         if (resolved.drawerElement != resolved.element) {
             ensureLoaded(resolved.element, false);
+        } else if (_loadAt.getType() == LoadAt.Type.LOAD_VIA_TOP_LEVEL_CONTENT) {
+            resolved.element = browsePageOf(resolved.element);
         }
 
         // Targets inside the collection: the element to open is brought into the loaded pages and
@@ -468,6 +470,17 @@ public class CollectionViewController {
      * that shows one collection's browse page), holding the given content.
      */
     private CollectionElement localElement(String name, List<ContentElement<?>> contents) {
+        final Collection collection = localCollection(name);
+
+        final List<CollectionElement> elements = new ArrayList<>();
+        for (ContentElement<?> content : contents) {
+            elements.add(_entityFactory.createCollectionElementForSideloading(collection, content, 0, elements.size()));
+        }
+        collection.setSideloadedCollectionElements(elements);
+        return _entityFactory.createCollectionElementForSideloading(null, collection, -1, -1);
+    }
+
+    private Collection localCollection(String name) {
         final CollectionDescriptor descriptor = new CollectionDescriptor();
         descriptor.isShell = false;
         descriptor.isSideloaded = true;
@@ -476,14 +489,21 @@ public class CollectionViewController {
         descriptor.selfHref = name;
         descriptor.openTo = Collection.OpenTo.CONTENT_VIEW.toString();
         descriptor.horizontalNavigation = true;
-        final Collection collection = _entityFactory.getOrCreateCollection(descriptor);
+        return _entityFactory.getOrCreateCollection(descriptor);
+    }
 
-        final List<CollectionElement> elements = new ArrayList<>();
-        for (ContentElement<?> content : contents) {
-            elements.add(_entityFactory.createCollectionElementForSideloading(collection, content, 0, elements.size()));
+    /**
+     * The top-level element itself as the only page (its browse page) unless its collection opens
+     * to its content; the page keeps the stored element, so a card tap can name it by id.
+     */
+    private CollectionElement browsePageOf(CollectionElement element) {
+        final ContentElement<?> content = element.getContentElement();
+        if (!(content instanceof Collection) || ((Collection) content).getOpenTo() == Collection.OpenTo.CONTENT_VIEW) {
+            return element;
         }
-        collection.setSideloadedCollectionElements(elements);
-        return _entityFactory.createCollectionElementForSideloading(null, collection, -1, -1);
+        final Collection page = localCollection("browsePage:" + content.getName());
+        page.setSideloadedCollectionElements(Collections.singletonList(element));
+        return _entityFactory.createCollectionElementForSideloading(null, page, -1, -1);
     }
 
     private List<ContentElement<?>> articlesFor(List<ArticleDescriptor> descriptors) {
