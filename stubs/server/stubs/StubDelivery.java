@@ -45,14 +45,32 @@ final class StubDelivery
 		MIME_TYPES.put("banner", "application/vnd.adobe.banner+json; version=1");
 		MIME_TYPES.put("dynamicbanner", "application/vnd.adobe.dynamicbanner+json; version=1");
 		MIME_TYPES.put("cardtemplate", "application/vnd.adobe.cardtemplate+json; version=1");
+		MIME_TYPES.put("search", "application/vnd.adobe.search+json; version=2");
 	}
 
 	private final File _root;
 	private StubEntitlement _entitlement;
+	private File _update;
 
 	StubDelivery(File root)
 	{
 		_root = root;
+	}
+
+	/**
+	 * Serves the given folder (a copy of part of data/edge holding newer versions) over data/edge, or
+	 * data/edge alone when null: a path found there wins.
+	 */
+	synchronized void setUpdate(File update)
+	{
+		_update = update;
+	}
+
+	/** The file a path below data/edge names: the published update's one if it has it. */
+	private synchronized File data(String path)
+	{
+		final File updated = _update == null ? null : StubServer.file(_update, path);
+		return updated != null && updated.exists() ? updated : StubServer.file(_root, path);
 	}
 
 	void setEntitlement(StubEntitlement entitlement)
@@ -83,6 +101,11 @@ final class StubDelivery
 			sendEntity(request, "elements", page);
 			return;
 		}
+		if (s.length == 3 && "search".equals(s[2]))
+		{
+			sendEntity(request, "search", search(s[1], request.query.get("q")));
+			return;
+		}
 		if (s.length == 5 && "article".equals(s[2]) && "productIds".equals(s[4]))
 		{
 			final JsonNode article = entity("/publication/" + s[1] + "/article/" + s[3]);
@@ -96,7 +119,7 @@ final class StubDelivery
 			return;
 		}
 
-		File file = StubServer.file(_root, clean);
+		File file = data(clean);
 		if (file != null && path.endsWith("/"))
 		{
 			file = new File(file, "manifest.json");
@@ -186,14 +209,19 @@ final class StubDelivery
 	private JsonNode entity(String href)
 	{
 		final String clean = href.replaceAll("\\?.*", "").replaceAll(";[^/]*", "");
-		final JsonNode node = StubServer.readJson(StubServer.file(_root, clean + ".json"));
+		final JsonNode node = StubServer.readJson(data(clean + ".json"));
 		return node != null && node.isObject() ? node.deepCopy() : null;
 	}
 
 	/** One page (1-based) of the view's elements; null when the view has none or the page is out of range. */
 	private ObjectNode elementsPage(String elementsPath, int page)
 	{
-		final JsonNode list = StubServer.readJson(StubServer.file(_root, elementsPath + ".json"));
+		return elementsPage(elementsPath, StubServer.readJson(data(elementsPath + ".json")), page);
+	}
+
+	/** One page of the given element list ({pageSize, elements: [{href, cardTemplate, sortValue}]}). */
+	private ObjectNode elementsPage(String elementsPath, JsonNode list, int page)
+	{
 		if (list == null || page < 1)
 		{
 			return null;
@@ -247,7 +275,7 @@ final class StubDelivery
 	private ObjectNode findElement(String findPath, String entityName, String entityType)
 	{
 		final String elementsPath = findPath.substring(0, findPath.lastIndexOf('/')) + "/elements";
-		final JsonNode list = StubServer.readJson(StubServer.file(_root, elementsPath + ".json"));
+		final JsonNode list = StubServer.readJson(data(elementsPath + ".json"));
 		if (list == null || entityName == null)
 		{
 			return null;
@@ -268,8 +296,13 @@ final class StubDelivery
 	/** embed=all: the view's layout, first elements page and card templates inside the view document. */
 	private void embedAll(ObjectNode view, String viewPath)
 	{
+		embedAll(view, viewPath, StubServer.readJson(data(viewPath + "/elements.json")));
+	}
+
+	private void embedAll(ObjectNode view, String viewPath, JsonNode list)
+	{
 		final JsonNode layout = entity(view.path("_links").path("layout").path("href").asText());
-		final ObjectNode elements = elementsPage(viewPath + "/elements", 1);
+		final ObjectNode elements = elementsPage(viewPath + "/elements", list, 1);
 		if (layout == null || elements == null)
 		{
 			return;
@@ -285,6 +318,72 @@ final class StubDelivery
 				templates.add(template);
 			}
 		}
+	}
+
+	/**
+	 * GET /publication/{pid}/search?q=TERM: a search collection (the publication's search link) holding the
+	 * articles whose title, abstract or keywords contain the term (any case), laid out like the top-level
+	 * view, with layout, first elements page and card templates embedded; none without a term.
+	 */
+	private ObjectNode search(String publicationId, String term)
+	{
+		final JsonNode publication = entity("/publication/" + publicationId);
+		if (publication == null || term == null || term.trim().isEmpty())
+		{
+			return null;
+		}
+		final String needle = term.trim().toLowerCase(Locale.US);
+		final File[] files = new File(_root, "publication/" + publicationId + "/article").listFiles();
+		final java.util.List<String> names = new java.util.ArrayList<String>();
+		for (File file : files == null ? new File[0] : files)
+		{
+			if (file.isFile() && file.getName().endsWith(".json"))
+			{
+				names.add(file.getName().substring(0, file.getName().length() - ".json".length()));
+			}
+		}
+		java.util.Collections.sort(names);
+		final ObjectNode list = StubServer.MAPPER.createObjectNode();
+		list.put("pageSize", 20);
+		final ArrayNode refs = list.putArray("elements");
+		for (String name : names)
+		{
+			final String href = "/publication/" + publicationId + "/article/" + name;
+			final JsonNode article = entity(href);
+			final String text = (article.path("title").asText() + " " + article.path("abstract").asText() + " "
+					+ article.path("keywords").toString()).toLowerCase(Locale.US);
+			if (text.contains(needle))
+			{
+				refs.addObject().put("href", href).put("cardTemplate", "standard").put("sortValue", String.format("%04d", refs.size() + 1));
+			}
+		}
+		final String topHref = publication.path("_links").path("topLevelContentBrowsePage").path("href").asText();
+		final JsonNode top = entity(topHref);
+		final String path = "/publication/" + publicationId + "/search";
+		final ObjectNode view = StubServer.MAPPER.createObjectNode();
+		view.put("entityName", "search");
+		view.put("entityId", "urn:" + publicationId + ":search:" + needle);
+		view.put("entityType", "view");
+		view.put("version", "1");
+		view.put("publicationId", publicationId);
+		view.put("title", term);
+		view.put("openTo", "browsePage");
+		view.put("readingPosition", "reset");
+		view.put("horizontalNavigation", true);
+		view.put("isSearch", true);
+		view.put("searchKeyword", term);
+		final ObjectNode links = view.putObject("_links");
+		links.putObject("self").put("href", path + "?q=" + term);
+		links.set("layout", top == null ? null : top.path("_links").path("layout"));
+		embedAll(view, path, list);
+		if (!view.has("elements"))
+		{
+			// no results: an empty first page
+			final ObjectNode empty = view.putObject("elements");
+			empty.put("totalNumberOfItems", 0);
+			empty.putArray("elements");
+		}
+		return view;
 	}
 
 	private static String publicationRoot(String path)

@@ -35,7 +35,7 @@ import java.util.concurrent.Executors;
  * <p>
  * URL layout: /config/{version}?role={role} -> data/config/{version}/{role}.xml;
  * /edge/** and /preview_edge/** -> StubDelivery (data/edge); /entitlement/** -> StubEntitlement
- * (data/entitlement); POST /logging; GET /amas/permissions
+ * (data/entitlement), with the newer versions of data/updates/{name} once publishUpdate(name) is called; POST /logging; GET /amas/permissions
  * (the accounts of the token's user in data/amas/users.json); POST /push/register; anything else
  * -> data/site/{path} (privacy.html, promo.html, articles.json for the live-preview dev server).
  */
@@ -106,6 +106,15 @@ public final class StubServer
 			_server = null;
 			_executor = null;
 		}
+	}
+
+	/**
+	 * Publishes newer versions of entities: data/updates/{name} (laid out like data/edge) is served over
+	 * data/edge until another call; null goes back to data/edge alone.
+	 */
+	public static synchronized void publishUpdate(String name)
+	{
+		_delivery.setUpdate(name == null ? null : new File(dataDir(), "updates/" + name));
 	}
 
 	/** The bodies (JSON) of the last client events posted to the logging endpoint, oldest first. */

@@ -13,6 +13,8 @@ import com.gt.gtint.free.collectionview.model.VideoOverlayViewModel;
 import com.gt.gtint.free.collectionview.paywall.MeteringDwellManager;
 import com.gt.gtint.free.content.overlays.binding.OverlayBindingActionService;
 import com.gt.gtint.free.model.Collection;
+import com.gt.gtint.free.model.ContentElement;
+import com.gt.gtint.free.signal.collection.ISignalingPagedChunk;
 import com.gt.gtint.free.model.CollectionScrollPosition;
 import com.gt.gtint.free.model.Publication;
 import com.gt.gtint.free.model.joins.CollectionElement;
@@ -183,6 +185,20 @@ public class CollectionContext {
     public boolean isTopLevelElement() {
         // Reference comparison: true only when the drawer element and this element are the same
         // object.
-        return _drawerCollectionElement == _collectionElement;
+        return _drawerCollectionElement == _collectionElement || isBrowsePageOfDrawerElement();
+    }
+
+    /**
+     * Whether this context shows the top-level collection's browse page: a local collection whose
+     * only page is the drawer element.
+     */
+    private boolean isBrowsePageOfDrawerElement() {
+        final ContentElement<?> content = _collectionElement.getContentElement();
+        if (!(content instanceof Collection) || !content.isSideloaded() || _drawerCollectionElement == null) {
+            return false;
+        }
+        final ISignalingPagedChunk chunk = ((Collection) content).getLeadingChunk();
+        return chunk != null && chunk.currentViewableSize() == 1
+                && chunk.getViewableElement(0).getId() == _drawerCollectionElement.getId();
     }
 }

@@ -334,10 +334,11 @@ public class CardTemplate extends Entity<CardTemplate> {
 	}
 
 	private static DistilledCardTemplate.DistilledBorder border(CardTemplateDescriptor.Border border, int referencePx, DisplayMetrics metrics) {
-		if (border == null) {
-			return null;
-		}
 		final DistilledCardTemplate.DistilledBorder result = new DistilledCardTemplate.DistilledBorder();
+		if (border == null) {
+			// No border on this side: CardView draws every side, so it gets a transparent, zero-width one.
+			return result;
+		}
 		result.color = border.color != null ? border.color : 0;
 		result.stroke = px(border.stroke, referencePx, metrics);
 		return result;

@@ -494,11 +494,15 @@ public class CollectionViewController {
 
     /**
      * The top-level element itself as the only page (its browse page) unless its collection opens
-     * to its content; the page keeps the stored element, so a card tap can name it by id.
+     * to its content or the LoadAt names the element with a position to page to (a drawer entry);
+     * the page keeps the stored element, so a card tap can name it by id.
      */
     private CollectionElement browsePageOf(CollectionElement element) {
         final ContentElement<?> content = element.getContentElement();
-        if (!(content instanceof Collection) || ((Collection) content).getOpenTo() == Collection.OpenTo.CONTENT_VIEW) {
+        final boolean isPositioned = _loadAt.getCollectionElementId() != null && _loadAt.getCollectionElementId() >= 0
+                && element.getScrollPosition() instanceof CollectionScrollPosition
+                && ((CollectionScrollPosition) element.getScrollPosition()).getFocusEntityName() != null;
+        if (!(content instanceof Collection) || ((Collection) content).getOpenTo() == Collection.OpenTo.CONTENT_VIEW || isPositioned) {
             return element;
         }
         final Collection page = localCollection("browsePage:" + content.getName());

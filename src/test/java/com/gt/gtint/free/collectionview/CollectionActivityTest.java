@@ -1,0 +1,267 @@
+package com.gt.gtint.free.collectionview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.SearchManager;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import com.gt.gtint.free.InAppBrowserActivity;
+import com.gt.gtint.free.MainApplication;
+import com.gt.gtint.free.R;
+import com.gt.gtint.free.Start;
+import com.gt.gtint.free.browseview.view.ImageCardView;
+import com.gt.gtint.free.browseview.view.UpdatePill;
+import com.gt.gtint.free.chrome.ChromeCustomization;
+import com.gt.gtint.free.chrome.ChromeDrawerContainer;
+import com.gt.gtint.free.chrome.ChromeViewType;
+import com.gt.gtint.free.chrome.DrawerMenuItemView;
+import com.gt.gtint.free.collectionview.view.ArticleView;
+import com.gt.gtint.free.utils.concurrent.BackgroundExecutor;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import androidx.test.platform.app.InstrumentationRegistry;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import stubs.StubServer;
+
+/** The collection screens' jobs, each run from the launcher against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class CollectionActivityTest {
+
+	@Before
+	public void setUp() {
+		StubServer.start();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		awaitBackgroundWork();
+	}
+
+	/** The next test's app shares the process (and static locks): this app's background work is let finish first. */
+	public static void awaitBackgroundWork() throws Exception {
+		java.lang.reflect.Field pool = BackgroundExecutor.class.getDeclaredField("_instance");
+		pool.setAccessible(true);
+		final ThreadPoolExecutor executor = (ThreadPoolExecutor) pool.get(MainApplication.getApplication().getApplicationGraph().get(BackgroundExecutor.class));
+		Start.runUntil(() -> executor.getActiveCount() == 0);
+	}
+
+	/** J1: splash, then the theme from assets and the top-level collection's cards with titles and thumbnails. */
+	@Test
+	public void startUpShowsTheTopLevelBrowsePage() throws Exception {
+		Activity activity = Start.launch();
+		ChromeCustomization chrome = MainApplication.getApplication().getApplicationGraph().get(ChromeCustomization.class);
+		assertEquals(Integer.valueOf(0xFF1565C0), chrome.getStyleDescriptorFor(ChromeViewType.APP_STYLE).primaryColor);
+		List<String> texts = Start.visibleTexts(activity.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.contains("A free HTML article") && texts.contains("A PDF article"));
+		List<ImageCardView> cards = views(activity.getWindow().getDecorView(), ImageCardView.class);
+		assertTrue(cards.size() >= 4);
+		assertNotNull(views(cards.get(0), ImageView.class).get(0).getDrawable());
+		assertTrue(views(activity.getWindow().getDecorView(), ArticleView.class).isEmpty());
+	}
+
+	/** J2 and J3: a card tap opens its article in the collection's pages; a swipe goes to the next article. */
+	@Test
+	public void cardTapOpensTheArticleAndSwipePages() throws Exception {
+		final CollectionActivity activity = (CollectionActivity) Start.launch();
+		card(activity, "A free HTML article").performClick();
+		assertTrue(Start.runUntil(() -> "free-html".equals(focusName(activity))));
+		Start.settle(activity);
+		assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+
+		swipeLeft(activity);
+		assertTrue(Start.runUntil(() -> "pdf-article".equals(focusName(activity))));
+	}
+
+	/** J2: a nested collection's card opens its browse page; its further elements load on scroll. */
+	@Test
+	public void cardTapOpensTheNestedCollection() throws Exception {
+		final CollectionActivity activity = (CollectionActivity) Start.launch();
+		card(activity, "More articles").performClick();
+		assertTrue(Start.runUntil(() -> "more".equals(focusName(activity))));
+		assertTrue(Start.runUntil(() -> card(activity, "More: second article") != null));
+	}
+
+	/** J5: navto:// opens an article, goto:// a collection in a new task, http:// the in-app browser. */
+	@Test
+	public void linksNavigate() throws Exception {
+		final CollectionActivity activity = (CollectionActivity) Start.launch();
+		activity.getFocusCollectionFragment().getCollectionContext().getNavigationController()
+				.handleNavToUri(Uri.parse("navto://article/pdf-article"));
+		assertTrue(Start.runUntil(() -> "pdf-article".equals(focusName(activity))));
+
+		activity.getFocusCollectionFragment().getCollectionContext().getNavigationController()
+				.handleGoToUri(Uri.parse("goto://collection/more"));
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+		final CollectionActivity more = Robolectric.buildActivity(CollectionActivity.class, next).setup().get();
+		assertTrue(Start.runUntil(() -> card(more, "More: first article") != null));
+
+		more.getFocusCollectionFragment().getCollectionContext().getNavigationController()
+				.handleUri(null, Uri.parse(StubServer.BASE_URL + "/promo.html"), true);
+		Intent browser = shadowOf(more).getNextStartedActivity();
+		assertEquals(InAppBrowserActivity.class.getName(), browser.getComponent().getClassName());
+		Activity page = Robolectric.buildActivity(InAppBrowserActivity.class, browser).setup().get();
+		Start.settle(page);
+		WebView web = views(page.getWindow().getDecorView(), WebView.class).get(0);
+		assertEquals(StubServer.BASE_URL + "/promo.html", shadowOf(web).getLastLoadedUrl());
+	}
+
+	/** J6: the drawer lists the top-level entries, sign-in and settings; a tap opens the entry. */
+	@Test
+	public void drawerNavigates() throws Exception {
+		final CollectionActivity activity = (CollectionActivity) Start.launch();
+		final View drawer = views(activity.getWindow().getDecorView(), ChromeDrawerContainer.class).get(0);
+		assertTrue(Start.runUntil(() -> drawerItems(drawer).contains("More articles")));
+		List<String> items = drawerItems(drawer);
+		assertTrue(items.toString(), items.contains("Sign In") && items.contains("Settings"));
+
+		for (DrawerMenuItemView item : views(drawer, DrawerMenuItemView.class)) {
+			if (item.getText().toString().equals("A protected article")) {
+				item.performClick();
+			}
+		}
+		assertTrue(Start.runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null));
+		final CollectionActivity top = Robolectric.buildActivity(CollectionActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		assertTrue(Start.runUntil(() -> "protected-article".equals(focusName(top))));
+	}
+
+	/** J20: the web-link banner card opens its page in the in-app browser; the dynamic banner shows its HTML card. */
+	@Test
+	public void bannerCards() throws Exception {
+		final CollectionActivity activity = (CollectionActivity) Start.launch();
+		android.support.v7.widget.RecyclerView browse = views(activity.getWindow().getDecorView(), com.gt.gtint.free.browseview.view.BrowseView.class).get(0);
+		browse.scrollBy(0, 2000);
+		Start.settle(activity);
+		assertTrue(Start.runUntil(() -> !views(activity.getWindow().getDecorView(), com.gt.gtint.free.browseview.view.HtmlCardView.class).isEmpty()));
+		card(activity, "Visit our web page").performClick();
+		Intent browser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(StubServer.BASE_URL + "/promo.html", browser.getStringExtra("url"));
+	}
+
+	/** J7: a search shows the results collection (the stand-in's look-up); a result card opens the article. */
+	@Test
+	public void searchShowsResultsAndOpensOne() throws Exception {
+		final CollectionActivity activity = (CollectionActivity) Start.launch();
+		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity,
+				new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "pdf"));
+		assertTrue(Start.runUntil(() -> card(activity, "A PDF article") != null && card(activity, "A free HTML article") == null));
+		card(activity, "A PDF article").performClick();
+		assertTrue(Start.runUntil(() -> "pdf-article".equals(focusName(activity))));
+	}
+
+	/** J8: share builds a chooser whose share texts name the article in focus. */
+	@Test
+	public void shareBuildsTheChooserForTheArticleInFocus() throws Exception {
+		final CollectionActivity activity = (CollectionActivity) Start.launch();
+		ResolveInfo target = new ResolveInfo();
+		target.activityInfo = new ActivityInfo();
+		target.activityInfo.packageName = "com.example.mail";
+		target.activityInfo.name = "com.example.mail.Send";
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), target);
+		card(activity, "A free HTML article").performClick();
+		assertTrue(Start.runUntil(() -> "free-html".equals(focusName(activity))));
+
+		shadowOf(activity).clickMenuItem(R.id.social_share_button);
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).startsWith("A free HTML article "));
+	}
+
+	/** J9: refresh finds the newer version the stand-in publishes; the update pill applies it. */
+	@Test
+	public void refreshOffersTheUpdateAndThePillAppliesIt() throws Exception {
+		final CollectionActivity activity = (CollectionActivity) Start.launch();
+		try {
+			StubServer.publishUpdate("top-v2");
+			shadowOf(activity).clickMenuItem(R.id.refresh_button);
+			assertTrue(Start.runUntil(() -> shown(activity, UpdatePill.class) != null));
+			shown(activity, UpdatePill.class).performClick();
+			assertTrue(Start.runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null));
+			final CollectionActivity updated = Robolectric.buildActivity(CollectionActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+			assertTrue(Start.runUntil(() -> card(updated, "A PDF article") != null
+					&& Start.visibleTexts(updated.getWindow().getDecorView()).contains("Sample Publication, updated")));
+		} finally {
+			StubServer.publishUpdate(null);
+		}
+	}
+
+	static <T extends View> T shown(Activity activity, Class<T> type) {
+		for (T view : views(activity.getWindow().getDecorView(), type)) {
+			if (view.isShown()) {
+				return view;
+			}
+		}
+		return null;
+	}
+
+	static List<String> drawerItems(View drawer) {
+		List<String> items = new ArrayList<>();
+		for (DrawerMenuItemView item : views(drawer, DrawerMenuItemView.class)) {
+			items.add(item.getText().toString());
+		}
+		return items;
+	}
+
+	public static String focusName(CollectionActivity activity) {
+		CollectionFragment fragment = activity.getFocusCollectionFragment();
+		CollectionContext context = fragment == null ? null : fragment.getCollectionContext();
+		if (context == null || context.getCollectionElementInFocus() == null) {
+			return null;
+		}
+		return context.getCollectionElementInFocus().getContentElement().getName();
+	}
+
+	public static ImageCardView card(Activity activity, String title) {
+		for (ImageCardView card : views(activity.getWindow().getDecorView(), ImageCardView.class)) {
+			if (Start.visibleTexts(card).contains(title)) {
+				return card;
+			}
+		}
+		return null;
+	}
+
+	static void swipeLeft(Activity activity) {
+		long t = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
+		for (int i = 1; i <= 5; i++) {
+			activity.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 300 - i * 50, 200, 0));
+		}
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 40, 200, 0));
+	}
+
+	static <T> List<T> views(View view, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		if (type.isInstance(view)) {
+			found.add(type.cast(view));
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				found.addAll(views(((ViewGroup) view).getChildAt(i), type));
+			}
+		}
+		return found;
+	}
+}

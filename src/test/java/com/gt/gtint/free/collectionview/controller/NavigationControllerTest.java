@@ -1,0 +1,58 @@
+package com.gt.gtint.free.collectionview.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
+
+import com.gt.gtint.free.Start;
+import com.gt.gtint.free.collectionview.CollectionActivity;
+import com.gt.gtint.free.collectionview.CollectionActivityTest;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.StubServer;
+
+/** navto:// and goto:// inside the pages of a collection, and the back stack they keep. */
+@RunWith(RobolectricTestRunner.class)
+public class NavigationControllerTest {
+
+	@After
+	public void tearDown() throws Exception {
+		CollectionActivityTest.awaitBackgroundWork();
+	}
+
+	@Test
+	public void linksPageInsideTheCollectionAndBackReturns() throws Exception {
+		StubServer.start();
+		final CollectionActivity activity = (CollectionActivity) Start.launch();
+		CollectionActivityTest.card(activity, "A free HTML article").performClick();
+		assertTrue(Start.runUntil(() -> "free-html".equals(CollectionActivityTest.focusName(activity))));
+		NavigationController navigation = activity.getFocusCollectionFragment().getCollectionContext().getNavigationController();
+
+		navigation.handleNavToUri(Uri.parse("navto://pdf-article#2"));
+		assertEquals("pdf-article", CollectionActivityTest.focusName(activity));
+		navigation.handleNavToUri(Uri.parse("navto://relative/next"));
+		assertEquals("protected-article", CollectionActivityTest.focusName(activity));
+		navigation.handleNavToUri(Uri.parse("navto:///"));
+		assertEquals("protected-article", CollectionActivityTest.focusName(activity));
+		assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+
+		assertTrue(navigation.handleBackNavigation());
+		assertEquals("pdf-article", CollectionActivityTest.focusName(activity));
+		assertTrue(navigation.handleBackNavigation());
+		assertEquals("free-html", CollectionActivityTest.focusName(activity));
+		assertFalse(navigation.handleBackNavigation());
+
+		navigation.handleNavToUri(Uri.parse("navto://relative/previous"));
+		assertEquals("free-html", CollectionActivityTest.focusName(activity));
+		navigation.handleNavToUri(Uri.parse("navto://article/pdf-article"));
+		navigation.handleGoToUri(Uri.parse("goto://article/metered-article"));
+		assertEquals("metered-article", CollectionActivityTest.focusName(activity));
+		assertFalse(navigation.handleBackNavigation());
+	}
+}
