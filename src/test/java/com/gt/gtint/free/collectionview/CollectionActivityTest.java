@@ -103,20 +103,20 @@ public class CollectionActivityTest {
 		assertTrue(Start.runUntil(() -> card(activity, "More: second article") != null));
 	}
 
-	/** J5: navto:// opens an article, goto:// a collection in a new task, http:// the in-app browser. */
+	/** J5: goto:// opens a collection in a new task, navto:// an article, http:// the in-app browser. */
 	@Test
 	public void linksNavigate() throws Exception {
 		final CollectionActivity activity = (CollectionActivity) Start.launch();
-		activity.getFocusCollectionFragment().getCollectionContext().getNavigationController()
-				.handleNavToUri(Uri.parse("navto://article/pdf-article"));
-		assertTrue(Start.runUntil(() -> "pdf-article".equals(focusName(activity))));
-
 		activity.getFocusCollectionFragment().getCollectionContext().getNavigationController()
 				.handleGoToUri(Uri.parse("goto://collection/more"));
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 		final CollectionActivity more = Robolectric.buildActivity(CollectionActivity.class, next).setup().get();
 		assertTrue(Start.runUntil(() -> card(more, "More: first article") != null));
+
+		activity.getFocusCollectionFragment().getCollectionContext().getNavigationController()
+				.handleNavToUri(Uri.parse("navto://article/pdf-article"));
+		assertTrue(Start.runUntil(() -> "pdf-article".equals(focusName(activity))));
 
 		more.getFocusCollectionFragment().getCollectionContext().getNavigationController()
 				.handleUri(null, Uri.parse(StubServer.BASE_URL + "/promo.html"), true);

@@ -2,6 +2,7 @@ package com.gt.gtint.free.collectionview.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.FrameLayout;
 
 /**
@@ -15,5 +16,20 @@ public class EntityView extends FrameLayout {
 
     public EntityView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /**
+     * Content controllers may set plain ViewGroup.LayoutParams on a page's child (e.g. the HTML
+     * container, MATCH_PARENT both ways); they are turned into this layout's own before measuring.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        for (int i = 0; i < getChildCount(); i++) {
+            final View child = getChildAt(i);
+            if (!checkLayoutParams(child.getLayoutParams())) {
+                child.setLayoutParams(generateLayoutParams(child.getLayoutParams()));
+            }
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }
