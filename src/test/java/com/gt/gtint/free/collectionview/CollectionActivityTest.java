@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,6 +40,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -142,6 +144,7 @@ public class CollectionActivityTest {
 				item.performClick();
 			}
 		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertTrue(Start.runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null));
 		final CollectionActivity top = Robolectric.buildActivity(CollectionActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
 		assertTrue(Start.runUntil(() -> "protected-article".equals(focusName(top))));
