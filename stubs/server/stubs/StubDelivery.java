@@ -9,9 +9,12 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
@@ -23,7 +26,8 @@ import java.util.TimeZone;
  * document {path}.json; a path ending in "/" names the manifest.json of that folder (shared
  * resources). Computed from the data: .../view/{name}/elements?page=N and .../findElement
  * (pages of view/{name}/elements.json, each element the entity document with its sortValue and
- * cardTemplate link), .../article/{name}/productIds (the article's productIds), views with
+ * cardTemplate link), .../search?q=TERM (a search collection of the matching articles),
+ * .../article/{name}/productIds (the article's productIds), views with
  * embed=all (layout, first elements page and card templates embedded). Entity documents carry the
  * versioned mime type of their type (VersionedEntityMimeTypes); files carry Last-Modified (and
  * answer If-Modified-Since with 304); a manifest.json carries the Link header of its folder. The
@@ -334,7 +338,7 @@ final class StubDelivery
 		}
 		final String needle = term.trim().toLowerCase(Locale.US);
 		final File[] files = new File(_root, "publication/" + publicationId + "/article").listFiles();
-		final java.util.List<String> names = new java.util.ArrayList<String>();
+		final List<String> names = new ArrayList<String>();
 		for (File file : files == null ? new File[0] : files)
 		{
 			if (file.isFile() && file.getName().endsWith(".json"))
@@ -342,7 +346,7 @@ final class StubDelivery
 				names.add(file.getName().substring(0, file.getName().length() - ".json".length()));
 			}
 		}
-		java.util.Collections.sort(names);
+		Collections.sort(names);
 		final ObjectNode list = StubServer.MAPPER.createObjectNode();
 		list.put("pageSize", 20);
 		final ArrayNode refs = list.putArray("elements");
