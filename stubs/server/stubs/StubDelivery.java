@@ -9,9 +9,12 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
@@ -54,10 +57,27 @@ final class StubDelivery
 
 	private final File _root;
 	private StubEntitlement _entitlement;
+	private File _update;
 
 	StubDelivery(File root)
 	{
 		_root = root;
+	}
+
+	/**
+	 * Serves the given folder (a copy of part of data/edge holding newer versions) over data/edge, or
+	 * data/edge alone when null: a path found there wins.
+	 */
+	synchronized void setUpdate(File update)
+	{
+		_update = update;
+	}
+
+	/** The file a path below data/edge names: the published update's one if it has it. */
+	private synchronized File data(String path)
+	{
+		final File updated = _update == null ? null : StubServer.file(_update, path);
+		return updated != null && updated.exists() ? updated : StubServer.file(_root, path);
 	}
 
 	void setEntitlement(StubEntitlement entitlement)
@@ -117,7 +137,7 @@ final class StubDelivery
 			return;
 		}
 
-		File file = StubServer.file(_root, clean);
+		File file = data(clean);
 		if (file != null && path.endsWith("/"))
 		{
 			file = new File(file, "manifest.json");
@@ -207,14 +227,19 @@ final class StubDelivery
 	private JsonNode entity(String href)
 	{
 		final String clean = href.replaceAll("\\?.*", "").replaceAll(";[^/]*", "");
-		final JsonNode node = StubServer.readJson(StubServer.file(_root, clean + ".json"));
+		final JsonNode node = StubServer.readJson(data(clean + ".json"));
 		return node != null && node.isObject() ? node.deepCopy() : null;
 	}
 
 	/** One page (1-based) of the view's elements; null when the view has none or the page is out of range. */
 	private ObjectNode elementsPage(String elementsPath, int page)
 	{
-		final JsonNode list = StubServer.readJson(StubServer.file(_root, elementsPath + ".json"));
+		return elementsPage(elementsPath, StubServer.readJson(data(elementsPath + ".json")), page);
+	}
+
+	/** One page of the given element list ({pageSize, elements: [{href, cardTemplate, sortValue}]}). */
+	private ObjectNode elementsPage(String elementsPath, JsonNode list, int page)
+	{
 		if (list == null || page < 1)
 		{
 			return null;
@@ -272,7 +297,7 @@ final class StubDelivery
 	private ObjectNode findElement(String findPath, String entityName, String entityType)
 	{
 		final String elementsPath = findPath.substring(0, findPath.lastIndexOf('/')) + "/elements";
-		final JsonNode list = StubServer.readJson(StubServer.file(_root, elementsPath + ".json"));
+		final JsonNode list = StubServer.readJson(data(elementsPath + ".json"));
 		if (list == null || entityName == null)
 		{
 			return null;
@@ -343,8 +368,13 @@ final class StubDelivery
 	/** embed=all: the view's layout, first elements page and card templates inside the view document. */
 	private void embedAll(ObjectNode view, String viewPath)
 	{
+		embedAll(view, viewPath, StubServer.readJson(data(viewPath + "/elements.json")));
+	}
+
+	private void embedAll(ObjectNode view, String viewPath, JsonNode list)
+	{
 		final JsonNode layout = entity(view.path("_links").path("layout").path("href").asText());
-		final ObjectNode elements = elementsPage(viewPath + "/elements", 1);
+		final ObjectNode elements = elementsPage(viewPath + "/elements", list, 1);
 		if (layout == null || elements == null)
 		{
 			return;
