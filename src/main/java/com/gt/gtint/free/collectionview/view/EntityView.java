@@ -2,6 +2,7 @@ package com.gt.gtint.free.collectionview.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.FrameLayout;
 
 /**
@@ -15,5 +16,17 @@ public class EntityView extends FrameLayout {
 
     public EntityView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /** Content controllers size their views with plain ViewGroup params after adding them; take them as frame params. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (!checkLayoutParams(child.getLayoutParams())) {
+                child.setLayoutParams(generateLayoutParams(child.getLayoutParams()));
+            }
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }
