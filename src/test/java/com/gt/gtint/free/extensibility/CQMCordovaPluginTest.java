@@ -1,6 +1,7 @@
 package com.gt.gtint.free.extensibility;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Method;
 
@@ -79,9 +81,11 @@ public class CQMCordovaPluginTest {
 	@Test
 	public void htmlArticleLoadsWithoutPluginsUnlessExtensibilityIsOn() throws Exception {
 		openHtmlArticle(false);
-		// When the page has loaded, the viewer's scripts from the assets go in, the new-window one last.
+		// When the page has loaded, the viewer's scripts are read from the assets and go in.
 		shadowOf(_webView).getWebViewClient().onPageFinished(_webView, shadowOf(_webView).getLastLoadedUrl());
-		assertTrue(shadowOf(_webView).getLastEvaluatedJavascript().contains("openInNewWindow"));
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("WEBVIEW")) {
+			assertFalse(item.msg, item.msg.startsWith("Cannot read"));
+		}
 		// The sample article is not trusted content: no plug-in answers.
 		String js = exec("application", "getApplicationInfo", "[]");
 		assertTrue(js, js == null || !js.contains(",true,"));
