@@ -38,13 +38,21 @@ public class MuPDFCore {
 		_fileDescriptor = ParcelFileDescriptor.open(new File(filename), ParcelFileDescriptor.MODE_READ_ONLY);
 		try {
 			_renderer = new PdfRenderer(_fileDescriptor);
-		} catch (IOException | RuntimeException e) {
+		} catch (IOException | SecurityException e) {
+			// Not a PDF, or a protected one.
 			_fileDescriptor.close();
 			throw e;
-		} catch (LinkageError e) {
-			_fileDescriptor.close();
-			// No native PDF renderer on this host: read the page objects from the file itself.
+		} catch (RuntimeException | LinkageError e) {
+			// No working platform PDF renderer on this host: read the page objects from the file itself.
+			closeQuietly();
 			_plainPageCount = countPageObjects(new File(filename));
+		}
+	}
+
+	private void closeQuietly() {
+		try {
+			_fileDescriptor.close();
+		} catch (IOException | RuntimeException ignored) {
 		}
 	}
 
