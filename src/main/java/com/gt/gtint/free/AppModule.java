@@ -75,6 +75,8 @@ import dagger.Provides;
 				com.gt.gtint.free.content.overlays.VideoOverlayView.class,
 				com.gt.gtint.free.content.overlays.binding.BindingsFactory.class,
 				com.gt.gtint.free.content.overlays.binding.OverlayActionTasks.class,
+				com.gt.gtint.free.content.overlays.binding.OverlayActionTasks.OpenLinkActionTask.class,
+				com.gt.gtint.free.content.overlays.binding.OverlayActionTasks.ParallelActionTask.class,
 				com.gt.gtint.free.content.overlays.web.WebOverlayView.class,
 				com.gt.gtint.free.entitlement.DirectEntitlementService.class,
 				com.gt.gtint.free.entitlement.Entitlement.class,

@@ -170,6 +170,18 @@ public class ContentLifecycleDelegateFactory {
 			_helper.load();
 		}
 
+		/**
+		 * The web view stays hidden (its own visibility blocker) until its page is requested, which
+		 * is what the auto start does, so only other blockers hold it back.
+		 */
+		@Override
+		protected boolean canAutoStart() {
+			synchronized (_visibilityBlockers) {
+				return _state == LifecycleState.IN_VIEW && _isFocused
+						&& (_visibilityBlockers.isEmpty() || _visibilityBlockers.size() == 1 && _visibilityBlockers.contains(_content));
+			}
+		}
+
 		@Override
 		public void onInView() {
 			super.onInView();

@@ -1,0 +1,111 @@
+package com.gt.gtint.free.content.overlays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.webkit.WebView;
+
+import com.gt.gtint.free.InAppBrowserActivity;
+import com.gt.gtint.free.MainApplication;
+import com.gt.gtint.free.Start;
+import com.gt.gtint.free.articlemodel.HyperlinkOverlay;
+import com.gt.gtint.free.articlemodel.MultiStateOverlay;
+import com.gt.gtint.free.articlemodel.WebviewOverlay;
+import com.gt.gtint.free.collectionview.CollectionContext;
+import com.gt.gtint.free.collectionview.CollectionFragment;
+import com.gt.gtint.free.collectionview.DynamicContentContext;
+import com.gt.gtint.free.collectionview.gesture.HasOnGestureListener;
+import com.gt.gtint.free.model.joins.CollectionElement;
+import com.gt.gtint.free.model.DynamicContent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import stubs.StubServer;
+
+/** The overlays of an article, made by OverlayFactory in the running app, respond as their kind does. */
+@RunWith(RobolectricTestRunner.class)
+public class OverlayFactoryTest {
+	private Activity _activity;
+	private CollectionContext _context;
+	private DynamicContentContext _contentContext;
+	private OverlayFactory _factory;
+	private final Map<String, Object> _data = new HashMap<>();
+	private final IOverlayDataStore _store = new IOverlayDataStore() {
+		@Override
+		public Object getOverlayData(String overlayId) {
+			return _data.get(overlayId);
+		}
+
+		@Override
+		public void setOverlayData(String overlayId, Object data) {
+			_data.put(overlayId, data);
+		}
+	};
+
+	private void openArticle() throws Exception {
+		StubServer.start();
+		_activity = Start.launch();
+		CollectionFragment fragment = (CollectionFragment) ((FragmentActivity) _activity).getSupportFragmentManager().findFragmentByTag("fragment_tag");
+		_context = fragment.getCollectionContext();
+		CollectionElement element = _context.getCollectionElementInFocus();
+		_contentContext = new DynamicContentContext(element, (DynamicContent) element.getContentElement(), new ArrayList<>());
+		_factory = MainApplication.getApplication().getApplicationGraph().get(OverlayFactory.class);
+	}
+
+	private IOverlayView create(com.gt.gtint.free.articlemodel.Overlay overlay) {
+		overlay.bounds = new Rect(0, 0, 200, 100);
+		IOverlayView view = _factory.contentForOverlay(_context, _contentContext, overlay, 1f, _store);
+		view.getLifecycleDelegate().onInView();
+		view.getLifecycleDelegate().onFocus();
+		return view;
+	}
+
+	private static boolean tap(IOverlayView view) {
+		MotionEvent tap = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0);
+		((HasOnGestureListener) view).getOnGestureListener().onDown(tap);
+		return ((GestureDetector.OnDoubleTapListener) ((HasOnGestureListener) view).getOnGestureListener()).onSingleTapConfirmed(tap);
+	}
+
+	@Test
+	public void hyperlinkOpensItsLinkAndSlideshowChangesState() throws Exception {
+		openArticle();
+		HyperlinkOverlay link = new HyperlinkOverlay("link");
+		link.uri = Uri.parse("http://127.0.0.1:8089/promo.html");
+		link.openInApplication = true;
+		assertTrue(tap(create(link)));
+		assertTrue(Start.runUntil(() -> shadowOf(_activity).peekNextStartedActivity() != null));
+		Intent browser = shadowOf(_activity).getNextStartedActivity();
+		assertEquals(InAppBrowserActivity.class.getName(), browser.getComponent().getClassName());
+
+		MultiStateOverlay slideshow = new MultiStateOverlay("slides");
+		slideshow.states.put("one", new MultiStateOverlay.State("one"));
+		slideshow.states.put("two", new MultiStateOverlay.State("two"));
+		assertTrue(tap(create(slideshow)));
+		assertTrue(Start.runUntil(() -> Integer.valueOf(1).equals(_data.get("slides"))));
+	}
+
+	@Test
+	public void webOverlayLoadsItsPage() throws Exception {
+		openArticle();
+		WebviewOverlay web = new WebviewOverlay("web");
+		web.uri = Uri.parse("http://127.0.0.1:8089/promo.html");
+		web.autoStart = true;
+		WebView view = (WebView) create(web).getView();
+		assertTrue(Start.runUntil(() -> "http://127.0.0.1:8089/promo.html".equals(shadowOf(view).getLastLoadedUrl())));
+	}
+}
