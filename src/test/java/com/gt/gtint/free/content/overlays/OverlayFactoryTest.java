@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -17,6 +18,7 @@ import android.webkit.WebView;
 import com.gt.gtint.free.InAppBrowserActivity;
 import com.gt.gtint.free.MainApplication;
 import com.gt.gtint.free.Start;
+import com.gt.gtint.free.articlemodel.AudioOverlay;
 import com.gt.gtint.free.articlemodel.HyperlinkOverlay;
 import com.gt.gtint.free.articlemodel.MultiStateOverlay;
 import com.gt.gtint.free.articlemodel.WebviewOverlay;
@@ -25,12 +27,16 @@ import com.gt.gtint.free.collectionview.CollectionFragment;
 import com.gt.gtint.free.collectionview.DynamicContentContext;
 import com.gt.gtint.free.collectionview.gesture.HasOnGestureListener;
 import com.gt.gtint.free.model.joins.CollectionElement;
+import com.gt.gtint.free.content.delegates.IPlayable;
 import com.gt.gtint.free.model.DynamicContent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -97,6 +103,25 @@ public class OverlayFactoryTest {
 		slideshow.states.put("two", new MultiStateOverlay.State("two"));
 		assertTrue(tap(create(slideshow)));
 		assertTrue(Start.runUntil(() -> Integer.valueOf(1).equals(_data.get("slides"))));
+	}
+
+	@Test
+	public void audioPlaysAndPausesOnTapAndPausesWhenOutputBecomesNoisy() throws Exception {
+		openArticle();
+		AudioOverlay audio = new AudioOverlay("audio");
+		audio.source = "sound.mp3";
+		String path = new File(((DynamicContent) _contentContext.getDynamicContent()).getRoot(), "sound.mp3").getAbsolutePath();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		IOverlayView view = create(audio);
+		IPlayable playable = ((AudioOverlayView) view).getPlayDelegate();
+		tap(view);
+		assertTrue(Start.runUntil(() -> playable.getPlayState() == IPlayable.PlayState.PLAYING));
+		tap(view);
+		assertTrue(Start.runUntil(() -> playable.getPlayState() == IPlayable.PlayState.PAUSED));
+		tap(view);
+		assertTrue(Start.runUntil(() -> playable.getPlayState() == IPlayable.PlayState.PLAYING));
+		_activity.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+		assertTrue(Start.runUntil(() -> playable.getPlayState() == IPlayable.PlayState.PAUSED));
 	}
 
 	@Test
