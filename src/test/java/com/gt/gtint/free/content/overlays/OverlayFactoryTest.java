@@ -13,6 +13,8 @@ import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.gt.gtint.free.InAppBrowserActivity;
@@ -21,11 +23,13 @@ import com.gt.gtint.free.Start;
 import com.gt.gtint.free.articlemodel.AudioOverlay;
 import com.gt.gtint.free.articlemodel.HyperlinkOverlay;
 import com.gt.gtint.free.articlemodel.MultiStateOverlay;
+import com.gt.gtint.free.articlemodel.ScrollableFrameOverlay;
 import com.gt.gtint.free.articlemodel.WebviewOverlay;
 import com.gt.gtint.free.collectionview.CollectionContext;
 import com.gt.gtint.free.collectionview.CollectionFragment;
 import com.gt.gtint.free.collectionview.DynamicContentContext;
 import com.gt.gtint.free.collectionview.gesture.HasOnGestureListener;
+import com.gt.gtint.free.collectionview.gesture.OnGestureListener;
 import com.gt.gtint.free.model.joins.CollectionElement;
 import com.gt.gtint.free.content.delegates.IPlayable;
 import com.gt.gtint.free.model.DynamicContent;
@@ -122,6 +126,24 @@ public class OverlayFactoryTest {
 		assertTrue(Start.runUntil(() -> playable.getPlayState() == IPlayable.PlayState.PLAYING));
 		_activity.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
 		assertTrue(Start.runUntil(() -> playable.getPlayState() == IPlayable.PlayState.PAUSED));
+	}
+
+	@Test
+	public void scrollableFrameScrollsOnlyWithinItsContent() throws Exception {
+		openArticle();
+		ScrollableFrameOverlay frame = new ScrollableFrameOverlay("frame");
+		HyperlinkOverlay tall = new HyperlinkOverlay("tall");
+		tall.bounds = new Rect(0, 0, 200, 300);
+		frame.children.add(tall);
+		IOverlayView view = create(frame);
+		view.getView().measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+		view.getView().layout(0, 0, 200, 100);
+		OnGestureListener listener = ((HasOnGestureListener) view).getOnGestureListener();
+		// 300 high in a 100 high frame: 200 to scroll down, none sideways or up.
+		assertEquals(new OnGestureListener.Vector2D(0, 0), listener.canScroll(new OnGestureListener.Vector2D(30, -10)).consumed);
+		OnGestureListener.Vector2D scrolled = listener.doScroll(new OnGestureListener.Vector2D(0, 250), null, null);
+		assertEquals(200, scrolled.y);
+		assertEquals(200, ((ViewGroup) view.getView()).getChildAt(0).getScrollY());
 	}
 
 	@Test
