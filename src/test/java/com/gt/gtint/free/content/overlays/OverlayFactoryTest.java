@@ -30,9 +30,9 @@ import com.gt.gtint.free.collectionview.CollectionFragment;
 import com.gt.gtint.free.collectionview.DynamicContentContext;
 import com.gt.gtint.free.collectionview.gesture.HasOnGestureListener;
 import com.gt.gtint.free.collectionview.gesture.OnGestureListener;
-import com.gt.gtint.free.model.joins.CollectionElement;
 import com.gt.gtint.free.content.delegates.IPlayable;
 import com.gt.gtint.free.model.DynamicContent;
+import com.gt.gtint.free.model.joins.CollectionElement;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
