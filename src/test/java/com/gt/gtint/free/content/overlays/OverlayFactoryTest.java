@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.VideoView;
 
 import com.gt.gtint.free.InAppBrowserActivity;
 import com.gt.gtint.free.MainApplication;
@@ -24,12 +25,15 @@ import com.gt.gtint.free.articlemodel.AudioOverlay;
 import com.gt.gtint.free.articlemodel.HyperlinkOverlay;
 import com.gt.gtint.free.articlemodel.MultiStateOverlay;
 import com.gt.gtint.free.articlemodel.ScrollableFrameOverlay;
+import com.gt.gtint.free.articlemodel.VideoOverlay;
 import com.gt.gtint.free.articlemodel.WebviewOverlay;
 import com.gt.gtint.free.collectionview.CollectionContext;
 import com.gt.gtint.free.collectionview.CollectionFragment;
 import com.gt.gtint.free.collectionview.DynamicContentContext;
 import com.gt.gtint.free.collectionview.gesture.HasOnGestureListener;
 import com.gt.gtint.free.collectionview.gesture.OnGestureListener;
+import com.gt.gtint.free.content.IPlayableContent;
+import com.gt.gtint.free.content.MediaPlaybackManager;
 import com.gt.gtint.free.content.delegates.IPlayable;
 import com.gt.gtint.free.model.DynamicContent;
 import com.gt.gtint.free.model.joins.CollectionElement;
@@ -125,6 +129,25 @@ public class OverlayFactoryTest {
 		tap(view);
 		assertTrue(Start.runUntil(() -> playable.getPlayState() == IPlayable.PlayState.PLAYING));
 		_activity.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+		assertTrue(Start.runUntil(() -> playable.getPlayState() == IPlayable.PlayState.PAUSED));
+	}
+
+	@Test
+	public void videoPreparesPlaysAndPausesOnTap() throws Exception {
+		openArticle();
+		VideoOverlay video = new VideoOverlay("video");
+		video.source = "movie.mp4";
+		IOverlayView view = create(video);
+		IPlayable playable = ((IPlayableContent) view).getPlayDelegate();
+		VideoView videoView = (VideoView) ((ViewGroup) view.getView()).getChildAt(0);
+		tap(view);
+		assertTrue(Start.runUntil(() -> shadowOf(videoView).getVideoURIString() != null));
+		assertTrue(shadowOf(videoView).getVideoURIString().endsWith("/movie.mp4"));
+		shadowOf(videoView).getOnPreparedListener().onPrepared(null);
+		assertTrue(Start.runUntil(() -> playable.getPlayState() == IPlayable.PlayState.PLAYING));
+		// The playing video is the media manager's focus content.
+		assertEquals(view, MainApplication.getApplication().getApplicationGraph().get(MediaPlaybackManager.class).getFocusContent());
+		tap(view);
 		assertTrue(Start.runUntil(() -> playable.getPlayState() == IPlayable.PlayState.PAUSED));
 	}
 
