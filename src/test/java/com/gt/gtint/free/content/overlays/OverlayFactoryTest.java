@@ -1,0 +1,181 @@
+package com.gt.gtint.free.content.overlays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.VideoView;
+
+import com.gt.gtint.free.InAppBrowserActivity;
+import com.gt.gtint.free.MainApplication;
+import com.gt.gtint.free.Start;
+import com.gt.gtint.free.articlemodel.AudioOverlay;
+import com.gt.gtint.free.articlemodel.HyperlinkOverlay;
+import com.gt.gtint.free.articlemodel.MultiStateOverlay;
+import com.gt.gtint.free.articlemodel.ScrollableFrameOverlay;
+import com.gt.gtint.free.articlemodel.VideoOverlay;
+import com.gt.gtint.free.articlemodel.WebviewOverlay;
+import com.gt.gtint.free.collectionview.CollectionContext;
+import com.gt.gtint.free.collectionview.CollectionFragment;
+import com.gt.gtint.free.collectionview.DynamicContentContext;
+import com.gt.gtint.free.collectionview.gesture.HasOnGestureListener;
+import com.gt.gtint.free.collectionview.gesture.OnGestureListener;
+import com.gt.gtint.free.content.IPlayableContent;
+import com.gt.gtint.free.content.MediaPlaybackManager;
+import com.gt.gtint.free.content.delegates.IPlayable;
+import com.gt.gtint.free.model.DynamicContent;
+import com.gt.gtint.free.model.joins.CollectionElement;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import stubs.StubServer;
+
+/** The overlays of an article, made by OverlayFactory in the running app, respond as their kind does. */
+@RunWith(RobolectricTestRunner.class)
+public class OverlayFactoryTest {
+	private Activity _activity;
+	private CollectionContext _context;
+	private DynamicContentContext _contentContext;
+	private OverlayFactory _factory;
+	private final Map<String, Object> _data = new HashMap<>();
+	private final IOverlayDataStore _store = new IOverlayDataStore() {
+		@Override
+		public Object getOverlayData(String overlayId) {
+			return _data.get(overlayId);
+		}
+
+		@Override
+		public void setOverlayData(String overlayId, Object data) {
+			_data.put(overlayId, data);
+		}
+	};
+
+	private void openArticle() throws Exception {
+		StubServer.start();
+		_activity = Start.launch();
+		CollectionFragment fragment = (CollectionFragment) ((FragmentActivity) _activity).getSupportFragmentManager().findFragmentByTag("fragment_tag");
+		_context = fragment.getCollectionContext();
+		CollectionElement element = _context.getCollectionElementInFocus();
+		_contentContext = new DynamicContentContext(element, (DynamicContent) element.getContentElement(), new ArrayList<>());
+		_factory = MainApplication.getApplication().getApplicationGraph().get(OverlayFactory.class);
+	}
+
+	private IOverlayView create(com.gt.gtint.free.articlemodel.Overlay overlay) {
+		overlay.bounds = new Rect(0, 0, 200, 100);
+		IOverlayView view = _factory.contentForOverlay(_context, _contentContext, overlay, 1f, _store);
+		view.getLifecycleDelegate().onInView();
+		view.getLifecycleDelegate().onFocus();
+		return view;
+	}
+
+	private static boolean tap(IOverlayView view) {
+		MotionEvent tap = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0);
+		((HasOnGestureListener) view).getOnGestureListener().onDown(tap);
+		return ((GestureDetector.OnDoubleTapListener) ((HasOnGestureListener) view).getOnGestureListener()).onSingleTapConfirmed(tap);
+	}
+
+	@Test
+	public void hyperlinkOpensItsLinkAndSlideshowChangesState() throws Exception {
+		openArticle();
+		HyperlinkOverlay link = new HyperlinkOverlay("link");
+		link.uri = Uri.parse("http://127.0.0.1:8089/promo.html");
+		link.openInApplication = true;
+		assertTrue(tap(create(link)));
+		assertTrue(Start.runUntil(() -> shadowOf(_activity).peekNextStartedActivity() != null));
+		Intent browser = shadowOf(_activity).getNextStartedActivity();
+		assertEquals(InAppBrowserActivity.class.getName(), browser.getComponent().getClassName());
+
+		MultiStateOverlay slideshow = new MultiStateOverlay("slides");
+		slideshow.states.put("one", new MultiStateOverlay.State("one"));
+		slideshow.states.put("two", new MultiStateOverlay.State("two"));
+		assertTrue(tap(create(slideshow)));
+		assertTrue(Start.runUntil(() -> Integer.valueOf(1).equals(_data.get("slides"))));
+	}
+
+	@Test
+	public void audioPlaysAndPausesOnTapAndPausesWhenOutputBecomesNoisy() throws Exception {
+		openArticle();
+		AudioOverlay audio = new AudioOverlay("audio");
+		audio.source = "sound.mp3";
+		String path = new File(((DynamicContent) _contentContext.getDynamicContent()).getRoot(), "sound.mp3").getAbsolutePath();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		IOverlayView view = create(audio);
+		IPlayable playable = ((AudioOverlayView) view).getPlayDelegate();
+		tap(view);
+		assertTrue(Start.runUntil(() -> playable.getPlayState() == IPlayable.PlayState.PLAYING));
+		tap(view);
+		assertTrue(Start.runUntil(() -> playable.getPlayState() == IPlayable.PlayState.PAUSED));
+		tap(view);
+		assertTrue(Start.runUntil(() -> playable.getPlayState() == IPlayable.PlayState.PLAYING));
+		_activity.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+		assertTrue(Start.runUntil(() -> playable.getPlayState() == IPlayable.PlayState.PAUSED));
+	}
+
+	@Test
+	public void videoPreparesPlaysAndPausesOnTap() throws Exception {
+		openArticle();
+		VideoOverlay video = new VideoOverlay("video");
+		video.source = "movie.mp4";
+		IOverlayView view = create(video);
+		IPlayable playable = ((IPlayableContent) view).getPlayDelegate();
+		VideoView videoView = (VideoView) ((ViewGroup) view.getView()).getChildAt(0);
+		tap(view);
+		assertTrue(Start.runUntil(() -> shadowOf(videoView).getVideoURIString() != null));
+		assertTrue(shadowOf(videoView).getVideoURIString().endsWith("/movie.mp4"));
+		shadowOf(videoView).getOnPreparedListener().onPrepared(null);
+		assertTrue(Start.runUntil(() -> playable.getPlayState() == IPlayable.PlayState.PLAYING));
+		// The playing video is the media manager's focus content.
+		assertEquals(view, MainApplication.getApplication().getApplicationGraph().get(MediaPlaybackManager.class).getFocusContent());
+		tap(view);
+		assertTrue(Start.runUntil(() -> playable.getPlayState() == IPlayable.PlayState.PAUSED));
+	}
+
+	@Test
+	public void scrollableFrameScrollsOnlyWithinItsContent() throws Exception {
+		openArticle();
+		ScrollableFrameOverlay frame = new ScrollableFrameOverlay("frame");
+		HyperlinkOverlay tall = new HyperlinkOverlay("tall");
+		tall.bounds = new Rect(0, 0, 200, 300);
+		frame.children.add(tall);
+		IOverlayView view = create(frame);
+		view.getView().measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+		view.getView().layout(0, 0, 200, 100);
+		OnGestureListener listener = ((HasOnGestureListener) view).getOnGestureListener();
+		// 300 high in a 100 high frame: 200 to scroll down, none sideways or up.
+		assertEquals(new OnGestureListener.Vector2D(0, 0), listener.canScroll(new OnGestureListener.Vector2D(30, -10)).consumed);
+		OnGestureListener.Vector2D scrolled = listener.doScroll(new OnGestureListener.Vector2D(0, 250), null, null);
+		assertEquals(200, scrolled.y);
+		assertEquals(200, ((ViewGroup) view.getView()).getChildAt(0).getScrollY());
+	}
+
+	@Test
+	public void webOverlayLoadsItsPage() throws Exception {
+		openArticle();
+		WebviewOverlay web = new WebviewOverlay("web");
+		web.uri = Uri.parse("http://127.0.0.1:8089/promo.html");
+		web.autoStart = true;
+		WebView view = (WebView) create(web).getView();
+		assertTrue(Start.runUntil(() -> "http://127.0.0.1:8089/promo.html".equals(shadowOf(view).getLastLoadedUrl())));
+	}
+}
