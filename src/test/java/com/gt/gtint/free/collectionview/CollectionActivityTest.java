@@ -87,8 +87,7 @@ public class CollectionActivityTest {
 	@Test
 	public void cardTapOpensTheArticleAndSwipePages() throws Exception {
 		final CollectionActivity activity = (CollectionActivity) Start.launch();
-		card(activity, "A free HTML article").performClick();
-		assertTrue(Start.runUntil(() -> "free-html".equals(focusName(activity))));
+		openFromCard(activity, "A free HTML article", "free-html");
 		Start.settle(activity);
 		assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
 
@@ -183,8 +182,7 @@ public class CollectionActivityTest {
 		target.activityInfo.packageName = "com.example.mail";
 		target.activityInfo.name = "com.example.mail.Send";
 		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), target);
-		card(activity, "A free HTML article").performClick();
-		assertTrue(Start.runUntil(() -> "free-html".equals(focusName(activity))));
+		openFromCard(activity, "A free HTML article", "free-html");
 
 		shadowOf(activity).clickMenuItem(R.id.social_share_button);
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -235,6 +233,12 @@ public class CollectionActivityTest {
 			return null;
 		}
 		return context.getCollectionElementInFocus().getContentElement().getName();
+	}
+
+	/** Taps the start page's card of that title and runs the app until its article (of that name) is in focus. */
+	public static void openFromCard(CollectionActivity activity, String title, String name) throws Exception {
+		card(activity, title).performClick();
+		assertTrue(Start.runUntil(() -> name.equals(focusName(activity))));
 	}
 
 	public static ImageCardView card(Activity activity, String title) {

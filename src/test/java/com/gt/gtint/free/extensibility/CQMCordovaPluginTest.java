@@ -13,6 +13,8 @@ import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
 import com.gt.gtint.free.Start;
+import com.gt.gtint.free.collectionview.CollectionActivity;
+import com.gt.gtint.free.collectionview.CollectionActivityTest;
 import com.gt.gtint.free.webview.DpsSystemWebView;
 
 import org.junit.Test;
@@ -26,7 +28,7 @@ import java.lang.reflect.Method;
 import stubs.StubServer;
 
 /**
- * The HTML article that the app opens at start loads its index.html, and with extensibility on, its
+ * The HTML article that a card of the start page opens loads its index.html, and with extensibility on, its
  * page reaches the plug-ins of res/xml/config.xml the way cordova.js does: the gap_init handshake,
  * then _cordovaNative.exec; the answers come back as cordova.callbackFromNative calls.
  */
@@ -42,7 +44,9 @@ public class CQMCordovaPluginTest {
 			// The developer switch that PreferencesService reads from the default preferences.
 			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("EnableExtensibility", true).commit();
 		}
-		final View decor = Start.launch().getWindow().getDecorView();
+		final CollectionActivity activity = (CollectionActivity) Start.launch();
+		CollectionActivityTest.openFromCard(activity, "A free HTML article", "free-html");
+		final View decor = activity.getWindow().getDecorView();
 		assertTrue(Start.runUntil(() -> (_webView = find(decor)) != null));
 		String url = shadowOf(_webView).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("file:///") && url.endsWith("/index.html"));

@@ -10,7 +10,6 @@ import android.graphics.Rect;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.support.v4.app.FragmentActivity;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,8 +26,9 @@ import com.gt.gtint.free.articlemodel.MultiStateOverlay;
 import com.gt.gtint.free.articlemodel.ScrollableFrameOverlay;
 import com.gt.gtint.free.articlemodel.VideoOverlay;
 import com.gt.gtint.free.articlemodel.WebviewOverlay;
+import com.gt.gtint.free.collectionview.CollectionActivity;
+import com.gt.gtint.free.collectionview.CollectionActivityTest;
 import com.gt.gtint.free.collectionview.CollectionContext;
-import com.gt.gtint.free.collectionview.CollectionFragment;
 import com.gt.gtint.free.collectionview.DynamicContentContext;
 import com.gt.gtint.free.collectionview.gesture.HasOnGestureListener;
 import com.gt.gtint.free.collectionview.gesture.OnGestureListener;
@@ -73,9 +73,10 @@ public class OverlayFactoryTest {
 
 	private void openArticle() throws Exception {
 		StubServer.start();
-		_activity = Start.launch();
-		CollectionFragment fragment = (CollectionFragment) ((FragmentActivity) _activity).getSupportFragmentManager().findFragmentByTag("fragment_tag");
-		_context = fragment.getCollectionContext();
+		final CollectionActivity activity = (CollectionActivity) Start.launch();
+		_activity = activity;
+		CollectionActivityTest.openFromCard(activity, "A free HTML article", "free-html");
+		_context = activity.getFocusCollectionFragment().getCollectionContext();
 		CollectionElement element = _context.getCollectionElementInFocus();
 		_contentContext = new DynamicContentContext(element, (DynamicContent) element.getContentElement(), new ArrayList<>());
 		_factory = MainApplication.getApplication().getApplicationGraph().get(OverlayFactory.class);
