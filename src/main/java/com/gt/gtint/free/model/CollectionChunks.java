@@ -283,7 +283,8 @@ public class CollectionChunks implements IChunkList {
 	}
 
 	/**
-	 * Loads this collection's stored chunks once; the one without a previous page leads.
+	 * Loads this collection's stored chunks once; the one without a previous page leads. A search or sideloaded
+	 * collection's chunks live in memory only (its elements are not stored).
 	 */
 	private void loadPersistedChunks() {
 		synchronized (this) {
@@ -291,7 +292,7 @@ public class CollectionChunks implements IChunkList {
 				return;
 			}
 			_hasLoadedChunks = true;
-			if (_collection == null || _collection.isSearch() || _collection.getId() == null) {
+			if (_collection == null || _collection.isSearch() || _collection.isSideloaded() || _collection.getId() == null) {
 				return;
 			}
 			try {

@@ -3,11 +3,12 @@ package com.gt.gtint.free.entitlement;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
 import com.gt.gtint.free.Start;
 import com.gt.gtint.free.auth.SignInSteps;
+import com.gt.gtint.free.collectionview.CollectionActivity;
+import com.gt.gtint.free.collectionview.CollectionActivityTest;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,7 +20,13 @@ public class EntitlementTest
 {
 	private static final long DAY = 24 * 60 * 60 * 1000L;
 
-	/** A ticket counts until timeStamp + duration; a stored expired one opens no paywall at start. */
+	@After
+	public void tearDown() throws Exception
+	{
+		CollectionActivityTest.awaitBackgroundWork();
+	}
+
+	/** A ticket counts until timeStamp + duration; with a stored expired one the protected article opens behind the paywall. */
 	@Test
 	public void anExpiredTicketIsNoEntitlement() throws Exception
 	{
@@ -29,7 +36,8 @@ public class EntitlementTest
 		assertTrue(expired.isExpired());
 		expired.persist();
 
-		final Activity activity = Start.launch();
+		final CollectionActivity activity = (CollectionActivity) Start.launch();
+		CollectionActivityTest.card(activity, "A protected article").performClick();
 		assertTrue(Start.runUntil(() -> SignInSteps.findText(activity.getWindow().getDecorView(), "Already a subscriber? Sign in") != null));
 	}
 

@@ -8,9 +8,11 @@ import android.app.Activity;
 
 import com.gt.gtint.free.MainApplication;
 import com.gt.gtint.free.Start;
+import com.gt.gtint.free.collectionview.CollectionActivityTest;
 import com.gt.gtint.free.model.joins.CollectionElement;
 import com.gt.gtint.free.persistence.ModelObjectCache;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +25,11 @@ import stubs.StubServer;
 /** The start-up update check and refresh: the publication and its top-level collection, persisted and read back. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicationTest {
+
+	@After
+	public void tearDown() throws Exception {
+		CollectionActivityTest.awaitBackgroundWork();
+	}
 
 	@Test
 	public void startPersistsThePublicationAndASecondStartReadsItBackWithoutTheServer() throws Exception {

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 
 import com.gt.gtint.free.Start;
 import com.gt.gtint.free.auth.SignInSteps;
+import com.gt.gtint.free.collectionview.CollectionActivity;
+import com.gt.gtint.free.collectionview.CollectionActivityTest;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +22,12 @@ import stubs.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class PaywallViewTest
 {
+	@After
+	public void tearDown() throws Exception
+	{
+		CollectionActivityTest.awaitBackgroundWork();
+	}
+
 	/**
 	 * J12: the protected article shows the paywall with its offer; buying answers unpaid; the reader
 	 * entitled on the server signs in from the paywall, which then goes away.
@@ -28,8 +36,10 @@ public class PaywallViewTest
 	public void protectedArticleOpensAfterSignInOnly() throws Exception
 	{
 		StubServer.start();
-		final Activity activity = Start.launch();
-		SignInSteps.tapDrawerItem(activity, "A protected article");
+		final CollectionActivity activity = (CollectionActivity) Start.launch();
+		CollectionActivityTest.card(activity, "A protected article").performClick();
+		assertTrue(Start.runUntil(() -> "protected-article".equals(CollectionActivityTest.focusName(activity))));
+		Start.settle(activity);
 		final View paywall = (View) SignInSteps.findText(activity.getWindow().getDecorView(), "A protected article").getParent().getParent();
 		assertTrue(paywall instanceof PaywallView);
 		assertTrue(Start.visibleTexts(paywall).containsAll(java.util.Arrays.asList("Premium", "$1.99")));
