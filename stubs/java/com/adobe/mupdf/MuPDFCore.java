@@ -1,4 +1,5 @@
-// Stand-in for the maker's MuPDF binding com.adobe.mupdf.MuPDFCore (a PDF document and its page renderer), on android.graphics.pdf.PdfRenderer.
+// Stand-in for the maker's MuPDF binding com.adobe.mupdf.MuPDFCore (a PDF document and its page renderer), on android.graphics.pdf.PdfRenderer;
+// where the platform has no PDF renderer (e.g. a JVM host), the page count is read from the file and pages render blank.
 package com.adobe.mupdf;
 
 import android.content.Context;
@@ -16,7 +17,11 @@ import android.os.ext.SdkExtensions;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * One open PDF file: its page count, the links of a page, and drawing a part of a page at a given
@@ -25,6 +30,8 @@ import java.util.ArrayList;
 public class MuPDFCore {
 	private final ParcelFileDescriptor _fileDescriptor;
 	private PdfRenderer _renderer;
+	/** Page count read from the file when there is no platform renderer, else -1. */
+	private int _plainPageCount = -1;
 
 	/** Opens the file; throws if it is missing or not a readable PDF. The context is not needed. */
 	public MuPDFCore(Context context, String filename) throws Exception {
@@ -35,14 +42,27 @@ public class MuPDFCore {
 			_fileDescriptor.close();
 			throw e;
 		} catch (LinkageError e) {
-			// No native PDF renderer on this host.
 			_fileDescriptor.close();
-			throw new IOException("PDF renderer unavailable", e);
+			// No native PDF renderer on this host: read the page objects from the file itself.
+			_plainPageCount = countPageObjects(new File(filename));
 		}
 	}
 
+	/** The number of page objects in a PDF file; throws if it is not a PDF. */
+	private static int countPageObjects(File file) throws IOException {
+		String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+		if (!text.startsWith("%PDF-")) {
+			throw new IOException("Not a PDF file: " + file);
+		}
+		int count = 0;
+		for (Matcher m = Pattern.compile("/Type\\s*/Page(?![a-zA-Z])").matcher(text); m.find(); ) {
+			count++;
+		}
+		return count;
+	}
+
 	public synchronized int countPages() {
-		return _renderer.getPageCount();
+		return _renderer != null ? _renderer.getPageCount() : Math.max(_plainPageCount, 0);
 	}
 
 	/**
@@ -51,7 +71,7 @@ public class MuPDFCore {
 	 */
 	public synchronized LinkInfo[] getPageLinks(int page) {
 		ArrayList<LinkInfo> links = new ArrayList<LinkInfo>();
-		if (canReadLinks()) {
+		if (_renderer != null && canReadLinks()) {
 			PdfRenderer.Page pdfPage = _renderer.openPage(page);
 			try {
 				for (PdfPageLinkContent link : pdfPage.getLinkContents()) {
@@ -78,6 +98,10 @@ public class MuPDFCore {
 	 * pageW x pageH into bm, on white, or on transparent for an overlay.
 	 */
 	public synchronized void drawPage(Bitmap bm, int page, int pageW, int pageH, int patchX, int patchY, int patchW, int patchH, boolean isOverlay) {
+		if (_renderer == null) {
+			bm.eraseColor(isOverlay ? Color.TRANSPARENT : Color.WHITE);
+			return;
+		}
 		PdfRenderer.Page pdfPage = _renderer.openPage(page);
 		try {
 			bm.eraseColor(isOverlay ? Color.TRANSPARENT : Color.WHITE);

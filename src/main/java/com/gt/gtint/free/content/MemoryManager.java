@@ -35,6 +35,7 @@ public class MemoryManager implements ComponentCallbacks2 {
 	private final ThreadUtils _threadUtils;
 	private final SignalFactory.SignalImpl<Void> _lowMemorySignal;
 	private final SignalFactory.SignalImpl<Void> _outOfMemorySignal;
+	private final SignalFactory.SignalImpl<Void> _lifecycleWindowsInvalidatedSignal;
 	private volatile long _lowMemoryReportedAt = -1;
 
 	@Inject
@@ -42,6 +43,7 @@ public class MemoryManager implements ComponentCallbacks2 {
 		_threadUtils = threadUtils;
 		_lowMemorySignal = signalFactory.createSignal();
 		_outOfMemorySignal = signalFactory.createSignal();
+		_lifecycleWindowsInvalidatedSignal = signalFactory.createSignal();
 
 		Context context = MainApplication.getAppContext();
 		if (context != null) {
@@ -57,6 +59,11 @@ public class MemoryManager implements ComponentCallbacks2 {
 		return _outOfMemorySignal;
 	}
 
+	/** Dispatched when content appeared for a page, so the collection re-applies the lifecycle windows. */
+	public Signal<Void> getLifecycleWindowsInvalidatedSignal() {
+		return _lifecycleWindowsInvalidatedSignal;
+	}
+
 	public boolean isLowMemory() {
 		Runtime runtime = Runtime.getRuntime();
 		long used = runtime.totalMemory() - runtime.freeMemory();
@@ -65,8 +72,9 @@ public class MemoryManager implements ComponentCallbacks2 {
 	}
 
 	/**
-	 * Called by the view controllers after they re-assigned the window locations: while memory is
-	 * low, far locations are disabled so only in-view and near content is loaded.
+	 * Called by the article controllers when their content controller appeared: while memory is
+	 * low, far locations are disabled so only in-view and near content is loaded; then the
+	 * collection is told to re-apply the windows to the new content.
 	 */
 	public void onLifecycleWindowsInvalidated() {
 		boolean enableFar = !isLowMemory();
@@ -76,6 +84,7 @@ public class MemoryManager implements ComponentCallbacks2 {
 			}
 		}
 		DpsLog.v(DpsLogCategory.MEMORY, "MemoryManager.onLifecycleWindowsInvalidated far locations enabled=%s", enableFar);
+		_lifecycleWindowsInvalidatedSignal.dispatch(null);
 	}
 
 	/**

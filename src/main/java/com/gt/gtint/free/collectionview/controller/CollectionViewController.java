@@ -171,6 +171,14 @@ public class CollectionViewController {
                 }
             };
 
+    private final Signal.Handler<Void> _windowsInvalidatedHandler = new Signal.Handler<Void>() {
+        @Override
+        public void onDispatch(Void data) {
+            // New page content: drive its lifecycle (posted, as this may come from inside an update).
+            _threadUtils.postOnUiThread(_updateRunnable, 0, true);
+        }
+    };
+
     private final Signal.Handler<Void> _lowMemoryHandler = new Signal.Handler<Void>() {
         @Override
         public void onDispatch(Void data) {
@@ -274,6 +282,7 @@ public class CollectionViewController {
         _view.addView(_loadingView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         _memoryManager.getLowMemorySignal().add(_lowMemoryHandler);
+        _memoryManager.getLifecycleWindowsInvalidatedSignal().add(_windowsInvalidatedHandler);
         load();
     }
 
@@ -822,6 +831,7 @@ public class CollectionViewController {
         cancelPageAnimation();
         _threadUtils.removeUiThreadRunnable(_updateRunnable);
         _memoryManager.getLowMemorySignal().remove(_lowMemoryHandler);
+        _memoryManager.getLifecycleWindowsInvalidatedSignal().remove(_windowsInvalidatedHandler);
         _view.removeOnLayoutChangeListener(_layoutChangeListener);
         for (CollectionElement element : new ArrayList<>(_controllers.keySet())) {
             unload(element);

@@ -18,14 +18,11 @@ public class EntityView extends FrameLayout {
         super(context, attrs);
     }
 
-    /**
-     * Content controllers may set plain ViewGroup.LayoutParams on a page's child (e.g. the HTML
-     * container, MATCH_PARENT both ways); they are turned into this layout's own before measuring.
-     */
+    /** Content controllers size their views with plain ViewGroup params after adding them; take them as frame params. */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         for (int i = 0; i < getChildCount(); i++) {
-            final View child = getChildAt(i);
+            View child = getChildAt(i);
             if (!checkLayoutParams(child.getLayoutParams())) {
                 child.setLayoutParams(generateLayoutParams(child.getLayoutParams()));
             }

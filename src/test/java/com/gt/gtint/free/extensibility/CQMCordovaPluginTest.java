@@ -1,0 +1,122 @@
+package com.gt.gtint.free.extensibility;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
+
+import com.gt.gtint.free.Start;
+import com.gt.gtint.free.webview.DpsSystemWebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
+
+import stubs.StubServer;
+
+/**
+ * The HTML article that the app opens at start loads its index.html, and with extensibility on, its
+ * page reaches the plug-ins of res/xml/config.xml the way cordova.js does: the gap_init handshake,
+ * then _cordovaNative.exec; the answers come back as cordova.callbackFromNative calls.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CQMCordovaPluginTest {
+	private DpsSystemWebView _webView;
+	private int _secret;
+	private int _callId;
+
+	private void openHtmlArticle(boolean extensibility) throws Exception {
+		StubServer.start();
+		if (extensibility) {
+			// The developer switch that PreferencesService reads from the default preferences.
+			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("EnableExtensibility", true).commit();
+		}
+		final View decor = Start.launch().getWindow().getDecorView();
+		assertTrue(Start.runUntil(() -> (_webView = find(decor)) != null));
+		String url = shadowOf(_webView).getLastLoadedUrl();
+		assertTrue(url, url.startsWith("file:///") && url.endsWith("/index.html"));
+		JsPromptResult result = new JsPromptResult(r -> { });
+		shadowOf(_webView).getWebChromeClient().onJsPrompt(_webView, "file://", "", "gap_init:", result);
+		_secret = result.getStringResult().isEmpty() ? -1 : Integer.parseInt(result.getStringResult());
+	}
+
+	private static DpsSystemWebView find(View view) {
+		if (view instanceof DpsSystemWebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
+			return (DpsSystemWebView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				DpsSystemWebView found = find(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The page's cordova.exec(service, action, args): returns the callback the native side answered with, or null. */
+	private String exec(String service, String action, String args) throws Exception {
+		Object bridge = shadowOf(_webView).getJavascriptInterface("_cordovaNative");
+		Method exec = bridge.getClass().getMethod("exec", int.class, String.class, String.class, String.class, String.class);
+		exec.setAccessible(true);
+		String callbackId = service + ++_callId;
+		exec.invoke(bridge, _secret, service, action, callbackId, args);
+		shadowOf(Looper.getMainLooper()).idle();
+		String js = shadowOf(_webView).getLastEvaluatedJavascript();
+		return js != null && js.contains("\"" + callbackId + "\"") ? js : null;
+	}
+
+	@Test
+	public void htmlArticleLoadsWithoutPluginsUnlessExtensibilityIsOn() throws Exception {
+		openHtmlArticle(false);
+		// When the page has loaded, the viewer's scripts from the assets go in, the new-window one last.
+		shadowOf(_webView).getWebViewClient().onPageFinished(_webView, shadowOf(_webView).getLastLoadedUrl());
+		assertTrue(shadowOf(_webView).getLastEvaluatedJavascript().contains("openInNewWindow"));
+		// The sample article is not trusted content: no plug-in answers.
+		String js = exec("application", "getApplicationInfo", "[]");
+		assertTrue(js, js == null || !js.contains(",true,"));
+	}
+
+	@Test
+	public void applicationAndDevicePluginsAnswerWithTheAppsValues() throws Exception {
+		openHtmlArticle(true);
+		String app = exec("application", "getApplicationInfo", "[]");
+		assertTrue(app, app.contains("\"id\":\"com.gt.gtint.free\"") && app.contains(",true,"));
+		String device = exec("device", "getDeviceInfo", "[]");
+		assertTrue(device, device.contains("\"class\":\"Phone\""));
+	}
+
+	@Test
+	public void userPluginAnswersAndReachesAuthentication() throws Exception {
+		openHtmlArticle(true);
+		String info = exec("user", "getUserInfo", "[]");
+		assertTrue(info, info.contains("\"isAuthenticated\":false"));
+		// Not signed in: sign-in UI opens, sign-out is refused (invalid authentication state, 12).
+		assertTrue(exec("user", "launchSignInUX", "[]").contains(",true,"));
+		assertTrue(exec("user", "signOut", "[]").contains("[12]"));
+		// A bad argument answers its error code (10).
+		assertTrue(exec("user", "setAuthToken", "[\"\"]").contains("[10]"));
+	}
+
+	@Test
+	public void eleventhTokenCallWithinAMinuteAnswersQuotaError() throws Exception {
+		openHtmlArticle(true);
+		for (int i = 0; i < 10; i++) {
+			String js = exec("user", "refreshSignIn", "[]");
+			assertTrue(js, !js.contains("[42]"));
+		}
+		String js = exec("user", "refreshSignIn", "[]");
+		assertTrue(js, js.contains("[42]"));
+		assertEquals(-1, js.indexOf(",true,"));
+	}
+}
