@@ -211,7 +211,7 @@ public class CollectionActivityTest {
 		}
 	}
 
-	static <T extends View> T shown(Activity activity, Class<T> type) {
+	public static <T extends View> T shown(Activity activity, Class<T> type) {
 		for (T view : views(activity.getWindow().getDecorView(), type)) {
 			if (view.isShown()) {
 				return view;

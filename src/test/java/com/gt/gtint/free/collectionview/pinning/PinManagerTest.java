@@ -6,22 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.gt.gtint.free.MainApplication;
 import com.gt.gtint.free.R;
 import com.gt.gtint.free.Start;
 import com.gt.gtint.free.collectionview.CollectionActivity;
+import com.gt.gtint.free.collectionview.CollectionActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,12 +48,12 @@ public class PinManagerTest {
 	@Test
 	public void pinButtonPinsUnpinsAndRetries() throws Exception {
 		StubServer.start();
-		// The nested collection's browse page, as the pin notification's tap opens it.
-		Intent intent = new Intent("dps.action.NAVTO", Uri.parse("navto://collection/more?openTo=browsePage"))
-				.setClass(MainApplication.getAppContext(), CollectionActivity.class);
-		final Activity activity = Robolectric.buildActivity(CollectionActivity.class, intent).setup().get();
+		// The nested collection's browse page, opened from its card on the start page.
+		final CollectionActivity activity = (CollectionActivity) Start.launch();
+		CollectionActivityTest.card(activity, "More articles").performClick();
+		assertTrue(Start.runUntil(() -> "more".equals(CollectionActivityTest.focusName(activity))));
 		Start.settle(activity);
-		final PinView pin = find(activity.getWindow().getDecorView());
+		final PinView pin = CollectionActivityTest.shown(activity, PinView.class);
 		assertEquals(View.VISIBLE, pin.getVisibility());
 
 		// No network: the pin fails and says so; the retry pins once the server is back.
@@ -131,20 +129,5 @@ public class PinManagerTest {
 			}
 		}
 		return false;
-	}
-
-	private static PinView find(View root) {
-		if (root instanceof PinView) {
-			return (PinView) root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				PinView found = find(((ViewGroup) root).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -63,6 +63,9 @@ public class SettingsFragmentTest {
 		Robolectric.buildActivity(AcknowledgementActivity.class, acknowledgements).setup();
 
 		assertEquals("1.0.0", fragment.findPreference(activity.getString(R.string.pref_version)).getSummary());
+		ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
+		// The version row is below the fold (the theme adds dividers): scrolled to, as a user does.
+		list.scrollListBy(list.getHeight());
 		assertTrue(Start.visibleTexts(activity.getWindow().getDecorView()).contains("1.0.0"));
 	}
 
