@@ -57,18 +57,21 @@ public class PinManagerTest {
 		assertEquals(View.VISIBLE, pin.getVisibility());
 
 		// No network: the pin fails and says so; the retry pins once the server is back.
-		StubServer.stop();
-		pin.performClick();
 		final NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertTrue(Start.runUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return notified(notifications, activity.getString(R.string.pin_notification_no_internet))
-						|| notified(notifications, activity.getString(R.string.pin_notification_content_not_found));
-			}
-		}));
-		assertFalse(pin.isSelected());
-		StubServer.start();
+		StubServer.stop();
+		try {
+			pin.performClick();
+			assertTrue(Start.runUntil(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return notified(notifications, activity.getString(R.string.pin_notification_no_internet))
+							|| notified(notifications, activity.getString(R.string.pin_notification_content_not_found));
+				}
+			}));
+			assertFalse(pin.isSelected());
+		} finally {
+			StubServer.start();
+		}
 		unpinOrRetry(pin);
 		assertTrue(Start.runUntil(pinned(pin, true)));
 
