@@ -259,7 +259,7 @@ public class CollectionActivityTest {
 		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 40, 200, 0));
 	}
 
-	static <T> List<T> views(View view, Class<T> type) {
+	public static <T> List<T> views(View view, Class<T> type) {
 		List<T> found = new ArrayList<>();
 		if (type.isInstance(view)) {
 			found.add(type.cast(view));

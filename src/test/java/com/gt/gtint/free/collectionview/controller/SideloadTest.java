@@ -5,13 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.gt.gtint.free.MainApplication;
 import com.gt.gtint.free.Start;
 import com.gt.gtint.free.collectionview.CollectionActivity;
+import com.gt.gtint.free.collectionview.CollectionActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,22 +43,7 @@ public class SideloadTest {
 				.putExtra(CollectionViewUtils.EXTRA_SIDELOAD_DIRS, dirs);
 		Activity activity = Robolectric.buildActivity(CollectionActivity.class, intent).setup().get();
 		Start.settle(activity);
-		final WebView webView = findWebView(activity.getWindow().getDecorView());
+		final WebView webView = CollectionActivityTest.views(activity.getWindow().getDecorView(), WebView.class).get(0);
 		assertEquals(new File(folder, "index.html").toURI().toString().replace("file:/", "file:///"), shadowOf(webView).getLastLoadedUrl());
-	}
-
-	private static WebView findWebView(View root) {
-		if (root instanceof WebView) {
-			return (WebView) root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				WebView found = findWebView(((ViewGroup) root).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }
