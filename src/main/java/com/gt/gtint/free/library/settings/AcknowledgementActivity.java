@@ -56,67 +56,7 @@ import javax.inject.Inject;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_acknowledgement);
 
-        final ActionBar actionBar = getSupportActionBar();
-
-        // The Up arrow is enabled in both branches. Its click arrives as android.R.id.home in
-        // onOptionsItemSelected.
-        actionBar.setDisplayHomeAsUpEnabled(true);
-
-        final ChromeStyleDescriptor csd = _chromeCustomization.getStyleDescriptorFor(ChromeViewType.NAVIGATION_BAR_STYLE);
-
-        // With a navigation bar style, the plain title is replaced by a styled custom title view.
-        // Without one, the else branch sets the standard title.
-        if (csd != null) {
-            actionBar.setDisplayShowCustomEnabled(true);
-            // The default title is turned off so it does not appear next to the custom title view.
-            actionBar.setDisplayShowTitleEnabled(false);
-
-            if (csd.backgroundColor != null) {
-                actionBar.setBackgroundDrawable(new ColorDrawable(csd.backgroundColor));
-            }
-
-            final ChromeTextView titleView = new ChromeTextView(getBaseContext());
-            titleView.setText(R.string.acknowledgements);
-            titleView.setCustomStyle(csd, _fontUtils);
-
-            actionBar.setCustomView(titleView);
-
-            final Drawable backArrow = _chromeCustomization.getCustomDrawable(ChromeViewType.NAVIGATION_BAR_STYLE,
-                    R.drawable.ic_action_back_white, false);
-
-            // A null drawable leaves the platform's default Up indicator in place.
-            if (backArrow != null) {
-                actionBar.setHomeAsUpIndicator(backArrow);
-            }
-
-            // Set custom status bar color.
-            final ChromeStyleDescriptor statusBarStyleDescriptor = _chromeCustomization.getStyleDescriptorFor(ChromeViewType.STATUS_BAR_STYLE);
-
-            if (statusBarStyleDescriptor != null && statusBarStyleDescriptor.backgroundColor != null) {
-                final Window window = getWindow();
-                // setStatusBarColor only takes effect when the window draws the system bar
-                // backgrounds. Below Lollipop, only the flag is added.
-                window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    window.setStatusBarColor(statusBarStyleDescriptor.backgroundColor);
-                }
-            }
-        }
-        else {
-            actionBar.setTitle(R.string.acknowledgements);
-        }
-
-        // Apply the device orientation setting
-        _deviceUtils.setOrientation(this);
-
-        // The window background uses the SETTINGS style, so this screen matches the settings
-        // screen that opens it.
-        final ChromeStyleDescriptor appStyleDescriptor = _chromeCustomization.getStyleDescriptorFor(ChromeViewType.SETTINGS);
-
-        if (appStyleDescriptor != null && appStyleDescriptor.backgroundColor != null) {
-            this.getWindow().setBackgroundDrawable(new ColorDrawable(appStyleDescriptor.backgroundColor));
-        }
+        applySettingsChrome(this, _chromeCustomization, _fontUtils, _deviceUtils, R.string.acknowledgements);
 
         try {
             ChromeTextView textView = (ChromeTextView) findViewById(R.id.text_view);
@@ -147,6 +87,75 @@ import javax.inject.Inject;
             // On any failure the activity stays open and the text view keeps whatever the layout
             // gave it.
             DpsLog.e(DpsLogCategory.ACTIVITY, "Failed to display acknowledgement.");
+        }
+    }
+
+    /**
+     * Styles the action bar, status bar and window of a settings screen from the chrome theme, and applies the
+     * orientation setting; the settings screen shares it.
+     */
+    static void applySettingsChrome(DpsActivity activity, ChromeCustomization chromeCustomization, FontUtils fontUtils,
+            DeviceUtils deviceUtils, int titleResId) {
+        final ActionBar actionBar = activity.getSupportActionBar();
+
+        // The Up arrow is enabled in both branches. Its click arrives as android.R.id.home in
+        // onOptionsItemSelected.
+        actionBar.setDisplayHomeAsUpEnabled(true);
+
+        final ChromeStyleDescriptor csd = chromeCustomization.getStyleDescriptorFor(ChromeViewType.NAVIGATION_BAR_STYLE);
+
+        // With a navigation bar style, the plain title is replaced by a styled custom title view.
+        // Without one, the else branch sets the standard title.
+        if (csd != null) {
+            actionBar.setDisplayShowCustomEnabled(true);
+            // The default title is turned off so it does not appear next to the custom title view.
+            actionBar.setDisplayShowTitleEnabled(false);
+
+            if (csd.backgroundColor != null) {
+                actionBar.setBackgroundDrawable(new ColorDrawable(csd.backgroundColor));
+            }
+
+            final ChromeTextView titleView = new ChromeTextView(activity.getBaseContext());
+            titleView.setText(titleResId);
+            titleView.setCustomStyle(csd, fontUtils);
+
+            actionBar.setCustomView(titleView);
+
+            final Drawable backArrow = chromeCustomization.getCustomDrawable(ChromeViewType.NAVIGATION_BAR_STYLE,
+                    R.drawable.ic_action_back_white, false);
+
+            // A null drawable leaves the platform's default Up indicator in place.
+            if (backArrow != null) {
+                actionBar.setHomeAsUpIndicator(backArrow);
+            }
+
+            // Set custom status bar color.
+            final ChromeStyleDescriptor statusBarStyleDescriptor = chromeCustomization.getStyleDescriptorFor(ChromeViewType.STATUS_BAR_STYLE);
+
+            if (statusBarStyleDescriptor != null && statusBarStyleDescriptor.backgroundColor != null) {
+                final Window window = activity.getWindow();
+                // setStatusBarColor only takes effect when the window draws the system bar
+                // backgrounds. Below Lollipop, only the flag is added.
+                window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    window.setStatusBarColor(statusBarStyleDescriptor.backgroundColor);
+                }
+            }
+        }
+        else {
+            actionBar.setTitle(titleResId);
+        }
+
+        // Apply the device orientation setting
+        deviceUtils.setOrientation(activity);
+
+        // The window background uses the SETTINGS style, so this screen matches the settings
+        // screen that opens it.
+        final ChromeStyleDescriptor appStyleDescriptor = chromeCustomization.getStyleDescriptorFor(ChromeViewType.SETTINGS);
+
+        if (appStyleDescriptor != null && appStyleDescriptor.backgroundColor != null) {
+            activity.getWindow().setBackgroundDrawable(new ColorDrawable(appStyleDescriptor.backgroundColor));
         }
     }
 

@@ -1,20 +1,11 @@
 package com.gt.gtint.free.library.settings;
 
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
-import android.view.Window;
-import android.view.WindowManager;
 
 import com.gt.gtint.free.MainApplication;
 import com.gt.gtint.free.R;
 import com.gt.gtint.free.chrome.ChromeCustomization;
-import com.gt.gtint.free.chrome.ChromeStyleDescriptor;
-import com.gt.gtint.free.chrome.ChromeTextView;
-import com.gt.gtint.free.chrome.ChromeViewType;
 import com.gt.gtint.free.utils.DeviceUtils;
 import com.gt.gtint.free.utils.DpsActivity;
 import com.gt.gtint.free.utils.FontUtils;
@@ -43,52 +34,7 @@ public class SettingsActivity extends DpsActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayHomeAsUpEnabled(true);
-
-        final ChromeStyleDescriptor csd = _chromeCustomization.getStyleDescriptorFor(ChromeViewType.NAVIGATION_BAR_STYLE);
-
-        // With a navigation bar style the plain title is replaced by a styled title view, as on the
-        // acknowledgement screen.
-        if (csd != null) {
-            actionBar.setDisplayShowCustomEnabled(true);
-            actionBar.setDisplayShowTitleEnabled(false);
-
-            if (csd.backgroundColor != null) {
-                actionBar.setBackgroundDrawable(new ColorDrawable(csd.backgroundColor));
-            }
-
-            final ChromeTextView titleView = new ChromeTextView(getBaseContext());
-            titleView.setText(R.string.menu_settings);
-            titleView.setCustomStyle(csd, _fontUtils);
-            actionBar.setCustomView(titleView);
-
-            final Drawable backArrow = _chromeCustomization.getCustomDrawable(ChromeViewType.NAVIGATION_BAR_STYLE,
-                    R.drawable.ic_action_back_white, false);
-            if (backArrow != null) {
-                actionBar.setHomeAsUpIndicator(backArrow);
-            }
-
-            final ChromeStyleDescriptor statusBarStyleDescriptor = _chromeCustomization.getStyleDescriptorFor(ChromeViewType.STATUS_BAR_STYLE);
-            if (statusBarStyleDescriptor != null && statusBarStyleDescriptor.backgroundColor != null) {
-                final Window window = getWindow();
-                window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    window.setStatusBarColor(statusBarStyleDescriptor.backgroundColor);
-                }
-            }
-        }
-        else {
-            actionBar.setTitle(R.string.menu_settings);
-        }
-
-        // Apply the device orientation setting
-        _deviceUtils.setOrientation(this);
-
-        final ChromeStyleDescriptor settingsStyleDescriptor = _chromeCustomization.getStyleDescriptorFor(ChromeViewType.SETTINGS);
-        if (settingsStyleDescriptor != null && settingsStyleDescriptor.backgroundColor != null) {
-            getWindow().setBackgroundDrawable(new ColorDrawable(settingsStyleDescriptor.backgroundColor));
-        }
+        AcknowledgementActivity.applySettingsChrome(this, _chromeCustomization, _fontUtils, _deviceUtils, R.string.menu_settings);
 
         // SettingsFragment is a platform PreferenceFragment. After a recreation the fragment manager has restored it.
         if (savedInstanceState == null) {
