@@ -241,29 +241,22 @@ public class DatabaseUtils
 	}
 
 	/**
-	 * Persists the content elements (of any type) in one batch (a single transaction on the shared database
-	 * connection); each element takes its own type's lock as it is written. Failures are logged.
+	 * Persists the content elements (of any type) one after another; each element takes its own type's lock as it
+	 * is written. No transaction is held across them: a thread that holds a type's lock while it waits for the
+	 * database connection would otherwise deadlock with the batch. Failures are logged.
 	 */
 	public void persistContentElementsInBatch(final List<ContentElement> contentElements)
 	{
-		try
+		for (ContentElement contentElement : contentElements)
 		{
-			CollectionElement.getDao().callBatchTasks(new Callable<Void>()
+			try
 			{
-				@Override
-				public Void call() throws Exception
-				{
-					for (ContentElement contentElement : contentElements)
-					{
-						contentElement.persist();
-					}
-					return null;
-				}
-			});
-		}
-		catch (Exception e)
-		{
-			DpsLog.e(DpsLogCategory.DATABASE, e, "Unable to persist %d content elements", contentElements.size());
+				contentElement.persist();
+			}
+			catch (Exception e)
+			{
+				DpsLog.e(DpsLogCategory.DATABASE, e, "Unable to persist %s", contentElement);
+			}
 		}
 	}
 

@@ -99,7 +99,7 @@ public class CollectionActivityTest {
 	@Test
 	public void cardTapOpensTheNestedCollection() throws Exception {
 		final CollectionActivity activity = (CollectionActivity) Start.launch();
-		card(activity, "More articles").performClick();
+		tapCard(activity, "More articles");
 		assertTrue(Start.runUntil(() -> "more".equals(focusName(activity))));
 		assertTrue(Start.runUntil(() -> card(activity, "More: second article") != null));
 	}
@@ -157,7 +157,7 @@ public class CollectionActivityTest {
 		browse.scrollBy(0, 2000);
 		Start.settle(activity);
 		assertTrue(Start.runUntil(() -> !views(activity.getWindow().getDecorView(), com.gt.gtint.free.browseview.view.HtmlCardView.class).isEmpty()));
-		card(activity, "Visit our web page").performClick();
+		tapCard(activity, "Visit our web page");
 		Intent browser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(StubServer.BASE_URL + "/promo.html", browser.getStringExtra("url"));
 	}
@@ -169,7 +169,7 @@ public class CollectionActivityTest {
 		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity,
 				new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "pdf"));
 		assertTrue(Start.runUntil(() -> card(activity, "A PDF article") != null && card(activity, "A free HTML article") == null));
-		card(activity, "A PDF article").performClick();
+		tapCard(activity, "A PDF article");
 		assertTrue(Start.runUntil(() -> "pdf-article".equals(focusName(activity))));
 	}
 
@@ -237,8 +237,14 @@ public class CollectionActivityTest {
 
 	/** Taps the start page's card of that title and runs the app until its article (of that name) is in focus. */
 	public static void openFromCard(CollectionActivity activity, String title, String name) throws Exception {
-		card(activity, title).performClick();
+		tapCard(activity, title);
 		assertTrue(Start.runUntil(() -> name.equals(focusName(activity))));
+	}
+
+	/** Runs the app until the card of that title shows (the start page may still be loading), then taps it. */
+	public static void tapCard(Activity activity, String title) throws Exception {
+		assertTrue(title, Start.runUntil(() -> card(activity, title) != null));
+		card(activity, title).performClick();
 	}
 
 	public static ImageCardView card(Activity activity, String title) {

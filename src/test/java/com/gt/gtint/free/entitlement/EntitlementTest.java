@@ -37,7 +37,7 @@ public class EntitlementTest
 		expired.persist();
 
 		final CollectionActivity activity = (CollectionActivity) Start.launch();
-		CollectionActivityTest.card(activity, "A protected article").performClick();
+		CollectionActivityTest.tapCard(activity, "A protected article");
 		assertTrue(Start.runUntil(() -> SignInSteps.findText(activity.getWindow().getDecorView(), "Already a subscriber? Sign in") != null));
 	}
 

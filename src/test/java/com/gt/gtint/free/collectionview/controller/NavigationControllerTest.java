@@ -30,7 +30,7 @@ public class NavigationControllerTest {
 	public void linksPageInsideTheCollectionAndBackReturns() throws Exception {
 		StubServer.start();
 		final CollectionActivity activity = (CollectionActivity) Start.launch();
-		CollectionActivityTest.card(activity, "A free HTML article").performClick();
+		CollectionActivityTest.tapCard(activity, "A free HTML article");
 		assertTrue(Start.runUntil(() -> "free-html".equals(CollectionActivityTest.focusName(activity))));
 		NavigationController navigation = activity.getFocusCollectionFragment().getCollectionContext().getNavigationController();
 

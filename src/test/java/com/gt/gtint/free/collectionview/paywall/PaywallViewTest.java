@@ -37,7 +37,7 @@ public class PaywallViewTest
 	{
 		StubServer.start();
 		final CollectionActivity activity = (CollectionActivity) Start.launch();
-		CollectionActivityTest.card(activity, "A protected article").performClick();
+		CollectionActivityTest.tapCard(activity, "A protected article");
 		assertTrue(Start.runUntil(() -> "protected-article".equals(CollectionActivityTest.focusName(activity))));
 		Start.settle(activity);
 		final View paywall = (View) SignInSteps.findText(activity.getWindow().getDecorView(), "A protected article").getParent().getParent();

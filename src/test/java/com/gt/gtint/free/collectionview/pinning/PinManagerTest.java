@@ -50,7 +50,7 @@ public class PinManagerTest {
 		StubServer.start();
 		// The nested collection's browse page, opened from its card on the start page.
 		final CollectionActivity activity = (CollectionActivity) Start.launch();
-		CollectionActivityTest.card(activity, "More articles").performClick();
+		CollectionActivityTest.tapCard(activity, "More articles");
 		assertTrue(Start.runUntil(() -> "more".equals(CollectionActivityTest.focusName(activity))));
 		Start.settle(activity);
 		final PinView pin = CollectionActivityTest.shown(activity, PinView.class);
