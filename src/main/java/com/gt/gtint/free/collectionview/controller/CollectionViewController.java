@@ -46,6 +46,7 @@ import com.gt.gtint.free.utils.concurrent.BackgroundExecutor;
 import com.gt.gtint.free.utils.concurrent.ThreadUtils;
 import com.gt.gtint.free.utils.factories.ViewFactory;
 import com.gt.gtint.free.webview.DpsCordovaWebViewFactory;
+import com.j256.ormlite.stmt.SelectArg;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -436,7 +437,12 @@ public class CollectionViewController {
         }
         final FilteredCollection collection = _entityFactory.getOrCreateFilteredCollection(target.name);
         _entityFactory.getOrCreateUnversionedReference(collection.getEntityId(), collection);
-        final CollectionElement element = _entityFactory.createCollectionElementForSideloading(null, collection, -1, -1);
+        // A stored element of the collection (a card's) is the one shown, so the pin dialog can name it by id.
+        final List<CollectionElement> stored;
+        synchronized (CollectionElement.DATABASE_LOCK) {
+            stored = CollectionElement.getDao().queryBuilder().where().eq("contentElementId", new SelectArg(collection.getEntityId())).query();
+        }
+        final CollectionElement element = !stored.isEmpty() ? stored.get(0) : _entityFactory.createCollectionElementForSideloading(null, collection, -1, -1);
         ensureLoaded(element, false);
 
         Collection.OpenTo openTo = target instanceof LoadAt.CollectionTarget ? ((LoadAt.CollectionTarget) target).openTo : null;
@@ -447,7 +453,9 @@ public class CollectionViewController {
         if (openTo == Collection.OpenTo.CONTENT_VIEW) {
             return element;
         }
-        return localElement(target.name, Collections.<ContentElement<?>>singletonList(loaded));
+        final Collection page = localCollection(target.name);
+        page.setSideloadedCollectionElements(Collections.singletonList(element));
+        return _entityFactory.createCollectionElementForSideloading(null, page, -1, -1);
     }
 
     /**

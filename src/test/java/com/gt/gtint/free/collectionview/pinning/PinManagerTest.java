@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -20,6 +21,8 @@ import com.gt.gtint.free.R;
 import com.gt.gtint.free.Start;
 import com.gt.gtint.free.collectionview.CollectionActivity;
 import com.gt.gtint.free.collectionview.CollectionActivityTest;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +46,8 @@ public class PinManagerTest {
 
 	/**
 	 * J14: the HUD's pin button on the nested collection's browse page pins it (articles and thumbnails on the
-	 * device, progress and done notifications), unpins it, and retries a pin that failed for want of network.
+	 * device, progress and done notifications), unpins it, and retries a pin that failed for want of network
+	 * from the page its failure notification opens.
 	 */
 	@Test
 	public void pinButtonPinsUnpinsAndRetries() throws Exception {
@@ -53,10 +57,11 @@ public class PinManagerTest {
 		CollectionActivityTest.tapCard(activity, "More articles");
 		assertTrue(Start.runUntil(() -> "more".equals(CollectionActivityTest.focusName(activity))));
 		Start.settle(activity);
-		final PinView pin = CollectionActivityTest.shown(activity, PinView.class);
+		PinView pin = CollectionActivityTest.shown(activity, PinView.class);
 		assertEquals(View.VISIBLE, pin.getVisibility());
 
-		// No network: the pin fails and says so; the retry pins once the server is back.
+		// No network: the pin fails and says so; its pin button, opened again from the notification, retries once the
+		// server is back.
 		final NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		StubServer.stop();
 		try {
@@ -69,6 +74,20 @@ public class PinManagerTest {
 				}
 			}));
 			assertFalse(pin.isSelected());
+
+			// The reader leaves the app; the failure notification's tap opens it on the collection's browse page.
+			Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+			instrumentation.callActivityOnPause(activity);
+			instrumentation.callActivityOnStop(activity);
+			instrumentation.callActivityOnDestroy(activity);
+			Intent tap = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+			Robolectric.buildService(PinNotificationService.class, tap).create().startCommand(0, 1);
+			Intent open = shadowOf(MainApplication.getApplication()).getNextStartedActivity();
+			assertEquals(CollectionActivity.class.getName(), open.getComponent().getClassName());
+			final CollectionActivity opened = Robolectric.buildActivity(CollectionActivity.class, open).setup().get();
+			assertTrue(Start.runUntil(() -> "more".equals(CollectionActivityTest.focusName(opened))));
+			Start.settle(opened);
+			pin = CollectionActivityTest.shown(opened, PinView.class);
 		} finally {
 			StubServer.start();
 		}
