@@ -10,6 +10,9 @@ import android.app.SearchManager;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -30,6 +33,7 @@ import com.gt.gtint.free.chrome.ChromeDrawerContainer;
 import com.gt.gtint.free.chrome.ChromeViewType;
 import com.gt.gtint.free.chrome.DrawerMenuItemView;
 import com.gt.gtint.free.collectionview.view.ArticleView;
+import com.gt.gtint.free.content.CrossfadeView;
 import com.gt.gtint.free.utils.concurrent.BackgroundExecutor;
 
 import org.junit.After;
@@ -83,7 +87,11 @@ public class CollectionActivityTest {
 		assertTrue(views(activity.getWindow().getDecorView(), ArticleView.class).isEmpty());
 	}
 
-	/** J2 and J3: a card tap opens its article in the collection's pages; a swipe goes to the next article. */
+	/**
+	 * J2 and J3: a card tap opens its article in the collection's pages; a swipe goes to the next article. That is the
+	 * PDF article, whose page renders (a white page, over its blue thumbnail) even though the HTML article it was swiped
+	 * from never reported being loaded.
+	 */
 	@Test
 	public void cardTapOpensTheArticleAndSwipePages() throws Exception {
 		final CollectionActivity activity = (CollectionActivity) Start.launch();
@@ -93,6 +101,15 @@ public class CollectionActivityTest {
 
 		swipeLeft(activity);
 		assertTrue(Start.runUntil(() -> "pdf-article".equals(focusName(activity))));
+		assertTrue(Start.runUntil(() -> {
+			List<CrossfadeView> tiles = views(activity.getWindow().getDecorView(), CrossfadeView.class);
+			if (tiles.isEmpty() || tiles.get(0).getWidth() == 0) {
+				return false;
+			}
+			Bitmap shown = Bitmap.createBitmap(tiles.get(0).getWidth(), tiles.get(0).getHeight(), Bitmap.Config.ARGB_8888);
+			tiles.get(0).draw(new Canvas(shown));
+			return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2) == Color.WHITE;
+		}));
 	}
 
 	/** J2: a nested collection's card opens its browse page; its further elements load on scroll. */

@@ -730,6 +730,10 @@ public class CollectionViewController {
             final int distance = index - _focusIndex;
             controller.setMaxDimensions(_pageDimension, index);
             controller.setDistanceFromFocusCollectionElement(Math.abs(distance), distance == 0 && _isStarted);
+            if (distance == 0) {
+                // The page in focus never waits for another page to finish loading.
+                controller.setPreventContentLoading(false);
+            }
             controller.getWindowSize().reset();
             controller.updateWindowSize(controller.getWindowSize());
             controller.onLifecycleUpdateStarting();

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -21,8 +24,12 @@ import com.gt.gtint.free.InAppBrowserActivity;
 import com.gt.gtint.free.MainApplication;
 import com.gt.gtint.free.Start;
 import com.gt.gtint.free.articlemodel.AudioOverlay;
+import com.gt.gtint.free.articlemodel.Dimension;
 import com.gt.gtint.free.articlemodel.HyperlinkOverlay;
+import com.gt.gtint.free.articlemodel.ImagePanOverlay;
+import com.gt.gtint.free.articlemodel.ImageSequenceOverlay;
 import com.gt.gtint.free.articlemodel.MultiStateOverlay;
+import com.gt.gtint.free.articlemodel.RasterAsset;
 import com.gt.gtint.free.articlemodel.ScrollableFrameOverlay;
 import com.gt.gtint.free.articlemodel.VideoOverlay;
 import com.gt.gtint.free.articlemodel.WebviewOverlay;
@@ -45,6 +52,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -94,6 +102,30 @@ public class OverlayFactoryTest {
 		MotionEvent tap = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0);
 		((HasOnGestureListener) view).getOnGestureListener().onDown(tap);
 		return ((GestureDetector.OnDoubleTapListener) ((HasOnGestureListener) view).getOnGestureListener()).onSingleTapConfirmed(tap);
+	}
+
+	/** A PNG in the article's content root, one colour on the left half and another on the right. */
+	private RasterAsset png(String name, int width, int left, int right) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(width, 100, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(left);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.clipRect(width / 2, 0, width, 100);
+		canvas.drawColor(right);
+		File file = new File(((DynamicContent) _contentContext.getDynamicContent()).getRoot(), name);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return new RasterAsset(Uri.fromFile(file), name, new Dimension(width, 100));
+	}
+
+	/** Lays the overlay out at its 200 x 100 bounds and draws it; the colour at x, 50. */
+	private static int pixel(IOverlayView view, int x) {
+		View v = view.getView();
+		v.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+		v.layout(0, 0, 200, 100);
+		Bitmap drawn = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(drawn));
+		return drawn.getPixel(x, 50);
 	}
 
 	@Test
@@ -178,5 +210,36 @@ public class OverlayFactoryTest {
 		web.autoStart = true;
 		WebView view = (WebView) create(web).getView();
 		assertTrue(Start.runUntil(() -> "http://127.0.0.1:8089/promo.html".equals(shadowOf(view).getLastLoadedUrl())));
+	}
+
+	@Test
+	public void imageSequenceShowsItsFirstFrameAndStepsOnTapAndDrag() throws Exception {
+		openArticle();
+		ImageSequenceOverlay sequence = new ImageSequenceOverlay("sequence");
+		sequence.assets.add(png("red.png", 200, Color.RED, Color.RED));
+		sequence.assets.add(png("green.png", 200, Color.GREEN, Color.GREEN));
+		sequence.assets.add(png("blue.png", 200, Color.BLUE, Color.BLUE));
+		IOverlayView view = create(sequence);
+		assertTrue(Start.runUntil(() -> pixel(view, 100) == Color.RED));
+		assertTrue(tap(view));
+		assertTrue(Start.runUntil(() -> pixel(view, 100) == Color.GREEN));
+		// A third of the width is one frame: dragging two back from the second goes round to the last.
+		OnGestureListener listener = ((HasOnGestureListener) view).getOnGestureListener();
+		listener.doScroll(new OnGestureListener.Vector2D(-140, 0), null, null);
+		assertTrue(Start.runUntil(() -> pixel(view, 100) == Color.BLUE));
+	}
+
+	@Test
+	public void imagePanShowsItsImageCentredAndPansUpToItsEdge() throws Exception {
+		openArticle();
+		ImagePanOverlay pan = new ImagePanOverlay("pan");
+		pan.asset = png("wide.png", 400, Color.RED, Color.BLUE);
+		IOverlayView view = create(pan);
+		// 400 x 100 in 200 x 100, centred: the view's left shows the red half, its right the blue.
+		assertTrue(Start.runUntil(() -> pixel(view, 10) == Color.RED && pixel(view, 190) == Color.BLUE));
+		OnGestureListener listener = ((HasOnGestureListener) view).getOnGestureListener();
+		assertEquals(new OnGestureListener.Vector2D(0, 0), listener.canScroll(new OnGestureListener.Vector2D(0, 30)).consumed);
+		assertEquals(new OnGestureListener.Vector2D(100, 0), listener.doScroll(new OnGestureListener.Vector2D(300, 0), null, null));
+		assertEquals(Color.BLUE, pixel(view, 10));
 	}
 }
