@@ -5,10 +5,12 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.gt.gtint.free.Start;
+import com.gt.gtint.free.collectionview.CollectionActivityTest;
 
 /**
  * Steps the sign-in, paywall and metering tests share: finding views by text and signing in
@@ -73,6 +75,19 @@ public final class SignInSteps
 		// the last row holds the buttons (the title reads "Sign In" too)
 		findText(((ViewGroup) dialog).getChildAt(((ViewGroup) dialog).getChildCount() - 1), "Sign In").performClick();
 		return dialog;
+	}
+
+	/** The web view under the article view that has been told to load a page (Robolectric loads none), or null. */
+	public static WebView loadedPage(View articleView)
+	{
+		for (WebView webView : CollectionActivityTest.views(articleView, WebView.class))
+		{
+			if (org.robolectric.Shadows.shadowOf(webView).getLastLoadedUrl() != null)
+			{
+				return webView;
+			}
+		}
+		return null;
 	}
 
 	static <T> T find(View root, Class<T> type)

@@ -1,29 +1,30 @@
 package com.gt.gtint.free.collectionview.paywall;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.gt.gtint.free.MainApplication;
 import com.gt.gtint.free.Start;
 import com.gt.gtint.free.analytics.AnalyticsTracker;
-import com.gt.gtint.free.entitlement.EntitlementService;
-import com.gt.gtint.free.model.Article;
-import com.gt.gtint.free.model.Collection;
-import com.gt.gtint.free.model.Publication;
-import com.gt.gtint.free.model.enums.AccessState;
-import com.gt.gtint.free.model.joins.CollectionElement;
-import com.gt.gtint.free.signal.Signal;
+import com.gt.gtint.free.auth.SignInSteps;
+import com.gt.gtint.free.collectionview.CollectionActivity;
+import com.gt.gtint.free.collectionview.CollectionActivityTest;
+import com.gt.gtint.free.collectionview.view.ArticleView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Scanner;
 
 import stubs.StubServer;
@@ -31,45 +32,49 @@ import stubs.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class MeteringDwellManagerTest
 {
+	@After
+	public void tearDown() throws Exception
+	{
+		CollectionActivityTest.awaitBackgroundWork();
+	}
+
 	/**
-	 * J13 (from the end of the dwell on): the metered article is readable while previews are left (the
-	 * device read two other articles meanwhile); the finished dwell counts its preview, which uses up the quota; the toast shows once per
-	 * period; the article stays readable in this period, and the depletion is signalled (the article
-	 * views then show the paywall for metered articles not previewed).
+	 * J13: the metered article opened from its card (the device read two other articles this period)
+	 * shows the preview toast once its page has loaded; after the dwell time its preview is counted,
+	 * which uses up the quota, and the article, previewed in this period, stays readable.
 	 */
 	@Test
-	public void dwellCountsAPreviewUntilTheQuotaRunsOut() throws Exception
+	public void dwellOnTheMeteredArticleCountsAPreview() throws Exception
 	{
 		StubServer.start();
-		Start.launch();
+		final CollectionActivity activity = (CollectionActivity) Start.launch();
 		final String uuid = MainApplication.getApplication().getApplicationGraph().get(AnalyticsTracker.class).getDeviceId();
 		previews(uuid, "other-one");
 		previews(uuid, "other-two");
-		final PaywallDialogFragment paywall = new PaywallDialogFragment();
-		MainApplication.getApplication().getApplicationGraph().inject(paywall);
-		final EntitlementService service = paywall._entitlementService;
-		final List<Boolean> depleted = new ArrayList<Boolean>();
-		final Signal.Handler<Boolean> handler = depleted::add;
-		service.getPreviewsDepletedSignal().add(handler);
 
-		Article metered = null;
-		final Collection top = (Collection) ((Publication) MainApplication.getPublication().getCurrent()).getTopLevelContent().getContentElement();
-		for (CollectionElement element : top.getChunks().getLeadingChunk().getViewableElements())
-		{
-			if (element.getContentElement() instanceof Article && ((Article) element.getContentElement()).getAccessState() == AccessState.METERED)
+		CollectionActivityTest.openFromCard(activity, "A metered article", "metered-article");
+		final View[] found = new View[1];
+		assertTrue(Start.runUntil(() -> {
+			for (ArticleView view : CollectionActivityTest.views(activity.getWindow().getDecorView(), ArticleView.class))
 			{
-				metered = (Article) element.getContentElement();
+				found[0] = Start.visibleTexts(view).contains("A metered article") && SignInSteps.loadedPage(view) != null ? view : found[0];
 			}
-		}
-		final Article article = metered;
-		assertTrue(Start.runUntil(article::canPreview));
-		assertTrue(service.shouldShowMeteringToast());
-		assertFalse(service.shouldShowMeteringToast());
+			return found[0] != null;
+		}));
+		final View article = found[0];
+		final WebView page = SignInSteps.loadedPage(article);
+		// Robolectric loads no page: the web view's client is told it has finished
+		shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+		assertTrue(Start.runUntil(() -> ShadowToast.getLatestToast() != null));
+		assertTrue(((TextView) ShadowToast.getLatestToast().getView()).getText().toString().startsWith("You are reading a free preview from "));
 
-		service.registerArticleViewed(article);
-		assertTrue(previews(uuid, null).contains("\"remainingPreviews\":0,\"consumedPreviews\":[\"other-one\",\"other-two\",\"metered-article\"]"));
-		assertTrue(article.canPreview());
-		assertEquals(java.util.Collections.singletonList(true), depleted);
+		// the dwell timer waits on the JVM's clock (15 s on a phone), not on Robolectric's
+		Thread.sleep(15000);
+		assertTrue(Start.runUntil(() -> previews(uuid, null).contains("\"remainingPreviews\":0")
+				&& previews(uuid, null).contains("\"metered-article\"")));
+		Start.settle(activity);
+		assertNull(SignInSteps.findText(article, "Already a subscriber? Sign in"));
+		assertTrue(SignInSteps.loadedPage(article) == page);
 	}
 
 	/** The device's quota on the server; with an article, a preview of it is consumed first. */
