@@ -68,6 +68,7 @@ import dagger.Provides;
 				com.gt.gtint.free.content.RendererFactory.class,
 				com.gt.gtint.free.content.ScrollView2D.class,
 				com.gt.gtint.free.content.overlays.AudioOverlayView.class,
+				com.gt.gtint.free.content.overlays.ImageOverlayView.class,
 				com.gt.gtint.free.content.overlays.ImagePanOverlayView.class,
 				com.gt.gtint.free.content.overlays.ImageSequenceOverlayView.class,
 				com.gt.gtint.free.content.overlays.OverlayFactory.class,

@@ -5,7 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -22,13 +27,20 @@ import android.widget.VideoView;
 
 import com.gt.gtint.free.InAppBrowserActivity;
 import com.gt.gtint.free.MainApplication;
+import com.gt.gtint.free.R;
 import com.gt.gtint.free.Start;
 import com.gt.gtint.free.articlemodel.AudioOverlay;
+import com.gt.gtint.free.articlemodel.ButtonOverlay;
 import com.gt.gtint.free.articlemodel.Dimension;
 import com.gt.gtint.free.articlemodel.HyperlinkOverlay;
+import com.gt.gtint.free.articlemodel.ImageOverlay;
 import com.gt.gtint.free.articlemodel.ImagePanOverlay;
 import com.gt.gtint.free.articlemodel.ImageSequenceOverlay;
 import com.gt.gtint.free.articlemodel.MultiStateOverlay;
+import com.gt.gtint.free.articlemodel.OnEventOverlayBinding;
+import com.gt.gtint.free.articlemodel.OpenLinkAction;
+import com.gt.gtint.free.articlemodel.OverlayAction;
+import com.gt.gtint.free.articlemodel.OverlayActionGroup;
 import com.gt.gtint.free.articlemodel.RasterAsset;
 import com.gt.gtint.free.articlemodel.ScrollableFrameOverlay;
 import com.gt.gtint.free.articlemodel.VideoOverlay;
@@ -48,6 +60,7 @@ import com.gt.gtint.free.model.joins.CollectionElement;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -118,6 +131,16 @@ public class OverlayFactoryTest {
 		return new RasterAsset(Uri.fromFile(file), name, new Dimension(width, 100));
 	}
 
+	/** The shown alert dialog with the given title (the app may show others at start). */
+	private static AlertDialog confirmation(String title) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof AlertDialog && dialog.isShowing() && title.contentEquals(shadowOf((AlertDialog) dialog).getTitle())) {
+				return (AlertDialog) dialog;
+			}
+		}
+		return null;
+	}
+
 	/** Lays the overlay out at its 200 x 100 bounds and draws it; the colour at x, 50. */
 	private static int pixel(IOverlayView view, int x) {
 		View v = view.getView();
@@ -144,6 +167,56 @@ public class OverlayFactoryTest {
 		slideshow.states.put("two", new MultiStateOverlay.State("two"));
 		assertTrue(tap(create(slideshow)));
 		assertTrue(Start.runUntil(() -> Integer.valueOf(1).equals(_data.get("slides"))));
+	}
+
+	@Test
+	public void buttonShowsItsImageAndItsClickSequenceSetsAStateThenOpensTheLinkAfterConfirmation() throws Exception {
+		openArticle();
+		MultiStateOverlay slideshow = new MultiStateOverlay("slides");
+		slideshow.states.put("one", new MultiStateOverlay.State("one"));
+		slideshow.states.put("two", new MultiStateOverlay.State("two"));
+		create(slideshow);
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new ActivityInfo();
+		browser.activityInfo.packageName = "com.example.browser";
+		browser.activityInfo.name = "com.example.browser.Main";
+		Uri uri = Uri.parse("http://127.0.0.1:8089/promo.html");
+		shadowOf(_activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, uri), browser);
+
+		ButtonOverlay button = new ButtonOverlay("button");
+		button.normalAsset = png("up.png", 200, Color.RED, Color.RED);
+		OverlayAction goToTwo = new OverlayAction();
+		goToTwo.target = "slides";
+		goToTwo.type = MultiStateOverlayView.ACTION_GO_TO_STATE;
+		goToTwo.parameters.put(MultiStateOverlayView.PROPERTY_STATE, "two");
+		OverlayActionGroup sequence = new OverlayActionGroup();
+		sequence.actions.add(goToTwo);
+		sequence.actions.add(new OpenLinkAction(uri, true, false));
+		OnEventOverlayBinding click = new OnEventOverlayBinding(OnEventOverlayBinding.Type.CLICK);
+		click.action = sequence;
+		button.bindings.add(click);
+		IOverlayView view = create(button);
+		assertTrue(Start.runUntil(() -> pixel(view, 100) == Color.RED));
+		assertTrue(tap(view));
+		assertTrue(Start.runUntil(() -> Integer.valueOf(1).equals(_data.get("slides"))));
+		// An outside link asks first; yes opens it in the device's browser.
+		String title = _activity.getString(R.string.openExternalLinkDialogTitle);
+		assertTrue(Start.runUntil(() -> confirmation(title) != null));
+		assertEquals(null, shadowOf(_activity).peekNextStartedActivity());
+		confirmation(title).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(Start.runUntil(() -> shadowOf(_activity).peekNextStartedActivity() != null));
+		Intent opened = shadowOf(_activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, opened.getAction());
+		assertEquals(uri, opened.getData());
+	}
+
+	@Test
+	public void imageShowsItsImage() throws Exception {
+		openArticle();
+		ImageOverlay image = new ImageOverlay("image");
+		image.asset = png("image.png", 200, Color.RED, Color.BLUE);
+		IOverlayView view = create(image);
+		assertTrue(Start.runUntil(() -> pixel(view, 10) == Color.RED && pixel(view, 190) == Color.BLUE));
 	}
 
 	@Test
