@@ -38,6 +38,13 @@ public final class Analytics {
 		return _trackingIdentifier;
 	}
 
+	/** Forgets the visitor id and the kept and held hits (another application). */
+	static synchronized void clear() {
+		_trackingIdentifier = null;
+		_hits.clear();
+		_heldHits.clear();
+	}
+
 	/** Keeps, holds or drops one hit according to the privacy status. */
 	static synchronized void record(String kind, String name, Map<String, Object> data) {
 		String hit = kind + " " + name + " " + (data == null ? Collections.emptyMap() : new HashMap<String, Object>(data));

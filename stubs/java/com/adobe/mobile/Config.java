@@ -6,7 +6,9 @@ import android.content.Context;
 
 /**
  * The analytics set-up: the application context, the user's consent, the push identifier, and
- * app lifecycle (a launch is tracked when collection starts, a pause ends the session).
+ * app lifecycle (a launch is tracked when collection starts, a pause ends the session). As the SDK
+ * keeps its state in the app's storage, another application starts with unknown consent and no
+ * visitor id or hits.
  */
 public final class Config {
 	private static Context _context;
@@ -17,8 +19,18 @@ public final class Config {
 	private Config() {
 	}
 
-	public static synchronized void setContext(Context context) {
-		_context = context.getApplicationContext();
+	public static void setContext(Context context) {
+		boolean other;
+		synchronized (Config.class) {
+			other = _context != null && _context != context.getApplicationContext();
+			_context = context.getApplicationContext();
+			if (other) {
+				_privacyStatus = MobilePrivacyStatus.MOBILE_PRIVACY_STATUS_UNKNOWN;
+			}
+		}
+		if (other) {
+			Analytics.clear();
+		}
 	}
 
 	public static void setPrivacyStatus(MobilePrivacyStatus status) {

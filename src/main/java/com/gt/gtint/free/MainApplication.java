@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 
+import com.adobe.mobile.Config;
 import com.gt.gtint.free.configuration.SettingsService;
 import com.gt.gtint.free.debug.log.DpsLog;
 import com.gt.gtint.free.debug.log.DpsLogCategory;
@@ -36,6 +37,7 @@ public class MainApplication extends Application {
 		super.onCreate();
 		_application = this;
 		_appContext = getApplicationContext();
+		Config.setContext(this);
 		_publication = null;
 		_applicationGraph = ObjectGraph.create(new AppModule(this));
 		_applicationGraph.injectStatics();

@@ -52,19 +52,8 @@ public class MeteringDwellManagerTest
 		previews(uuid, "other-one");
 		previews(uuid, "other-two");
 
-		CollectionActivityTest.openFromCard(activity, "A metered article", "metered-article");
-		final View[] found = new View[1];
-		assertTrue(Start.runUntil(() -> {
-			for (ArticleView view : CollectionActivityTest.views(activity.getWindow().getDecorView(), ArticleView.class))
-			{
-				found[0] = Start.visibleTexts(view).contains("A metered article") && SignInSteps.loadedPage(view) != null ? view : found[0];
-			}
-			return found[0] != null;
-		}));
-		final View article = found[0];
+		final View article = openMeteredArticle(activity);
 		final WebView page = SignInSteps.loadedPage(article);
-		// Robolectric loads no page: the web view's client is told it has finished
-		shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
 		assertTrue(Start.runUntil(() -> ShadowToast.getLatestToast() != null));
 		assertTrue(((TextView) ShadowToast.getLatestToast().getView()).getText().toString().startsWith("You are reading a free preview from "));
 
@@ -75,6 +64,44 @@ public class MeteringDwellManagerTest
 		Start.settle(activity);
 		assertNull(SignInSteps.findText(article, "Already a subscriber? Sign in"));
 		assertTrue(SignInSteps.loadedPage(article) == page);
+	}
+
+	/**
+	 * J13: with the device's previews used up by other articles, the metered article, still readable by the
+	 * app's quota of the launch, gives way to the paywall once the dwell's registration finds none left.
+	 */
+	@Test
+	public void meteredArticleGivesWayToThePaywallWhenPreviewsRunOut() throws Exception
+	{
+		StubServer.start();
+		final CollectionActivity activity = (CollectionActivity) Start.launch();
+		final String uuid = MainApplication.getApplication().getApplicationGraph().get(AnalyticsTracker.class).getDeviceId();
+		previews(uuid, "other-one");
+		previews(uuid, "other-two");
+		previews(uuid, "other-three");
+
+		final View article = openMeteredArticle(activity);
+		Thread.sleep(15000);
+		assertTrue(Start.runUntil(() -> SignInSteps.findText(article, "Already a subscriber? Sign in") != null));
+		assertNull(SignInSteps.loadedPage(article));
+	}
+
+	/** Opens the metered article from its card and tells its page's client that the page has finished. */
+	private static View openMeteredArticle(CollectionActivity activity) throws Exception
+	{
+		CollectionActivityTest.openFromCard(activity, "A metered article", "metered-article");
+		final View[] found = new View[1];
+		assertTrue(Start.runUntil(() -> {
+			for (ArticleView view : CollectionActivityTest.views(activity.getWindow().getDecorView(), ArticleView.class))
+			{
+				found[0] = Start.visibleTexts(view).contains("A metered article") && SignInSteps.loadedPage(view) != null ? view : found[0];
+			}
+			return found[0] != null;
+		}));
+		final WebView page = SignInSteps.loadedPage(found[0]);
+		// Robolectric loads no page: the web view's client is told it has finished
+		shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+		return found[0];
 	}
 
 	/** The device's quota on the server; with an article, a preview of it is consumed first. */
