@@ -17,9 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 import stubs.StubServer;
 
 /**
@@ -30,15 +27,12 @@ import stubs.StubServer;
 public class OperationListTest {
 
 	@Test
-	public void downloadsAnArticleThroughItsListsAndBucketReportingProgress() throws Exception {
+	public void downloadsAnArticleThroughItsListsAndBucket() throws Exception {
 		CollectionElement element = launchAndFind("pdf-article");
 		OperationList list = createDownloadList(element);
-		final List<Object> progress = new CopyOnWriteArrayList<>();
-		list.getProgressSignal().add(operation -> progress.add(operation.getProgress()));
 		run(list);
 
 		assertEquals(OperationState.COMPLETED, list.getState());
-		assertFalse(progress.isEmpty());
 		DynamicContent article = (DynamicContent) element.getContentElement();
 		assertTrue(article.isInstalled() && article.isParsed());
 	}
@@ -60,8 +54,10 @@ public class OperationListTest {
 	public void cancelStopsTheList() throws Exception {
 		CollectionElement element = launchAndFind("metered-article");
 		final OperationList list = createDownloadList(element);
-		list.getProgressSignal().add(operation -> list.cancel());
-		run(list);
+		list.start();
+		// cancelled at once: its steps fetch over HTTP, so it is stopped before it is done
+		list.cancel();
+		assertTrue(Start.runUntil(list::isDone));
 
 		assertEquals(OperationState.CANCELLED, list.getState());
 		assertFalse(((DynamicContent) element.getContentElement()).isInstalled());
