@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
@@ -56,15 +55,9 @@ public class CQMCordovaPluginTest {
 	}
 
 	private static DpsSystemWebView find(View view) {
-		if (view instanceof DpsSystemWebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
-			return (DpsSystemWebView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				DpsSystemWebView found = find(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
+		for (DpsSystemWebView webView : CollectionActivityTest.views(view, DpsSystemWebView.class)) {
+			if (shadowOf((WebView) webView).getLastLoadedUrl() != null) {
+				return webView;
 			}
 		}
 		return null;

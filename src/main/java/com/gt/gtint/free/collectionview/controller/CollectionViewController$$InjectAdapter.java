@@ -10,6 +10,7 @@ import com.gt.gtint.free.operation.OperationFactory;
 import com.gt.gtint.free.operation.OperationManager;
 import com.gt.gtint.free.operation.download.ApplicationDownloadManager;
 import com.gt.gtint.free.placeholder.peekaboo.PeekabooManager;
+import com.gt.gtint.free.utils.DatabaseUtils;
 import com.gt.gtint.free.utils.NetworkUtils;
 import com.gt.gtint.free.utils.concurrent.BackgroundExecutor;
 import com.gt.gtint.free.utils.concurrent.ThreadUtils;
@@ -46,6 +47,7 @@ public final class CollectionViewController$$InjectAdapter
     private Binding<PinManager> _pinManager;
     private Binding<OperationManager> _operationManager;
     private Binding<OperationFactory> _operationFactory;
+    private Binding<DatabaseUtils> _databaseUtils;
 
     public CollectionViewController$$InjectAdapter() {
         // Members-only binding keyed by the "members/" prefix: it injects fields but cannot
@@ -74,6 +76,7 @@ public final class CollectionViewController$$InjectAdapter
         _pinManager = (Binding<PinManager>) linker.requestBinding("com.gt.gtint.free.collectionview.pinning.PinManager", CollectionViewController.class, getClass().getClassLoader());
         _operationManager = (Binding<OperationManager>) linker.requestBinding("com.gt.gtint.free.operation.OperationManager", CollectionViewController.class, getClass().getClassLoader());
         _operationFactory = (Binding<OperationFactory>) linker.requestBinding("com.gt.gtint.free.operation.OperationFactory", CollectionViewController.class, getClass().getClassLoader());
+        _databaseUtils = (Binding<DatabaseUtils>) linker.requestBinding("com.gt.gtint.free.utils.DatabaseUtils", CollectionViewController.class, getClass().getClassLoader());
     }
 
     @Override
@@ -97,6 +100,7 @@ public final class CollectionViewController$$InjectAdapter
         injectMembersBindings.add(_pinManager);
         injectMembersBindings.add(_operationManager);
         injectMembersBindings.add(_operationFactory);
+        injectMembersBindings.add(_databaseUtils);
     }
 
     @Override
@@ -120,5 +124,6 @@ public final class CollectionViewController$$InjectAdapter
         object._pinManager = _pinManager.get();
         object._operationManager = _operationManager.get();
         object._operationFactory = _operationFactory.get();
+        object._databaseUtils = _databaseUtils.get();
     }
 }

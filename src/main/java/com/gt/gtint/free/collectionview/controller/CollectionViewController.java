@@ -41,12 +41,12 @@ import com.gt.gtint.free.operation.download.ApplicationDownloadManager;
 import com.gt.gtint.free.placeholder.peekaboo.PeekabooManager;
 import com.gt.gtint.free.signal.PropertyChange;
 import com.gt.gtint.free.signal.Signal;
+import com.gt.gtint.free.utils.DatabaseUtils;
 import com.gt.gtint.free.utils.NetworkUtils;
 import com.gt.gtint.free.utils.concurrent.BackgroundExecutor;
 import com.gt.gtint.free.utils.concurrent.ThreadUtils;
 import com.gt.gtint.free.utils.factories.ViewFactory;
 import com.gt.gtint.free.webview.DpsCordovaWebViewFactory;
-import com.j256.ormlite.stmt.SelectArg;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -105,6 +105,8 @@ public class CollectionViewController {
     OperationManager _operationManager;
     @Inject
     OperationFactory _operationFactory;
+    @Inject
+    DatabaseUtils _databaseUtils;
 
     private final CollectionActivity _activity;
     private final HudViewController _hudViewController;
@@ -438,10 +440,7 @@ public class CollectionViewController {
         final FilteredCollection collection = _entityFactory.getOrCreateFilteredCollection(target.name);
         _entityFactory.getOrCreateUnversionedReference(collection.getEntityId(), collection);
         // A stored element of the collection (a card's) is the one shown, so the pin dialog can name it by id.
-        final List<CollectionElement> stored;
-        synchronized (CollectionElement.DATABASE_LOCK) {
-            stored = CollectionElement.getDao().queryBuilder().where().eq("contentElementId", new SelectArg(collection.getEntityId())).query();
-        }
+        final List<CollectionElement> stored = _databaseUtils.getCollectionElementsWithContentElement(collection);
         final CollectionElement element = !stored.isEmpty() ? stored.get(0) : _entityFactory.createCollectionElementForSideloading(null, collection, -1, -1);
         ensureLoaded(element, false);
 
@@ -453,9 +452,7 @@ public class CollectionViewController {
         if (openTo == Collection.OpenTo.CONTENT_VIEW) {
             return element;
         }
-        final Collection page = localCollection(target.name);
-        page.setSideloadedCollectionElements(Collections.singletonList(element));
-        return _entityFactory.createCollectionElementForSideloading(null, page, -1, -1);
+        return pageOf(target.name, element);
     }
 
     /**
@@ -523,7 +520,12 @@ public class CollectionViewController {
         if (!(content instanceof Collection) || ((Collection) content).getOpenTo() == Collection.OpenTo.CONTENT_VIEW || isPositioned) {
             return element;
         }
-        final Collection page = localCollection("browsePage:" + content.getName());
+        return pageOf("browsePage:" + content.getName(), element);
+    }
+
+    /** A local wrapper collection of that name whose only page is the element itself. */
+    private CollectionElement pageOf(String name, CollectionElement element) {
+        final Collection page = localCollection(name);
         page.setSideloadedCollectionElements(Collections.singletonList(element));
         return _entityFactory.createCollectionElementForSideloading(null, page, -1, -1);
     }
