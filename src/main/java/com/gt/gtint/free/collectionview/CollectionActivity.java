@@ -826,7 +826,9 @@ public class CollectionActivity extends DpsActivity {
             // view.
             _collectionEvents.ignoreNextView();
             _searchEvents.setSearchTerm(intent.getStringExtra(SearchManager.QUERY));
-            _searchEvents.trackSearchExecution(_fragment.getCollectionContext().getCollectionElement());
+            // A page that failed to load (e.g. "No results found.") has no collection context.
+            final CollectionContext context = _fragment.getCollectionContext();
+            _searchEvents.trackSearchExecution(context != null ? context.getCollectionElement() : null);
             final LoadAt loadAt = _collectionViewUtils.getLoadAtFromIntent(intent);
             navigateTo(loadAt, null, false);
         } else if (MainApplication.isPreflight() && intent.hasExtra("PreflightPublication")) {

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -179,15 +180,47 @@ public class CollectionActivityTest {
 		assertEquals(StubServer.BASE_URL + "/promo.html", browser.getStringExtra("url"));
 	}
 
-	/** J7: a search shows the results collection (the stand-in's look-up); a result card opens the article. */
+	/**
+	 * J7: a search shows the results collection (the stand-in's look-up) and records its results view with their count;
+	 * a result card opens the article.
+	 */
 	@Test
 	public void searchShowsResultsAndOpensOne() throws Exception {
 		final CollectionActivity activity = (CollectionActivity) Start.launch();
-		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity,
-				new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "pdf"));
+		search(activity, "pdf");
 		assertTrue(Start.runUntil(() -> card(activity, "A PDF article") != null && card(activity, "A free HTML article") == null));
+		assertTrue(Start.runUntil(() -> tracked("dps.state=SearchResultsView", "dps.search.term=pdf", "dps.search.resultCount=1")));
 		tapCard(activity, "A PDF article");
 		assertTrue(Start.runUntil(() -> "pdf-article".equals(focusName(activity))));
+	}
+
+	/** J7: a search without results shows "No results found." under the app's title; a search from there shows its results. */
+	@Test
+	public void searchAgainFromNoResults() throws Exception {
+		final CollectionActivity activity = (CollectionActivity) Start.launch();
+		search(activity, "pdf");
+		assertTrue(Start.runUntil(() -> card(activity, "A PDF article") != null));
+		search(activity, "no such words");
+		assertTrue(Start.runUntil(() -> Start.visibleTexts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.no_results_found))));
+		assertEquals(activity.getApplicationInfo().loadLabel(activity.getPackageManager()), activity.getSupportActionBar().getTitle());
+
+		search(activity, "free");
+		assertTrue(Start.runUntil(() -> card(activity, "A free HTML article") != null && card(activity, "A PDF article") == null));
+	}
+
+	static void search(CollectionActivity activity, String term) {
+		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity,
+				new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, term));
+	}
+
+	/** Whether the analytics library got a hit holding all these data. */
+	static boolean tracked(String... data) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ADBMobile")) {
+			if (item.msg.startsWith("Analytics hit: ") && java.util.Arrays.stream(data).allMatch(item.msg::contains)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** J8: share builds a chooser whose share texts name the article in focus. */

@@ -147,8 +147,21 @@ public class BrowseViewController extends AbstractEntityViewController {
 
         if (_distanceFromFocus == 0) {
             _collectionEvents.trackView(_collectionElement, _collectionContext);
+            trackSearchViewResults();
         }
         updateDisplay();
+    }
+
+    /**
+     * A search's results page coming into view reports the results view and their count (an empty
+     * search reports itself from its refresh).
+     */
+    private void trackSearchViewResults() {
+        final Collection collection = currentCollection();
+        final ISignalingPagedChunk results = collection != null && collection.isSearch() ? collection.getLeadingChunk() : null;
+        if (results != null && results.currentViewableSize() > 0) {
+            _searchEvents.trackSearchViewResults(results.getViewableElement(0), results.totalSize());
+        }
     }
 
     private static BrowseView findBrowseView(ViewGroup group) {
@@ -315,6 +328,7 @@ public class BrowseViewController extends AbstractEntityViewController {
         }
         if (distance == 0 && oldDistance != 0) {
             _collectionEvents.trackView(_collectionElement, _collectionContext);
+            trackSearchViewResults();
         }
     }
 

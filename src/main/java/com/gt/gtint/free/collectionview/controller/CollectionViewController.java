@@ -328,6 +328,10 @@ public class CollectionViewController {
                         public void run() {
                             if (!_isDestroyed && _loadingView != null) {
                                 _loadingView.setThrowable(t);
+                                // The page shows no content: the HUD drops the previous page's title and items.
+                                if (_fragment == _activity.getFocusCollectionFragment()) {
+                                    _hudViewController.setFocusContent(null, null);
+                                }
                             }
                         }
                     });
