@@ -139,7 +139,12 @@ public abstract class AbstractEntityViewController {
     }
 
     public void setFragmentAdded(final boolean _isFragmentAdded) {
+        final boolean wasAdded = this._isFragmentAdded;
         this._isFragmentAdded = _isFragmentAdded;
+        // A page uncovered by a back-stack pop keeps its distance, so the HUD learns its focus here.
+        if (_isFragmentAdded && !wasAdded && _distanceFromFocusElement == 0) {
+            _collectionContext.getHudViewController().setFocusContent(_collectionElement, _contentElement);
+        }
     }
 
     protected void setContentElement(final ContentElement element) {

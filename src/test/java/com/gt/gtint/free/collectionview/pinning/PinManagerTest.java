@@ -14,6 +14,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.gt.gtint.free.MainApplication;
@@ -24,6 +26,7 @@ import com.gt.gtint.free.collectionview.CollectionActivityTest;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +46,11 @@ import stubs.StubServer;
 public class PinManagerTest {
 
 	private static final String SAMPLE = "stubs/data/edge/publication/sample-publication/";
+
+	@After
+	public void tearDown() throws Exception {
+		CollectionActivityTest.awaitBackgroundWork();
+	}
 
 	/**
 	 * J14: the HUD's pin button on the nested collection's browse page pins it (articles and thumbnails on the
@@ -105,6 +113,23 @@ public class PinManagerTest {
 
 		unpinOrRetry(pin);
 		assertTrue(Start.runUntil(pinned(pin, false)));
+	}
+
+	/** J14: Back from one of its articles brings the nested collection's browse page back with its pin button and refresh. */
+	@Test
+	public void backFromAnArticleOffersPinAndRefreshAgain() throws Exception {
+		StubServer.start();
+		final CollectionActivity activity = (CollectionActivity) Start.launch();
+		CollectionActivityTest.tapCard(activity, "More articles");
+		assertTrue(Start.runUntil(() -> "more".equals(CollectionActivityTest.focusName(activity))));
+		CollectionActivityTest.openFromCard(activity, "More: first article", "more-one");
+		assertTrue(Start.runUntil(() -> CollectionActivityTest.shown(activity, PinView.class) == null));
+
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(Start.runUntil(() -> "more".equals(CollectionActivityTest.focusName(activity))
+				&& CollectionActivityTest.shown(activity, PinView.class) != null
+				&& ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.refresh_button).isVisible()));
 	}
 
 	/** Taps the pinned (or failed) collection's pin button and confirms the dialog. */
