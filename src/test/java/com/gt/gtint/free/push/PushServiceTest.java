@@ -1,6 +1,7 @@
 package com.gt.gtint.free.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.gt.gtint.free.MainApplication;
 import com.gt.gtint.free.Start;
 import com.gt.gtint.free.collectionview.CollectionActivity;
@@ -21,10 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 
+import stubs.ShadowGoogleApiAvailability;
 import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,8 +37,6 @@ public class PushServiceTest {
 	@Test
 	public void registersDeviceAndNotifiesPushedMessage() throws Exception {
 		StubServer.start();
-		// Play services are not installed under Robolectric; the service's cached check stands for them.
-		MainApplication.getApplication().getApplicationGraph().get(PushService.class)._isPlayServiceAvailable = new AtomicBoolean(true);
 		Activity activity = Start.launch();
 
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -57,5 +58,22 @@ public class PushServiceTest {
 		assertEquals(CollectionActivity.class.getName(), target.getComponent().getClassName());
 		assertEquals(DpsGcmListenerService.PUSH, target.getStringExtra(DpsGcmListenerService.INTENT_SOURCE));
 		assertTrue(MainApplication.getApplication().getApplicationGraph().get(PushService.class).isUserOptedIn());
+	}
+
+	/** A device without Play services: the start offers to install them, and the device does not register for push. */
+	@Test
+	public void startWithoutPlayServicesOffersThemAndDoesNotRegister() throws Exception {
+		StubServer.start();
+		ShadowGoogleApiAvailability.setAvailability(ConnectionResult.SERVICE_MISSING);
+		try {
+			Start.launch();
+		} finally {
+			ShadowGoogleApiAvailability.setAvailability(ConnectionResult.SUCCESS);
+		}
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+				.contains("won't run without Google Play services"));
+		for (Intent started : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+			assertFalse(RegistrationIntentService.class.getName().equals(started.getComponent().getClassName()));
+		}
 	}
 }
