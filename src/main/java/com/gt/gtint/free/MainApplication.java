@@ -8,12 +8,15 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 
 import com.adobe.mobile.Config;
+import com.gt.gtint.free.analytics.AnalyticsTracker;
 import com.gt.gtint.free.configuration.SettingsService;
 import com.gt.gtint.free.debug.log.DpsLog;
 import com.gt.gtint.free.debug.log.DpsLogCategory;
 import com.gt.gtint.free.model.Publication;
 import com.gt.gtint.free.model.factory.EntityFactory;
 import com.gt.gtint.free.model.joins.UnversionedReference;
+import com.gt.gtint.free.signal.Signal;
+import com.gt.gtint.free.utils.ActivityLifecycleService;
 
 import java.sql.SQLException;
 
@@ -31,6 +34,22 @@ public class MainApplication extends Application {
 	private static boolean _isFirstActivityLaunch = true;
 
 	private ObjectGraph _applicationGraph;
+	private AnalyticsTracker _analyticsTracker;
+
+	// Signals hold their handlers weakly; these fields keep them for the life of the app.
+	private final Signal.Handler<Activity> _activityResumedHandler = new Signal.Handler<Activity>() {
+		@Override
+		public void onDispatch(Activity activity) {
+			_analyticsTracker.onActivityResume(activity);
+		}
+	};
+
+	private final Signal.Handler<Activity> _activityPausedHandler = new Signal.Handler<Activity>() {
+		@Override
+		public void onDispatch(Activity activity) {
+			_analyticsTracker.onActivityPause();
+		}
+	};
 
 	@Override
 	public void onCreate() {
@@ -41,6 +60,13 @@ public class MainApplication extends Application {
 		_publication = null;
 		_applicationGraph = ObjectGraph.create(new AppModule(this));
 		_applicationGraph.injectStatics();
+
+		// Hands the launch, and each activity's resume and pause, to the analytics SDK's lifecycle data.
+		_analyticsTracker = _applicationGraph.get(AnalyticsTracker.class);
+		_analyticsTracker.trackApplicationLaunched(this);
+		ActivityLifecycleService activityLifecycleService = _applicationGraph.get(ActivityLifecycleService.class);
+		activityLifecycleService.getActivityResumedSignal().add(_activityResumedHandler);
+		activityLifecycleService.getActivityPausedSignal().add(_activityPausedHandler);
 	}
 
 	public ObjectGraph getApplicationGraph() {
