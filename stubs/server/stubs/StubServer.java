@@ -53,6 +53,7 @@ public final class StubServer
 	private static StubEntitlement _entitlement;
 	private static final List<String> _logEntries = new ArrayList<String>();
 	private static final List<Map<String, String>> _pushRegistrations = new ArrayList<Map<String, String>>();
+	private static volatile String _lastDelivery;
 
 	private StubServer()
 	{
@@ -135,6 +136,12 @@ public final class StubServer
 		}
 	}
 
+	/** The delivery endpoint ("edge" or "preview_edge") of the last delivery request served. */
+	public static String getLastDelivery()
+	{
+		return _lastDelivery;
+	}
+
 	public static void main(String[] args) throws InterruptedException
 	{
 		System.out.println("Stub server on " + start() + " serving " + dataDir().getAbsolutePath());
@@ -170,10 +177,12 @@ public final class StubServer
 				final String path = request.path;
 				if (path.startsWith("/edge/"))
 				{
+					_lastDelivery = "edge";
 					_delivery.handle(request, path.substring("/edge".length()));
 				}
 				else if (path.startsWith("/preview_edge/"))
 				{
+					_lastDelivery = "preview_edge";
 					_delivery.handle(request, path.substring("/preview_edge".length()));
 				}
 				else if (path.startsWith("/entitlement/"))

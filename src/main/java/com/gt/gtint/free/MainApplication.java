@@ -66,17 +66,17 @@ public class MainApplication extends Application {
 	}
 
 	/**
-	 * The authors' preview build; this build is the reader app.
+	 * The authors' preview build: Preflight in the app's settings (the preflight variant's resources).
 	 */
 	public static boolean isPreflight() {
-		return false;
+		return _application._applicationGraph.get(SettingsService.class).isPreflight();
 	}
 
 	/**
-	 * The performance-logging build; this build is the reader app.
+	 * The performance-logging build: Performance in the app's settings (the performance variant's resources).
 	 */
 	public static boolean isPerformance() {
-		return false;
+		return _application._applicationGraph.get(SettingsService.class).isPerformance();
 	}
 
 	public static Activity getCurrentActivity() {

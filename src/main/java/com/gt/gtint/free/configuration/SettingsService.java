@@ -122,6 +122,18 @@ public class SettingsService
 		return bValue;
 	}
 
+	/** The preflight variant's settings set Preflight (MainApplication.isPreflight); false when absent. */
+	public boolean isPreflight()
+	{
+		return Boolean.TRUE.equals(getBoolean("Preflight"));
+	}
+
+	/** The performance variant's settings set Performance (MainApplication.isPerformance); false when absent. */
+	public boolean isPerformance()
+	{
+		return Boolean.TRUE.equals(getBoolean("Performance"));
+	}
+
 	public String getProjectId()
 	{
 		return MainApplication.isPreflight() ? _preferencesService.getString("PreflightPublication") : getString("ProjectId");
@@ -293,7 +305,8 @@ public class SettingsService
 	{
 		if (_isPreview == null)
 		{
-			if (MainApplication.isPreflight())
+			// The constructor asks, so this reads this instance's setting rather than MainApplication's.
+			if (isPreflight())
 			{
 				// Preflight always forces preview, whatever the settings say.
 				_isPreview = true;

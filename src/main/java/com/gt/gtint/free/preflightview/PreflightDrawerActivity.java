@@ -22,6 +22,7 @@ import com.gt.gtint.free.R;
 import com.gt.gtint.free.collectionview.pinning.PinManager;
 import com.gt.gtint.free.debug.log.DpsLog;
 import com.gt.gtint.free.debug.log.DpsLogCategory;
+import com.gt.gtint.free.proofing.ProofingService;
 import com.gt.gtint.free.utils.DpsActivity;
 
 import javax.inject.Inject;
@@ -114,6 +115,19 @@ public class PreflightDrawerActivity extends DpsActivity {
         }
 
         AdobeAuthManager.sharedAuthManager().registerLogoutClient(_logoutClient);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Proofing runs while a preview screen shows, so the desktop tool finds the device.
+        ProofingService.enable(this);
+    }
+
+    @Override
+    protected void onStop() {
+        ProofingService.disable(this);
+        super.onStop();
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.gt.gtint.free.R;
 import com.gt.gtint.free.collectionview.pinning.PinManager;
 import com.gt.gtint.free.debug.log.DpsLog;
 import com.gt.gtint.free.debug.log.DpsLogCategory;
+import com.gt.gtint.free.proofing.ProofingService;
 import com.gt.gtint.free.utils.DeviceUtils;
 import com.gt.gtint.free.utils.DpsActivity;
 
@@ -118,21 +119,23 @@ public class PreflightProfileActivity extends DpsActivity {
     }
 
     /**
-     * Registers the logout observer while the activity is started
+     * Registers the logout observer and holds proofing while the activity is started
      */
     @Override
     protected void onStart() {
         super.onStart();
         AdobeAuthManager.sharedAuthManager().registerLogoutClient(_logoutClient);
+        ProofingService.enable(this);
     }
 
     /**
-     * Unregisters the logout observer
+     * Unregisters the logout observer and lets go of proofing
      */
     @Override
     protected void onStop() {
         super.onStop();
         AdobeAuthManager.sharedAuthManager().unregisterLogoutClient(_logoutClient);
+        ProofingService.disable(this);
     }
 
     private void logOut() {

@@ -1,5 +1,6 @@
 package com.gt.gtint.free.proofing;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.CompoundButton;
@@ -52,15 +53,15 @@ public class ProofingActivity extends DpsActivity {
         proofingSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                sendProofingAction(isChecked ? "dps.action.ENABLE_PROOFING" : "dps.action.DISABLE_PROOFING");
+                sendProofingAction(ProofingActivity.this, isChecked ? "dps.action.ENABLE_PROOFING" : "dps.action.DISABLE_PROOFING");
             }
         });
     }
 
-    private void sendProofingAction(String action) {
+    static void sendProofingAction(Context context, String action) {
         DpsLog.d(PROOFING, "Sending %s to the proofing service", action);
         final Intent intent = new Intent(action);
         intent.setClassName(ProofingService.PACKAGE_NAME, ProofingService.CANONICAL_CLASS_NAME);
-        startService(intent);
+        context.startService(intent);
     }
 }

@@ -33,6 +33,7 @@ public class ProofingService extends Service {
 	static final String PACKAGE_NAME = MainApplication.getAppContext().getPackageName();
 	static final String CANONICAL_CLASS_NAME = ProofingService.class.getCanonicalName();
 
+	// The callers that need proofing now (the preview screens while shown); it runs while any holds it.
 	private static final Set<Object> _enableProofingCallers = Collections.newSetFromMap(new WeakHashMap<Object, Boolean>());
 
 	private NotificationCompat.Builder _notificationBuilder = null;
@@ -50,6 +51,20 @@ public class ProofingService extends Service {
 	public ProofingService() {
 		MainApplication.getApplication().getApplicationGraph().inject(this);
 		_deviceName = _deviceUtils.getDeviceReadableName();
+	}
+
+	/** The caller needs proofing: the first one starts it. */
+	public static synchronized void enable(final Object caller) {
+		if (_enableProofingCallers.add(caller) && _enableProofingCallers.size() == 1) {
+			ProofingActivity.sendProofingAction(MainApplication.getAppContext(), "dps.action.ENABLE_PROOFING");
+		}
+	}
+
+	/** The caller no longer needs proofing: it stops when none holds it. */
+	public static synchronized void disable(final Object caller) {
+		if (_enableProofingCallers.remove(caller) && _enableProofingCallers.isEmpty()) {
+			ProofingActivity.sendProofingAction(MainApplication.getAppContext(), "dps.action.DISABLE_PROOFING");
+		}
 	}
 
 	@Override

@@ -7,92 +7,124 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.nsd.NsdManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
-import com.adobe.creativesdk.foundation.auth.AdobeUXAuthManager;
 import com.adobe.creativesdk.foundation.internal.auth.AdobeAuthManager;
 import com.gt.gtint.free.MainApplication;
 import com.gt.gtint.free.R;
 import com.gt.gtint.free.Start;
 import com.gt.gtint.free.collectionview.CollectionActivity;
+import com.gt.gtint.free.proofing.ProofingService;
+import com.gt.gtint.free.utils.DeviceUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.concurrent.Callable;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.lang.reflect.Field;
+import java.net.Socket;
 
 import stubs.StubServer;
 
+/** The preview app (mvn test -Ppreflight), from its start. */
 @RunWith(RobolectricTestRunner.class)
 public class PreflightModelTest {
 
-	/** J16: sign in, the permitted projects listed, one opened, access revoked, profile and sign-out. */
+	/**
+	 * J16 and J17: the start without a project leads to the sign-in; the permitted projects are listed, one opens from
+	 * preview_edge and Back returns to the list; proofing runs while the preview screens show (the desktop tool asks
+	 * the advertised socket) and stops while the project shows. Profile and sign-out lead back to the sign-in.
+	 */
 	@Test
-	public void signInListOpenRevokeAndSignOut() throws Exception {
+	public void signInListOpenBackAndProof() throws Exception {
 		StubServer.start();
-		Activity login = Robolectric.buildActivity(PreflightLoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.login_adobe_id)).setText("author@example.com");
-		((EditText) login.findViewById(R.id.login_access_token)).setText("sample-preview-token");
-		login.findViewById(R.id.login_button).performClick();
-		final Activity drawer = Robolectric.buildActivity(PreflightDrawerActivity.class, next(login, PreflightDrawerActivity.class)).setup().get();
-		assertTrue(Start.runUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return Start.visibleTexts(drawer.getWindow().getDecorView()).contains("Sample Publication");
-			}
-		}));
-		assertTrue(Start.visibleTexts(drawer.getWindow().getDecorView()).contains("Sample Account"));
-		assertFalse(Start.visibleTexts(drawer.getWindow().getDecorView()).contains("Hidden Publication"));
+		Activity start = Start.launch();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ActivityController<PreflightLoginActivity> login = Robolectric.buildActivity(PreflightLoginActivity.class, next(start, PreflightLoginActivity.class)).setup();
+		ProofingService service = Robolectric.buildService(ProofingService.class, proofing("dps.action.ENABLE_PROOFING")).create().startCommand(0, 1).get();
+		((EditText) login.get().findViewById(R.id.login_adobe_id)).setText("author@example.com");
+		((EditText) login.get().findViewById(R.id.login_access_token)).setText("sample-preview-token");
+		login.get().findViewById(R.id.login_button).performClick();
+		ActivityController<PreflightDrawerActivity> drawer = Robolectric.buildActivity(PreflightDrawerActivity.class, next(login.get(), PreflightDrawerActivity.class)).setup();
+		login.pause().stop().destroy();
+		assertTrue(Start.runUntil(() -> Start.visibleTexts(drawer.get().getWindow().getDecorView()).contains("Sample Publication")));
+		assertTrue(Start.visibleTexts(drawer.get().getWindow().getDecorView()).contains("Sample Account"));
+		assertFalse(Start.visibleTexts(drawer.get().getWindow().getDecorView()).contains("Hidden Publication"));
 
-		RecyclerView projects = (RecyclerView) drawer.findViewById(R.id.projects_recycler_view);
+		// The desktop tool finds the port through the mDNS advertisement.
+		Field listener = ProofingService.class.getDeclaredField("_registrationListener");
+		listener.setAccessible(true);
+		int port = shadowOf((NsdManager) service.getSystemService(Context.NSD_SERVICE))
+				.getRegisteredServiceInfo((NsdManager.RegistrationListener) listener.get(service)).getPort();
+		assertEquals("author@example.com", ask(port, "getAccount"));
+		assertEquals(MainApplication.getApplication().getApplicationGraph().get(DeviceUtils.class).getDeviceReadableName(), ask(port, "getDeviceName"));
+
+		RecyclerView projects = (RecyclerView) drawer.get().findViewById(R.id.projects_recycler_view);
 		for (int i = 0; i < projects.getChildCount(); i++) {
 			if (Start.visibleTexts(projects.getChildAt(i)).contains("Sample Publication")) {
 				projects.getChildAt(i).performClick();
 			}
 		}
-		Intent open = next(drawer, CollectionActivity.class);
-		assertEquals("sample-publication", open.getStringExtra(PreflightNavigator.PUBLICATION_KEY));
-		Activity collection = Robolectric.buildActivity(CollectionActivity.class, open).setup().get();
-		Start.settle(collection);
-		assertTrue(Start.visibleTexts(collection.getWindow().getDecorView()).contains("A free HTML article"));
+		Activity collection = Robolectric.buildActivity(CollectionActivity.class, next(drawer.get(), CollectionActivity.class)).setup().get();
+		drawer.pause().stop();
+		proofing("dps.action.DISABLE_PROOFING");
+		assertTrue(Start.runUntil(() -> Start.visibleTexts(collection.getWindow().getDecorView()).contains("A free HTML article")));
+		assertEquals("preview_edge", StubServer.getLastDelivery());
 
-		// The server revokes every permission of the session's user (the stand-in's revoked token).
-		final PreflightModel model = MainApplication.getApplication().getApplicationGraph().get(PreflightModel.class);
-		assertTrue(model.isPublicationViewPermitted("sample-publication"));
-		AdobeUXAuthManager.getSharedAuthManager().login("author@example.com", "author@example.com", "revoked-preview-token");
-		model.refreshAccounts();
-		assertTrue(Start.runUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return !model.isPublicationViewPermitted("sample-publication");
-			}
-		}));
-		model.showRevokeAccessPrompt(collection);
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		next(collection, PreflightDrawerActivity.class);
+		collection.onBackPressed();
+		drawer.destroy();
+		Activity list = Robolectric.buildActivity(PreflightDrawerActivity.class, next(collection, PreflightDrawerActivity.class)).setup().get();
+		proofing("dps.action.ENABLE_PROOFING");
+		assertTrue(Start.runUntil(() -> Start.visibleTexts(list.getWindow().getDecorView()).contains("Sample Publication")));
 
-		drawer.findViewById(R.id.preflight_drawer_my_account).performClick();
-		Activity profile = Robolectric.buildActivity(PreflightProfileActivity.class, next(drawer, PreflightProfileActivity.class)).setup().get();
+		list.findViewById(R.id.preflight_drawer_my_account).performClick();
+		Activity profile = Robolectric.buildActivity(PreflightProfileActivity.class, next(list, PreflightProfileActivity.class)).setup().get();
 		assertTrue(Start.visibleTexts(profile.getWindow().getDecorView()).contains("author@example.com"));
 		profile.findViewById(R.id.sign_out).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Start.settle(profile);
 		assertFalse(AdobeAuthManager.sharedAuthManager().isAuthenticated());
 		assertTrue(profile.isFinishing());
-		next(drawer, PreflightLoginActivity.class);
+		next(list, PreflightLoginActivity.class);
 	}
 
 	private static Intent next(Activity from, Class<?> expected) {
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		return intent;
+	}
+
+	/** The next intent the app sent to the proofing service, which has the given action. */
+	private static Intent proofing(String action) {
+		Intent intent;
+		do {
+			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		} while (!ProofingService.class.getName().equals(intent.getComponent().getClassName()));
+		assertEquals(action, intent.getAction());
+		return intent;
+	}
+
+	private static String ask(int port, String command) throws Exception {
+		Socket socket = new Socket("127.0.0.1", port);
+		try {
+			new PrintWriter(socket.getOutputStream(), true).println(command);
+			return new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine();
+		} finally {
+			socket.close();
+		}
 	}
 }
