@@ -166,7 +166,10 @@ public class CollectionActivityTest {
 		assertTrue(Start.runUntil(() -> "protected-article".equals(focusName(top))));
 	}
 
-	/** J20: the web-link banner card opens its page in the in-app browser; the dynamic banner shows its HTML card. */
+	/**
+	 * J20: the web-link banner card opens its page in the in-app browser; the dynamic banner's HTML card loads its
+	 * index.html and, once the page has finished, shows its web view at the card's HTML area.
+	 */
 	@Test
 	public void bannerCards() throws Exception {
 		final CollectionActivity activity = (CollectionActivity) Start.launch();
@@ -174,6 +177,14 @@ public class CollectionActivityTest {
 		browse.scrollBy(0, 2000);
 		Start.settle(activity);
 		assertTrue(Start.runUntil(() -> !views(activity.getWindow().getDecorView(), com.gt.gtint.free.browseview.view.HtmlCardView.class).isEmpty()));
+		final View card = views(activity.getWindow().getDecorView(), com.gt.gtint.free.browseview.view.HtmlCardView.class).get(0);
+		assertTrue(Start.runUntil(() -> !views(card, WebView.class).isEmpty() && shadowOf(views(card, WebView.class).get(0)).getLastLoadedUrl() != null));
+		final WebView web = views(card, WebView.class).get(0);
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertTrue(url, url.startsWith("file:///") && url.endsWith("/index.html"));
+		// The page finishes loading, as the system web view tells it.
+		shadowOf(web).getWebViewClient().onPageFinished(web, url);
+		assertTrue(Start.runUntil(() -> web.getVisibility() == View.VISIBLE && web.getMeasuredWidth() > 0 && web.getMeasuredHeight() > 0));
 		tapCard(activity, "Visit our web page");
 		Intent browser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(StubServer.BASE_URL + "/promo.html", browser.getStringExtra("url"));

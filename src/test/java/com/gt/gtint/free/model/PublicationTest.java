@@ -47,7 +47,7 @@ public class PublicationTest {
 		final Collection top = (Collection) publication.getTopLevelContent().getContentElement();
 		assertEquals("top", top.getName());
 		assertEquals("grid", top.getLayout().getName());
-		assertEquals(2, top.getLayout().getCardTemplates().size());
+		assertEquals(3, top.getLayout().getCardTemplates().size());
 		final List<String> elements = new ArrayList<>();
 		for (CollectionElement element : top.getLeadingChunk().getElements()) {
 			elements.add(element.getContentElement().getType() + " " + element.getContentElement().getName()
@@ -55,7 +55,7 @@ public class PublicationTest {
 		}
 		assertEquals("[Article free-html standard, Article pdf-article standard, Article protected-article standard, "
 				+ "Article metered-article standard, FilteredCollection more standard, Banner web-banner wide, "
-				+ "DynamicBanner html-banner wide]", elements.toString());
+				+ "DynamicBanner html-banner html]", elements.toString());
 
 		final Activity second = Start.launch();
 		assertTrue(Start.visibleTexts(second.getWindow().getDecorView()).contains("A PDF article"));

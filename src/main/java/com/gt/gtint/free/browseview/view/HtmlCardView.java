@@ -114,6 +114,11 @@ public class HtmlCardView extends CardView implements HasOnGestureListener {
         // throws here.
         if (_distilledTemplate.initialized) {
             updateTemplateProperties();
+            if (_webView != null) {
+                // The web view is laid out at the metadata group's bounds, so it is measured to that size.
+                _webView.getView().measure(MeasureSpec.makeMeasureSpec(_distilledTemplate.metadataGroup.width, MeasureSpec.EXACTLY),
+                        MeasureSpec.makeMeasureSpec(_distilledTemplate.metadataGroup.height, MeasureSpec.EXACTLY));
+            }
             // measure exactly to the size of the distilled template
             super.onMeasure(MeasureSpec.makeMeasureSpec(_distilledTemplate.width, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(_distilledTemplate.height, MeasureSpec.EXACTLY));

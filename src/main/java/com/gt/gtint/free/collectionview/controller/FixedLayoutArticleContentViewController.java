@@ -188,6 +188,10 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
                 if (overlayView != null) {
                     _overlayViews.add(overlayView);
                     _pageContainer.addView(overlayView.getView(), paramsFor(overlay.bounds));
+                    if (_distanceFromFocusArticle == 0) {
+                        // setDistanceFromFocusArticle tells only a change; an overlay made in focus learns it here.
+                        overlayView.getLifecycleDelegate().onFocus();
+                    }
                 }
             }
             helper.setLoadState(FixedLayoutTileHelper.TileLoadState.TILE_ASSETS_AND_OVERLAYS);

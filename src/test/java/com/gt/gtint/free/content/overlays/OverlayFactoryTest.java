@@ -44,7 +44,6 @@ import com.gt.gtint.free.articlemodel.OverlayActionGroup;
 import com.gt.gtint.free.articlemodel.RasterAsset;
 import com.gt.gtint.free.articlemodel.ScrollableFrameOverlay;
 import com.gt.gtint.free.articlemodel.VideoOverlay;
-import com.gt.gtint.free.articlemodel.WebviewOverlay;
 import com.gt.gtint.free.collectionview.CollectionActivity;
 import com.gt.gtint.free.collectionview.CollectionActivityTest;
 import com.gt.gtint.free.collectionview.CollectionContext;
@@ -56,6 +55,8 @@ import com.gt.gtint.free.content.MediaPlaybackManager;
 import com.gt.gtint.free.content.delegates.IPlayable;
 import com.gt.gtint.free.model.DynamicContent;
 import com.gt.gtint.free.model.joins.CollectionElement;
+import com.gt.gtint.free.webview.DpsSystemWebView;
+import com.gt.gtint.free.webview.IDpsWebViewSetting;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -275,14 +276,21 @@ public class OverlayFactoryTest {
 		assertEquals(200, ((ViewGroup) view.getView()).getChildAt(0).getScrollY());
 	}
 
+	/** The PDF article's web overlay (overlays.xml, auto start) shows at its bounds and loads its page when the article opens. */
 	@Test
-	public void webOverlayLoadsItsPage() throws Exception {
-		openArticle();
-		WebviewOverlay web = new WebviewOverlay("web");
-		web.uri = Uri.parse("http://127.0.0.1:8089/promo.html");
-		web.autoStart = true;
-		WebView view = (WebView) create(web).getView();
-		assertTrue(Start.runUntil(() -> "http://127.0.0.1:8089/promo.html".equals(shadowOf(view).getLastLoadedUrl())));
+	public void webOverlayShowsAndLoadsItsPage() throws Exception {
+		StubServer.start();
+		CollectionActivity activity = (CollectionActivity) Start.launch();
+		CollectionActivityTest.openFromCard(activity, "A PDF article", "pdf-article");
+		assertTrue(Start.runUntil(() -> {
+			for (DpsSystemWebView web : CollectionActivityTest.views(activity.getWindow().getDecorView(), DpsSystemWebView.class)) {
+				if (web.getWebViewType() == IDpsWebViewSetting.WebViewType.OVERLAY) {
+					return web.getVisibility() == View.VISIBLE && web.getMeasuredWidth() > 0 && web.getMeasuredHeight() > 0
+							&& "http://127.0.0.1:8089/promo.html".equals(shadowOf((WebView) web).getLastLoadedUrl());
+				}
+			}
+			return false;
+		}));
 	}
 
 	@Test
