@@ -95,6 +95,10 @@ public class DpsGestureListener implements GestureDetector.OnGestureListener, Ge
                 if (listener != null && !_gestureTargets.contains(listener)) {
                     _gestureTargets.add(listener);
                 }
+                // Such a listener (e.g. an overlay's) takes its single taps in onSingleTapConfirmed.
+                if (listener instanceof GestureDetector.OnDoubleTapListener && !_doubleTapTargets.contains(listener)) {
+                    _doubleTapTargets.add((GestureDetector.OnDoubleTapListener) listener);
+                }
             }
             if (view instanceof HasOnDoubleTapListener) {
                 final GestureDetector.OnDoubleTapListener listener = ((HasOnDoubleTapListener) view).getOnDoubleTapListener();

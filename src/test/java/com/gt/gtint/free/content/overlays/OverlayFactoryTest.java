@@ -17,12 +17,10 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.media.AudioManager;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.GestureDetector;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.VideoView;
 
 import com.gt.gtint.free.InAppBrowserActivity;
@@ -103,18 +101,22 @@ public class OverlayFactoryTest {
 		_factory = MainApplication.getApplication().getApplicationGraph().get(OverlayFactory.class);
 	}
 
-	private IOverlayView create(com.gt.gtint.free.articlemodel.Overlay overlay) {
+	/** The overlay at its 200 x 100 bounds, laid on the article's screen at 60, 200. */
+	private IOverlayView create(com.gt.gtint.free.articlemodel.Overlay overlay) throws Exception {
 		overlay.bounds = new Rect(0, 0, 200, 100);
 		IOverlayView view = _factory.contentForOverlay(_context, _contentContext, overlay, 1f, _store);
 		view.getLifecycleDelegate().onInView();
 		view.getLifecycleDelegate().onFocus();
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(200, 100);
+		params.leftMargin = 60;
+		params.topMargin = 200;
+		_activity.addContentView(view.getView(), params);
+		assertTrue(Start.runUntil(() -> view.getView().isLaidOut()));
 		return view;
 	}
 
-	private static boolean tap(IOverlayView view) {
-		MotionEvent tap = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0);
-		((HasOnGestureListener) view).getOnGestureListener().onDown(tap);
-		return ((GestureDetector.OnDoubleTapListener) ((HasOnGestureListener) view).getOnGestureListener()).onSingleTapConfirmed(tap);
+	private void tap(IOverlayView view) {
+		CollectionActivityTest.tap(_activity, view.getView());
 	}
 
 	/** A PNG in the article's content root, one colour on the left half and another on the right. */
@@ -145,7 +147,7 @@ public class OverlayFactoryTest {
 	private static int pixel(IOverlayView view, int x) {
 		View v = view.getView();
 		v.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
-		v.layout(0, 0, 200, 100);
+		v.layout(v.getLeft(), v.getTop(), v.getLeft() + 200, v.getTop() + 100);
 		Bitmap drawn = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
 		v.draw(new Canvas(drawn));
 		return drawn.getPixel(x, 50);
@@ -157,7 +159,7 @@ public class OverlayFactoryTest {
 		HyperlinkOverlay link = new HyperlinkOverlay("link");
 		link.uri = Uri.parse("http://127.0.0.1:8089/promo.html");
 		link.openInApplication = true;
-		assertTrue(tap(create(link)));
+		tap(create(link));
 		assertTrue(Start.runUntil(() -> shadowOf(_activity).peekNextStartedActivity() != null));
 		Intent browser = shadowOf(_activity).getNextStartedActivity();
 		assertEquals(InAppBrowserActivity.class.getName(), browser.getComponent().getClassName());
@@ -165,7 +167,7 @@ public class OverlayFactoryTest {
 		MultiStateOverlay slideshow = new MultiStateOverlay("slides");
 		slideshow.states.put("one", new MultiStateOverlay.State("one"));
 		slideshow.states.put("two", new MultiStateOverlay.State("two"));
-		assertTrue(tap(create(slideshow)));
+		tap(create(slideshow));
 		assertTrue(Start.runUntil(() -> Integer.valueOf(1).equals(_data.get("slides"))));
 	}
 
@@ -197,7 +199,7 @@ public class OverlayFactoryTest {
 		button.bindings.add(click);
 		IOverlayView view = create(button);
 		assertTrue(Start.runUntil(() -> pixel(view, 100) == Color.RED));
-		assertTrue(tap(view));
+		tap(view);
 		assertTrue(Start.runUntil(() -> Integer.valueOf(1).equals(_data.get("slides"))));
 		// An outside link asks first; yes opens it in the device's browser.
 		String title = _activity.getString(R.string.openExternalLinkDialogTitle);
@@ -294,7 +296,7 @@ public class OverlayFactoryTest {
 		sequence.assets.add(png("blue.png", 200, Color.BLUE, Color.BLUE));
 		IOverlayView view = create(sequence);
 		assertTrue(Start.runUntil(() -> pixel(view, 100) == Color.RED));
-		assertTrue(tap(view));
+		tap(view);
 		assertTrue(Start.runUntil(() -> pixel(view, 100) == Color.GREEN));
 		// A third of the width is one frame: dragging two back from the second goes round to the last.
 		OnGestureListener listener = ((HasOnGestureListener) view).getOnGestureListener();
