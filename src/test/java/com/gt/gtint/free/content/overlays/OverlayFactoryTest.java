@@ -101,7 +101,7 @@ public class OverlayFactoryTest {
 		_factory = MainApplication.getApplication().getApplicationGraph().get(OverlayFactory.class);
 	}
 
-	/** The overlay at its 200 x 100 bounds, laid on the article's screen at 60, 200. */
+	/** The overlay at its 200 x 100 bounds, in the window over the article at 60, 200. */
 	private IOverlayView create(com.gt.gtint.free.articlemodel.Overlay overlay) throws Exception {
 		overlay.bounds = new Rect(0, 0, 200, 100);
 		IOverlayView view = _factory.contentForOverlay(_context, _contentContext, overlay, 1f, _store);
