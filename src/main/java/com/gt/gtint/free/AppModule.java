@@ -44,6 +44,7 @@ import dagger.Provides;
 				com.gt.gtint.free.collectionview.controller.CollectionViewController.class,
 				com.gt.gtint.free.collectionview.controller.FixedLayoutArticleContentViewController.class,
 				com.gt.gtint.free.collectionview.controller.HtmlArticleContentViewController.class,
+				com.gt.gtint.free.collectionview.controller.PdfFitWidthArticleContentViewController.class,
 				com.gt.gtint.free.collectionview.controller.ViewControllerFactory.class,
 				com.gt.gtint.free.collectionview.drawer.DrawerItemHolder.class,
 				com.gt.gtint.free.collectionview.drawer.DrawerView.class,

@@ -30,6 +30,16 @@ public class ArticleScrollPosition extends ScrollPosition {
 		_options = ScrollPositionOptions.DEFAULT;
 	}
 
+	/** A position at a tile (-1 the last) and a fraction within it, or a percentage of the whole article. */
+	public ArticleScrollPosition(int focusIndex, double fractionOffset, boolean isPercentage, ScrollPositionOptions options) {
+		_pixelOffset = 0;
+		_scaleFactor = Float.NaN;
+		_focusIndex = focusIndex;
+		_fractionOffset = fractionOffset;
+		_isPercentage = isPercentage;
+		_options = options;
+	}
+
 	public int getPixelOffset() {
 		return _pixelOffset;
 	}

@@ -207,12 +207,18 @@ public class NavigationController {
     }
 
     /**
-     * A page fragment (navto://NAME#PAGE) names a page inside the article; the article's own content
-     * handles in-page positions, so only the element is brought into view here.
+     * A page fragment (navto://NAME#PAGE) names a page (0-based) inside the article; the article's
+     * view scrolls to the page from the element's scroll position.
      */
     private void goToPage(CollectionElement element, String fragment) {
         DpsLog.d(DpsLogCategory.NAVIGATION_CONTROLLER, "Navigated to %s, page fragment %s",
                 element.getContentElement().getName(), fragment);
+        try {
+            element.setScrollPosition(new ArticleScrollPosition(Integer.parseInt(fragment), 0, false,
+                    ArticleScrollPosition.ScrollPositionOptions.FORCE_RECALCULATE_PIXELOFFSET), new ScrollDescriptor(this, false), true);
+        } catch (NumberFormatException e) {
+            DpsLog.w(DpsLogCategory.NAVIGATION_CONTROLLER, "Page fragment %s is not a page number", fragment);
+        }
     }
 
     private CollectionElement findViewableElement(String name) {

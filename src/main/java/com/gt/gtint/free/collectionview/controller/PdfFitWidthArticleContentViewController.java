@@ -13,6 +13,7 @@ import com.gt.gtint.free.collectionview.CollectionContext;
 import com.gt.gtint.free.collectionview.DynamicContentContext;
 import com.gt.gtint.free.collectionview.gesture.HasOnGestureListener;
 import com.gt.gtint.free.collectionview.gesture.OnGestureListener;
+import com.gt.gtint.free.model.Article;
 import com.gt.gtint.free.model.ArticleScrollPosition;
 import com.gt.gtint.free.model.ScrollPosition;
 import com.gt.gtint.free.signal.PropertyChange;
@@ -22,12 +23,17 @@ import com.gt.gtint.free.model.joins.CollectionElement;
 
 import java.util.List;
 
+import javax.inject.Inject;
+
 /**
  * Shows an article (or other dynamic content) whose pages are fitted to the page width and read by
  * scrolling vertically. The reading position is kept on the collection element as an
  * ArticleScrollPosition (pixel offset), so it survives paging away and back.
  */
 public class PdfFitWidthArticleContentViewController extends FixedLayoutArticleContentViewController {
+
+    @Inject
+    ArticleViewUtils _articleViewUtils;
 
     private final VerticalScrollContainer _scrollContainer;
 
@@ -88,7 +94,13 @@ public class PdfFitWidthArticleContentViewController extends FixedLayoutArticleC
     private void restoreScrollPosition() {
         final ScrollPosition position = _contentContext.getCollectionElement().getScrollPosition();
         if (position instanceof ArticleScrollPosition) {
-            _scrollContainer.scrollToClamped(((ArticleScrollPosition) position).getPixelOffset());
+            int offset = ((ArticleScrollPosition) position).getPixelOffset();
+            if (((ArticleScrollPosition) position).getOptions() == ArticleScrollPosition.ScrollPositionOptions.FORCE_RECALCULATE_PIXELOFFSET) {
+                // A page's position (e.g. navto://NAME#PAGE): its offset in the article, at the pages' scale.
+                offset = Math.round(_articleViewUtils.calculateArticleOffset(_contentContext.getCollectionElement(),
+                        (Article) _contentContext.getDynamicContent(), 0) * _scale);
+            }
+            _scrollContainer.scrollToClamped(offset);
         }
     }
 

@@ -4,16 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.net.Uri;
+import android.view.View;
 
 import com.gt.gtint.free.Start;
 import com.gt.gtint.free.collectionview.CollectionActivity;
 import com.gt.gtint.free.collectionview.CollectionActivityTest;
+import com.gt.gtint.free.content.CrossfadeView;
+import com.gt.gtint.free.content.overlays.ButtonOverlayView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 import stubs.StubServer;
 
@@ -54,5 +60,24 @@ public class NavigationControllerTest {
 		navigation.handleGoToUri(Uri.parse("goto://article/metered-article"));
 		assertEquals("metered-article", CollectionActivityTest.focusName(activity));
 		assertFalse(navigation.handleBackNavigation());
+	}
+
+	/** J5: the PDF article's second link (navto://relative/current#1), tapped, scrolls the article to its page 2. */
+	@Test
+	public void pageLinkShowsThePage() throws Exception {
+		StubServer.start();
+		final CollectionActivity activity = (CollectionActivity) Start.launch();
+		CollectionActivityTest.openFromCard(activity, "A PDF article", "pdf-article");
+		View screen = activity.getWindow().getDecorView();
+		List<CrossfadeView> pages = CollectionActivityTest.views(screen, CrossfadeView.class);
+		assertTrue(Start.runUntil(() -> CollectionActivityTest.views(screen, ButtonOverlayView.class).size() == 2
+				&& shownHeight(pages.get(0)) > shownHeight(pages.get(1))));
+		CollectionActivityTest.tap(activity, CollectionActivityTest.views(screen, ButtonOverlayView.class).get(1));
+		assertTrue(Start.runUntil(() -> shownHeight(pages.get(1)) > shownHeight(pages.get(0))));
+	}
+
+	private static int shownHeight(View view) {
+		Rect shown = new Rect();
+		return view.getGlobalVisibleRect(shown) ? shown.height() : 0;
 	}
 }

@@ -50,7 +50,7 @@ public class CollectionDownloadManagerTest {
 		assertTrue(new File(html.getRoot(), html.getManifest().indexHRef).isFile());
 
 		final Article pdf = download(manager, top, elements, "pdf-article", 1);
-		assertEquals(1, pdf.getTiles().size());
+		assertEquals(2, pdf.getTiles().size());
 		assertTrue(pdf.getTiles().get(0).content instanceof PdfAsset);
 		assertTrue(pdf.getTiles().get(0).overlays.get(0) instanceof HyperlinkOverlay);
 
