@@ -69,15 +69,16 @@ public class NavigationControllerTest {
 		final CollectionActivity activity = (CollectionActivity) Start.launch();
 		CollectionActivityTest.openFromCard(activity, "A PDF article", "pdf-article");
 		View screen = activity.getWindow().getDecorView();
-		List<CrossfadeView> pages = CollectionActivityTest.views(screen, CrossfadeView.class);
 		assertTrue(Start.runUntil(() -> CollectionActivityTest.views(screen, ButtonOverlayView.class).size() == 2
-				&& shownHeight(pages.get(0)) > shownHeight(pages.get(1))));
+				&& pageShown(screen, 0) > pageShown(screen, 1)));
 		CollectionActivityTest.tap(activity, CollectionActivityTest.views(screen, ButtonOverlayView.class).get(1));
-		assertTrue(Start.runUntil(() -> shownHeight(pages.get(1)) > shownHeight(pages.get(0))));
+		assertTrue(Start.runUntil(() -> pageShown(screen, 1) > pageShown(screen, 0)));
 	}
 
-	private static int shownHeight(View view) {
+	/** How much of the PDF article's page (0-based) shows on the screen, in pixels of height. */
+	private static int pageShown(View screen, int page) {
+		List<CrossfadeView> pages = CollectionActivityTest.views(screen, CrossfadeView.class);
 		Rect shown = new Rect();
-		return view.getGlobalVisibleRect(shown) ? shown.height() : 0;
+		return pages.size() > page && pages.get(page).getGlobalVisibleRect(shown) ? shown.height() : 0;
 	}
 }
