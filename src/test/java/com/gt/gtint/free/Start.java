@@ -36,6 +36,13 @@ public class Start {
 		for (String text : visibleTexts(activity.getWindow().getDecorView())) {
 			System.out.println("  " + text);
 		}
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("Dialog over it:");
+			for (String text : visibleTexts(dialog.getWindow().getDecorView())) {
+				System.out.println("  " + text);
+			}
+		}
 	}
 
 	/** Launches the manifest's MAIN/LAUNCHER activity and runs the app until its screen settles. */
