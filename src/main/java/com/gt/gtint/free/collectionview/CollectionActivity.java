@@ -1026,6 +1026,8 @@ public class CollectionActivity extends DpsActivity {
                 _fragment = (CollectionFragment) getSupportFragmentManager().findFragmentByTag("fragment_tag");
                 if (_fragment != null && _fragment.getCollectionContext() != null) {
                     setCollectionContext(_fragment.getCollectionContext());
+                } else if (_fragment != null) {
+                    _hudController.setFocusContent(null, null);
                 }
             }
         } else {
@@ -1033,6 +1035,9 @@ public class CollectionActivity extends DpsActivity {
             _fragment = (CollectionFragment) getSupportFragmentManager().findFragmentByTag("fragment_tag");
             if (_fragment != null && _fragment.getCollectionContext() != null) {
                 setCollectionContext(_fragment.getCollectionContext());
+            } else if (_fragment != null) {
+                // A page without content (e.g. "No results found.") shows none of the covering page's title or items.
+                _hudController.setFocusContent(null, null);
             }
         }
 

@@ -206,7 +206,10 @@ public class CollectionActivityTest {
 		assertTrue(Start.runUntil(() -> "pdf-article".equals(focusName(activity))));
 	}
 
-	/** J7: a search without results shows "No results found." under the app's title; a search from there shows its results. */
+	/**
+	 * J7: a search without results shows "No results found." under the app's title; a search from there shows its
+	 * results, and Back from them shows the no-results page under the app's title again.
+	 */
 	@Test
 	public void searchAgainFromNoResults() throws Exception {
 		final CollectionActivity activity = (CollectionActivity) Start.launch();
@@ -218,6 +221,10 @@ public class CollectionActivityTest {
 
 		search(activity, "free");
 		assertTrue(Start.runUntil(() -> card(activity, "A free HTML article") != null && card(activity, "A PDF article") == null));
+		// Back to the no-results page: the app's title again, not the term of the page that covered it.
+		activity.onBackPressed();
+		assertTrue(Start.runUntil(() -> Start.visibleTexts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.no_results_found))
+				&& activity.getApplicationInfo().loadLabel(activity.getPackageManager()).equals(activity.getSupportActionBar().getTitle())));
 	}
 
 	static void search(CollectionActivity activity, String term) {
