@@ -1,5 +1,6 @@
 // Stand-in for the maker's MuPDF binding com.adobe.mupdf.MuPDFCore (a PDF document and its page renderer), on android.graphics.pdf.PdfRenderer;
-// where the platform has no PDF renderer (e.g. a JVM host), the page count is read from the file and pages render blank.
+// where the platform has no PDF renderer (e.g. a JVM host), the page count and the page links are read from plain
+// (uncompressed) files and pages render blank.
 package com.adobe.mupdf;
 
 import android.content.Context;
@@ -20,6 +21,9 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -32,6 +36,8 @@ public class MuPDFCore {
 	private PdfRenderer _renderer;
 	/** Page count read from the file when there is no platform renderer, else -1. */
 	private int _plainPageCount = -1;
+	/** The file, read for page links when there is no platform renderer, else null. */
+	private File _plainFile;
 
 	/** Opens the file; throws if it is missing or not a readable PDF. The context is not needed. */
 	public MuPDFCore(Context context, String filename) throws Exception {
@@ -46,6 +52,7 @@ public class MuPDFCore {
 			// No working platform PDF renderer on this host: read the page objects from the file itself.
 			closeQuietly();
 			_plainPageCount = countPageObjects(new File(filename));
+			_plainFile = new File(filename);
 		}
 	}
 
@@ -69,13 +76,68 @@ public class MuPDFCore {
 		return count;
 	}
 
+	/**
+	 * Adds the /Link annotations of page (0-based) of a plain PDF file, with the page objects taken
+	 * in file order: a /Dest or /GoTo action's /D to a page object of the file, or a /URI action.
+	 * The /Rect is turned from PDF space (bottom left origin) to the page's top left origin.
+	 */
+	private static void readPlainLinks(File file, int page, ArrayList<LinkInfo> links) throws IOException {
+		String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+		Map<String, String> objects = new HashMap<String, String>();
+		List<String> pages = new ArrayList<String>();
+		for (Matcher m = Pattern.compile("(\\d+)\\s+\\d+\\s+obj\\b(.*?)\\bendobj", Pattern.DOTALL).matcher(text); m.find(); ) {
+			objects.put(m.group(1), m.group(2));
+			if (Pattern.compile("/Type\\s*/Page(?![a-zA-Z])").matcher(m.group(2)).find()) {
+				pages.add(m.group(1));
+			}
+		}
+		String pageObject = page >= 0 && page < pages.size() ? objects.get(pages.get(page)) : "";
+		float[] box = mediaBox(objects, pageObject);
+		Matcher annots = Pattern.compile("/Annots\\s*\\[([^\\]]*)\\]").matcher(pageObject);
+		if (box == null || !annots.find()) {
+			return;
+		}
+		for (Matcher ref = Pattern.compile("(\\d+)\\s+\\d+\\s+R").matcher(annots.group(1)); ref.find(); ) {
+			String annot = objects.get(ref.group(1));
+			float[] r = annot != null && Pattern.compile("/Subtype\\s*/Link(?![a-zA-Z])").matcher(annot).find() ? numbers(annot, "/Rect") : null;
+			if (r == null) {
+				continue;
+			}
+			float left = Math.min(r[0], r[2]) - box[0], right = Math.max(r[0], r[2]) - box[0];
+			float top = box[3] - Math.max(r[1], r[3]), bottom = box[3] - Math.min(r[1], r[3]);
+			Matcher dest = Pattern.compile("/(?:Dest|D)\\s*\\[\\s*(\\d+)\\s+\\d+\\s+R").matcher(annot);
+			Matcher uri = Pattern.compile("/URI\\s*\\(((?:[^\\\\)]|\\\\.)*)\\)").matcher(annot);
+			if (dest.find() && pages.contains(dest.group(1))) {
+				links.add(new LinkInfoInternal(left, top, right, bottom, pages.indexOf(dest.group(1))));
+			} else if (uri.find()) {
+				links.add(new LinkInfoExternal(left, top, right, bottom, uri.group(1).replaceAll("\\\\(.)", "$1")));
+			}
+		}
+	}
+
+	/** A page's /MediaBox, or the one it inherits from its /Parent; null if none. */
+	private static float[] mediaBox(Map<String, String> objects, String object) {
+		float[] box = numbers(object, "/MediaBox");
+		Matcher parent = Pattern.compile("/Parent\\s+(\\d+)\\s+\\d+\\s+R").matcher(object);
+		return box == null && parent.find() && objects.containsKey(parent.group(1)) ? mediaBox(objects, objects.get(parent.group(1))) : box;
+	}
+
+	/** The four numbers of the array after key in an object ([x1 y1 x2 y2]), or null. */
+	private static float[] numbers(String object, String key) {
+		String n = "\\s*([-+]?[\\d.]+)";
+		Matcher m = Pattern.compile(key + "\\s*\\[" + n + n + n + n + "\\s*\\]").matcher(object);
+		return m.find() ? new float[] {Float.parseFloat(m.group(1)), Float.parseFloat(m.group(2)),
+				Float.parseFloat(m.group(3)), Float.parseFloat(m.group(4))} : null;
+	}
+
 	public synchronized int countPages() {
 		return _renderer != null ? _renderer.getPageCount() : Math.max(_plainPageCount, 0);
 	}
 
 	/**
-	 * The links of a page (0-based), in page units: URL links and links to pages of this
-	 * document. Empty where the platform cannot read links.
+	 * The links of a page (0-based), in page units from the page's top left: URL links and links
+	 * to pages of this document. Read from the file where there is no platform renderer; empty
+	 * where the platform renderer cannot read links.
 	 */
 	public synchronized LinkInfo[] getPageLinks(int page) {
 		ArrayList<LinkInfo> links = new ArrayList<LinkInfo>();
@@ -96,6 +158,12 @@ public class MuPDFCore {
 				}
 			} finally {
 				pdfPage.close();
+			}
+		} else if (_plainFile != null) {
+			try {
+				readPlainLinks(_plainFile, page, links);
+			} catch (IOException e) {
+				// The file went away since it was opened: no links.
 			}
 		}
 		return links.toArray(new LinkInfo[links.size()]);

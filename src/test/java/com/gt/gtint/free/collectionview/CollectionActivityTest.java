@@ -336,9 +336,14 @@ public class CollectionActivityTest {
 
 	/** Taps the middle of the view: a down and an up sent to the activity, then the double-tap timeout runs out. */
 	public static void tap(Activity activity, View view) {
+		tap(activity, view, 0.5f, 0.5f);
+	}
+
+	/** Taps the view at the given fractions of its width and height, as {@link #tap(Activity, View)}. */
+	public static void tap(Activity activity, View view, float across, float down) {
 		int[] at = new int[2];
 		view.getLocationOnScreen(at);
-		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		float x = at[0] + view.getWidth() * across, y = at[1] + view.getHeight() * down;
 		long t = SystemClock.uptimeMillis();
 		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

@@ -12,7 +12,8 @@ import com.gt.gtint.free.Start;
 import com.gt.gtint.free.collectionview.CollectionActivity;
 import com.gt.gtint.free.collectionview.CollectionActivityTest;
 import com.gt.gtint.free.content.CrossfadeView;
-import com.gt.gtint.free.content.overlays.ButtonOverlayView;
+import com.gt.gtint.free.content.PdfAssetView;
+import com.gt.gtint.free.content.delegates.IContentLifecycle;
 
 import org.junit.After;
 import org.junit.Test;
@@ -62,16 +63,19 @@ public class NavigationControllerTest {
 		assertFalse(navigation.handleBackNavigation());
 	}
 
-	/** J5: the PDF article's second link (navto://relative/current#1), tapped, scrolls the article to its page 2. */
+	/** J5: the PDF article's own link (page1.pdf: "Go to page 2", navto://relative/current#1), tapped, scrolls the article to its page 2. */
 	@Test
 	public void pageLinkShowsThePage() throws Exception {
 		StubServer.start();
 		final CollectionActivity activity = (CollectionActivity) Start.launch();
 		CollectionActivityTest.openFromCard(activity, "A PDF article", "pdf-article");
 		View screen = activity.getWindow().getDecorView();
-		assertTrue(Start.runUntil(() -> CollectionActivityTest.views(screen, ButtonOverlayView.class).size() == 2
+		// The page view takes the page's links with its first rendered bitmap.
+		assertTrue(Start.runUntil(() -> !CollectionActivityTest.views(screen, PdfAssetView.class).isEmpty()
+				&& CollectionActivityTest.views(screen, PdfAssetView.class).get(0).getLifecycleDelegate().getReadyState() == IContentLifecycle.ReadyState.FULL
 				&& pageShown(screen, 0) > pageShown(screen, 1)));
-		CollectionActivityTest.tap(activity, CollectionActivityTest.views(screen, ButtonOverlayView.class).get(1));
+		// The middle of the link's box, 72,252 to 372,292 of the 612 x 792 point page.
+		CollectionActivityTest.tap(activity, CollectionActivityTest.views(screen, PdfAssetView.class).get(0), 222f / 612, 272f / 792);
 		assertTrue(Start.runUntil(() -> pageShown(screen, 1) > pageShown(screen, 0)));
 	}
 
