@@ -36,8 +36,8 @@ public class MuPDFCore {
 	private PdfRenderer _renderer;
 	/** Page count read from the file when there is no platform renderer, else -1. */
 	private int _plainPageCount = -1;
-	/** The file, read for page links when there is no platform renderer, else null. */
-	private File _plainFile;
+	/** The file's text, read once at open for its page links when there is no platform renderer, else null. */
+	private String _plainText;
 
 	/** Opens the file; throws if it is missing or not a readable PDF. The context is not needed. */
 	public MuPDFCore(Context context, String filename) throws Exception {
@@ -51,8 +51,8 @@ public class MuPDFCore {
 		} catch (RuntimeException | LinkageError e) {
 			// No working platform PDF renderer on this host: read the page objects from the file itself.
 			closeQuietly();
-			_plainPageCount = countPageObjects(new File(filename));
-			_plainFile = new File(filename);
+			_plainText = readPdfText(new File(filename));
+			_plainPageCount = countPageObjects(_plainText);
 		}
 	}
 
@@ -63,12 +63,17 @@ public class MuPDFCore {
 		}
 	}
 
-	/** The number of page objects in a PDF file; throws if it is not a PDF. */
-	private static int countPageObjects(File file) throws IOException {
+	/** A PDF file's bytes as ISO-8859-1 text; throws if it is not a PDF. */
+	private static String readPdfText(File file) throws IOException {
 		String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
 		if (!text.startsWith("%PDF-")) {
 			throw new IOException("Not a PDF file: " + file);
 		}
+		return text;
+	}
+
+	/** The number of page objects in a PDF file's text. */
+	private static int countPageObjects(String text) {
 		int count = 0;
 		for (Matcher m = Pattern.compile("/Type\\s*/Page(?![a-zA-Z])").matcher(text); m.find(); ) {
 			count++;
@@ -77,12 +82,11 @@ public class MuPDFCore {
 	}
 
 	/**
-	 * Adds the /Link annotations of page (0-based) of a plain PDF file, with the page objects taken
+	 * Adds the /Link annotations of page (0-based) of a plain PDF file's text, with the page objects taken
 	 * in file order: a /Dest or /GoTo action's /D to a page object of the file, or a /URI action.
 	 * The /Rect is turned from PDF space (bottom left origin) to the page's top left origin.
 	 */
-	private static void readPlainLinks(File file, int page, ArrayList<LinkInfo> links) throws IOException {
-		String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+	private static void readPlainLinks(String text, int page, ArrayList<LinkInfo> links) {
 		Map<String, String> objects = new HashMap<String, String>();
 		List<String> pages = new ArrayList<String>();
 		for (Matcher m = Pattern.compile("(\\d+)\\s+\\d+\\s+obj\\b(.*?)\\bendobj", Pattern.DOTALL).matcher(text); m.find(); ) {
@@ -159,12 +163,8 @@ public class MuPDFCore {
 			} finally {
 				pdfPage.close();
 			}
-		} else if (_plainFile != null) {
-			try {
-				readPlainLinks(_plainFile, page, links);
-			} catch (IOException e) {
-				// The file went away since it was opened: no links.
-			}
+		} else if (_plainText != null) {
+			readPlainLinks(_plainText, page, links);
 		}
 		return links.toArray(new LinkInfo[links.size()]);
 	}
