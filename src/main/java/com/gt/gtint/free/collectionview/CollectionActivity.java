@@ -1122,8 +1122,9 @@ public class CollectionActivity extends DpsActivity {
         if (_drawerView != null) {
             _drawerView.setCollectionContext(context);
         }
-        // context must not be null here, because its element is read unconditionally.
-        updateDrawerToggle(context.getCollectionElement());
+        // context must not be null here, because its element is read unconditionally. The
+        // top-level collection's browse page counts as the top-level collection.
+        updateDrawerToggle(context.isTopLevelElement() ? context.getDrawerCollectionElement() : context.getCollectionElement());
 
         //If _navToUri was set in intent, the activity will have stored
         //the URI until we had a valid collection context and the

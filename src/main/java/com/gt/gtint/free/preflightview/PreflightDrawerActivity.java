@@ -120,7 +120,8 @@ public class PreflightDrawerActivity extends DpsActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Proofing runs while a preview screen shows, so the desktop tool finds the device.
+        // Proofing runs while a signed-in preview screen shows, so the desktop tool finds the device
+        // and its account.
         ProofingService.enable(this);
     }
 

@@ -10,7 +10,6 @@ import com.adobe.creativesdk.foundation.internal.auth.AdobeAuthManager;
 import com.gt.gtint.free.R;
 import com.gt.gtint.free.debug.log.DpsLog;
 import com.gt.gtint.free.debug.log.DpsLogCategory;
-import com.gt.gtint.free.proofing.ProofingService;
 import com.gt.gtint.free.utils.DpsActivity;
 
 /**
@@ -46,19 +45,6 @@ public class PreflightLoginActivity extends DpsActivity {
                 signIn();
             }
         });
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-        // Proofing runs while a preview screen shows, so the desktop tool finds the device.
-        ProofingService.enable(this);
-    }
-
-    @Override
-    protected void onStop() {
-        ProofingService.disable(this);
-        super.onStop();
     }
 
     private void signIn() {

@@ -38,6 +38,7 @@ public class ProofingService extends Service {
 
 	private NotificationCompat.Builder _notificationBuilder = null;
 	private NsdManager.RegistrationListener _registrationListener = null;
+	private ServerSocket _serverSocket = null;
 
 	@Inject
     static ProofingUtils _proofingUtils;
@@ -96,6 +97,7 @@ public class ProofingService extends Service {
 			try {
 				// Create a ServerSocket with an assigned port
 				final ServerSocket serverSocket = new ServerSocket(0);
+				_serverSocket = serverSocket;
 				final int serverPort = serverSocket.getLocalPort();
 				final Runnable runnable = _proofingUtils.createMDnsSocketListenerRunnable(serverSocket, _deviceName);
 				_executor.execute(runnable);
@@ -151,6 +153,12 @@ public class ProofingService extends Service {
 			final NsdManager nsdManager = _proofingUtils.getNsdManager(this);
 			nsdManager.unregisterService(_registrationListener);
 			_registrationListener = null;
+			// Closing the socket ends its listener.
+			try {
+				_serverSocket.close();
+			} catch (final IOException ex) {
+				DpsLog.e(PROOFING, ex, "Failed to close the mDNS service's socket");
+			}
 		}
 	}
 

@@ -16,11 +16,15 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.gt.gtint.free.InAppBrowserActivity;
@@ -146,26 +150,55 @@ public class CollectionActivityTest {
 		Start.settle(page);
 		WebView web = views(page.getWindow().getDecorView(), WebView.class).get(0);
 		assertEquals(StubServer.BASE_URL + "/promo.html", shadowOf(web).getLastLoadedUrl());
+
+		// "Up" from a collection opened on its own goes to the drawer collection's first element.
+		tap(more, navigationButton(more));
+		final CollectionActivity first = Robolectric.buildActivity(CollectionActivity.class, shadowOf(more).getNextStartedActivity()).setup().get();
+		assertTrue(Start.runUntil(() -> "free-html".equals(focusName(first))));
 	}
 
-	/** J6: the drawer lists the top-level entries, sign-in and settings; a tap opens the entry. */
+	/**
+	 * J6: the toolbar's drawer button opens the drawer, which lists the top-level entries, sign-in and settings; a tap
+	 * opens the entry. On a collection nested in it the button is "up", which goes back.
+	 */
 	@Test
 	public void drawerNavigates() throws Exception {
 		final CollectionActivity activity = (CollectionActivity) Start.launch();
+		tap(activity, navigationButton(activity));
+		assertTrue(drawerOpen(activity));
 		final View drawer = views(activity.getWindow().getDecorView(), ChromeDrawerContainer.class).get(0);
 		assertTrue(Start.runUntil(() -> drawerItems(drawer).contains("More articles")));
 		List<String> items = drawerItems(drawer);
 		assertTrue(items.toString(), items.contains("Sign In") && items.contains("Settings"));
 
 		for (DrawerMenuItemView item : views(drawer, DrawerMenuItemView.class)) {
-			if (item.getText().toString().equals("A protected article")) {
+			if (item.getText().toString().equals("More articles")) {
 				item.performClick();
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertTrue(Start.runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null));
 		final CollectionActivity top = Robolectric.buildActivity(CollectionActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-		assertTrue(Start.runUntil(() -> "protected-article".equals(focusName(top))));
+		assertTrue(Start.runUntil(() -> "more".equals(focusName(top))));
+		openFromCard(top, "More: first article", "more-one");
+		assertEquals("Navigate up", ((Toolbar) top.findViewById(R.id.toolbar)).getNavigationContentDescription());
+		tap(top, navigationButton(top));
+		assertTrue(Start.runUntil(() -> "more".equals(focusName(top))));
+		assertEquals(0, top.getSupportFragmentManager().getBackStackEntryCount());
+		assertEquals("Open menu", ((Toolbar) top.findViewById(R.id.toolbar)).getNavigationContentDescription());
+	}
+
+	static View navigationButton(Activity activity) {
+		return views(activity.findViewById(R.id.toolbar), ImageButton.class).get(0);
+	}
+
+	/** Lets the drawer's slide run to its end (the layout moves it as it draws) and tells whether it is open. */
+	static boolean drawerOpen(Activity activity) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View decor = activity.getWindow().getDecorView();
+		decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+		shadowOf(Looper.getMainLooper()).idle();
+		return views(decor, DrawerLayout.class).get(0).isDrawerOpen(Gravity.LEFT);
 	}
 
 	/**

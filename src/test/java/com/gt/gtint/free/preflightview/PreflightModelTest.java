@@ -2,6 +2,8 @@ package com.gt.gtint.free.preflightview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,12 +31,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.lang.reflect.Field;
+import java.net.ConnectException;
 import java.net.Socket;
 
 import stubs.StubServer;
@@ -45,8 +49,9 @@ public class PreflightModelTest {
 
 	/**
 	 * J16 and J17: the start without a project leads to the sign-in; the permitted projects are listed, one opens from
-	 * preview_edge and Back returns to the list; proofing runs while the preview screens show (the desktop tool asks
-	 * the advertised socket) and stops while the project shows. Profile and sign-out lead back to the sign-in.
+	 * preview_edge and Back returns to the list; proofing runs while the signed-in preview screens show (the desktop
+	 * tool asks the advertised socket for the signed-in account) and stops while the project shows, closing its port;
+	 * the sign-in screen advertises none. Profile and sign-out lead back to the sign-in.
 	 */
 	@Test
 	public void signInListOpenBackAndProof() throws Exception {
@@ -54,21 +59,18 @@ public class PreflightModelTest {
 		Activity start = Start.launch();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ActivityController<PreflightLoginActivity> login = Robolectric.buildActivity(PreflightLoginActivity.class, next(start, PreflightLoginActivity.class)).setup();
-		ProofingService service = Robolectric.buildService(ProofingService.class, proofing("dps.action.ENABLE_PROOFING")).create().startCommand(0, 1).get();
+		assertNull("no proofing while signed out", nextProofing());
 		((EditText) login.get().findViewById(R.id.login_adobe_id)).setText("author@example.com");
 		((EditText) login.get().findViewById(R.id.login_access_token)).setText("sample-preview-token");
 		login.get().findViewById(R.id.login_button).performClick();
 		ActivityController<PreflightDrawerActivity> drawer = Robolectric.buildActivity(PreflightDrawerActivity.class, next(login.get(), PreflightDrawerActivity.class)).setup();
 		login.pause().stop().destroy();
+		ServiceController<ProofingService> service = Robolectric.buildService(ProofingService.class, proofing("dps.action.ENABLE_PROOFING")).create().startCommand(0, 1);
 		assertTrue(Start.runUntil(() -> Start.visibleTexts(drawer.get().getWindow().getDecorView()).contains("Sample Publication")));
 		assertTrue(Start.visibleTexts(drawer.get().getWindow().getDecorView()).contains("Sample Account"));
 		assertFalse(Start.visibleTexts(drawer.get().getWindow().getDecorView()).contains("Hidden Publication"));
 
-		// The desktop tool finds the port through the mDNS advertisement.
-		Field listener = ProofingService.class.getDeclaredField("_registrationListener");
-		listener.setAccessible(true);
-		int port = shadowOf((NsdManager) service.getSystemService(Context.NSD_SERVICE))
-				.getRegisteredServiceInfo((NsdManager.RegistrationListener) listener.get(service)).getPort();
+		int port = port(service.get());
 		assertEquals("author@example.com", ask(port, "getAccount"));
 		assertEquals(MainApplication.getApplication().getApplicationGraph().get(DeviceUtils.class).getDeviceReadableName(), ask(port, "getDeviceName"));
 
@@ -80,14 +82,16 @@ public class PreflightModelTest {
 		}
 		Activity collection = Robolectric.buildActivity(CollectionActivity.class, next(drawer.get(), CollectionActivity.class)).setup().get();
 		drawer.pause().stop();
-		proofing("dps.action.DISABLE_PROOFING");
+		service.withIntent(proofing("dps.action.DISABLE_PROOFING")).startCommand(0, 2);
+		assertThrows(ConnectException.class, () -> ask(port, "getDeviceName"));
 		assertTrue(Start.runUntil(() -> Start.visibleTexts(collection.getWindow().getDecorView()).contains("A free HTML article")));
 		assertEquals("preview_edge", StubServer.getLastDelivery());
 
 		collection.onBackPressed();
 		drawer.destroy();
 		Activity list = Robolectric.buildActivity(PreflightDrawerActivity.class, next(collection, PreflightDrawerActivity.class)).setup().get();
-		proofing("dps.action.ENABLE_PROOFING");
+		ProofingService again = Robolectric.buildService(ProofingService.class, proofing("dps.action.ENABLE_PROOFING")).create().startCommand(0, 1).get();
+		assertEquals("author@example.com", ask(port(again), "getAccount"));
 		assertTrue(Start.runUntil(() -> Start.visibleTexts(list.getWindow().getDecorView()).contains("Sample Publication")));
 
 		list.findViewById(R.id.preflight_drawer_my_account).performClick();
@@ -110,12 +114,26 @@ public class PreflightModelTest {
 
 	/** The next intent the app sent to the proofing service, which has the given action. */
 	private static Intent proofing(String action) {
+		Intent intent = nextProofing();
+		assertEquals(action, intent.getAction());
+		return intent;
+	}
+
+	/** The next intent the app sent to the proofing service, or null. */
+	private static Intent nextProofing() {
 		Intent intent;
 		do {
 			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		} while (!ProofingService.class.getName().equals(intent.getComponent().getClassName()));
-		assertEquals(action, intent.getAction());
+		} while (intent != null && !ProofingService.class.getName().equals(intent.getComponent().getClassName()));
 		return intent;
+	}
+
+	/** The port the service advertises over mDNS, where the desktop tool finds it. */
+	private static int port(ProofingService service) throws Exception {
+		Field listener = ProofingService.class.getDeclaredField("_registrationListener");
+		listener.setAccessible(true);
+		return shadowOf((NsdManager) service.getSystemService(Context.NSD_SERVICE))
+				.getRegisteredServiceInfo((NsdManager.RegistrationListener) listener.get(service)).getPort();
 	}
 
 	private static String ask(int port, String command) throws Exception {
