@@ -122,8 +122,7 @@ public class CollectionActivityTest {
 	@Test
 	public void cardTapOpensTheNestedCollection() throws Exception {
 		final CollectionActivity activity = (CollectionActivity) Start.launch();
-		tapCard(activity, "More articles");
-		assertTrue(Start.runUntil(() -> "more".equals(focusName(activity))));
+		openFromCard(activity, "More articles", "more");
 		assertTrue(Start.runUntil(() -> card(activity, "More: second article") != null));
 	}
 
@@ -235,8 +234,7 @@ public class CollectionActivityTest {
 		search(activity, "pdf");
 		assertTrue(Start.runUntil(() -> card(activity, "A PDF article") != null && card(activity, "A free HTML article") == null));
 		assertTrue(Start.runUntil(() -> tracked("dps.state=SearchResultsView", "dps.search.term=pdf", "dps.search.resultCount=1")));
-		tapCard(activity, "A PDF article");
-		assertTrue(Start.runUntil(() -> "pdf-article".equals(focusName(activity))));
+		openFromCard(activity, "A PDF article", "pdf-article");
 	}
 
 	/**
@@ -337,7 +335,7 @@ public class CollectionActivityTest {
 		return context.getCollectionElementInFocus().getContentElement().getName();
 	}
 
-	/** Taps the start page's card of that title and runs the app until its article (of that name) is in focus. */
+	/** Taps the card of that title and runs the app until the element of that name (its article or collection) is in focus. */
 	public static void openFromCard(CollectionActivity activity, String title, String name) throws Exception {
 		tapCard(activity, title);
 		assertTrue(Start.runUntil(() -> name.equals(focusName(activity))));

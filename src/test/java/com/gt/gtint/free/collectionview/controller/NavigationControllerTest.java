@@ -37,8 +37,7 @@ public class NavigationControllerTest {
 	public void linksPageInsideTheCollectionAndBackReturns() throws Exception {
 		StubServer.start();
 		final CollectionActivity activity = (CollectionActivity) Start.launch();
-		CollectionActivityTest.tapCard(activity, "A free HTML article");
-		assertTrue(Start.runUntil(() -> "free-html".equals(CollectionActivityTest.focusName(activity))));
+		CollectionActivityTest.openFromCard(activity, "A free HTML article", "free-html");
 		NavigationController navigation = activity.getFocusCollectionFragment().getCollectionContext().getNavigationController();
 
 		navigation.handleNavToUri(Uri.parse("navto://pdf-article#2"));

@@ -43,8 +43,7 @@ public class PaywallViewTest
 	{
 		StubServer.start();
 		final CollectionActivity activity = (CollectionActivity) Start.launch();
-		CollectionActivityTest.tapCard(activity, "A protected article");
-		assertTrue(Start.runUntil(() -> "protected-article".equals(CollectionActivityTest.focusName(activity))));
+		CollectionActivityTest.openFromCard(activity, "A protected article", "protected-article");
 		Start.settle(activity);
 		final View paywall = (View) SignInSteps.findText(activity.getWindow().getDecorView(), "A protected article").getParent().getParent();
 		assertTrue(paywall instanceof PaywallView);

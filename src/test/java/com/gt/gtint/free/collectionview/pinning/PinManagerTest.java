@@ -62,8 +62,7 @@ public class PinManagerTest {
 		StubServer.start();
 		// The nested collection's browse page, opened from its card on the start page.
 		final CollectionActivity activity = (CollectionActivity) Start.launch();
-		CollectionActivityTest.tapCard(activity, "More articles");
-		assertTrue(Start.runUntil(() -> "more".equals(CollectionActivityTest.focusName(activity))));
+		CollectionActivityTest.openFromCard(activity, "More articles", "more");
 		Start.settle(activity);
 		PinView pin = CollectionActivityTest.shown(activity, PinView.class);
 		assertEquals(View.VISIBLE, pin.getVisibility());
@@ -120,8 +119,7 @@ public class PinManagerTest {
 	public void backFromAnArticleOffersPinAndRefreshAgain() throws Exception {
 		StubServer.start();
 		final CollectionActivity activity = (CollectionActivity) Start.launch();
-		CollectionActivityTest.tapCard(activity, "More articles");
-		assertTrue(Start.runUntil(() -> "more".equals(CollectionActivityTest.focusName(activity))));
+		CollectionActivityTest.openFromCard(activity, "More articles", "more");
 		CollectionActivityTest.openFromCard(activity, "More: first article", "more-one");
 		assertTrue(Start.runUntil(() -> CollectionActivityTest.shown(activity, PinView.class) == null));
 
