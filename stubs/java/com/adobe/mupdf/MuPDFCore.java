@@ -34,10 +34,12 @@ import java.util.regex.Pattern;
 public class MuPDFCore {
 	private final ParcelFileDescriptor _fileDescriptor;
 	private PdfRenderer _renderer;
-	/** Page count read from the file when there is no platform renderer, else -1. */
-	private int _plainPageCount = -1;
-	/** The file's text, read once at open for its page links when there is no platform renderer, else null. */
-	private String _plainText;
+	/**
+	 * Where there is no platform renderer, the file's objects (number to body) and its page objects' numbers in file
+	 * order, read once at open for the page count and the page links; else null.
+	 */
+	private Map<String, String> _plainObjects;
+	private List<String> _plainPages;
 
 	/** Opens the file; throws if it is missing or not a readable PDF. The context is not needed. */
 	public MuPDFCore(Context context, String filename) throws Exception {
@@ -51,8 +53,9 @@ public class MuPDFCore {
 		} catch (RuntimeException | LinkageError e) {
 			// No working platform PDF renderer on this host: read the page objects from the file itself.
 			closeQuietly();
-			_plainText = readPdfText(new File(filename));
-			_plainPageCount = countPageObjects(_plainText);
+			_plainObjects = new HashMap<String, String>();
+			_plainPages = new ArrayList<String>();
+			readPlainObjects(readPdfText(new File(filename)), _plainObjects, _plainPages);
 		}
 	}
 
@@ -72,29 +75,22 @@ public class MuPDFCore {
 		return text;
 	}
 
-	/** The number of page objects in a PDF file's text. */
-	private static int countPageObjects(String text) {
-		int count = 0;
-		for (Matcher m = Pattern.compile("/Type\\s*/Page(?![a-zA-Z])").matcher(text); m.find(); ) {
-			count++;
-		}
-		return count;
-	}
-
-	/**
-	 * Adds the /Link annotations of page (0-based) of a plain PDF file's text, with the page objects taken
-	 * in file order: a /Dest or /GoTo action's /D to a page object of the file, or a /URI action.
-	 * The /Rect is turned from PDF space (bottom left origin) to the page's top left origin.
-	 */
-	private static void readPlainLinks(String text, int page, ArrayList<LinkInfo> links) {
-		Map<String, String> objects = new HashMap<String, String>();
-		List<String> pages = new ArrayList<String>();
+	/** Puts a plain PDF file's objects (number to body) in objects and its page objects' numbers, in file order, in pages. */
+	private static void readPlainObjects(String text, Map<String, String> objects, List<String> pages) {
 		for (Matcher m = Pattern.compile("(\\d+)\\s+\\d+\\s+obj\\b(.*?)\\bendobj", Pattern.DOTALL).matcher(text); m.find(); ) {
 			objects.put(m.group(1), m.group(2));
 			if (Pattern.compile("/Type\\s*/Page(?![a-zA-Z])").matcher(m.group(2)).find()) {
 				pages.add(m.group(1));
 			}
 		}
+	}
+
+	/**
+	 * Adds the /Link annotations of page (0-based) of a plain PDF file, from its objects and page objects:
+	 * a /Dest or /GoTo action's /D to a page object of the file, or a /URI action.
+	 * The /Rect is turned from PDF space (bottom left origin) to the page's top left origin.
+	 */
+	private static void readPlainLinks(Map<String, String> objects, List<String> pages, int page, ArrayList<LinkInfo> links) {
 		String pageObject = page >= 0 && page < pages.size() ? objects.get(pages.get(page)) : "";
 		float[] box = mediaBox(objects, pageObject);
 		Matcher annots = Pattern.compile("/Annots\\s*\\[([^\\]]*)\\]").matcher(pageObject);
@@ -135,7 +131,7 @@ public class MuPDFCore {
 	}
 
 	public synchronized int countPages() {
-		return _renderer != null ? _renderer.getPageCount() : Math.max(_plainPageCount, 0);
+		return _renderer != null ? _renderer.getPageCount() : (_plainPages != null ? _plainPages.size() : 0);
 	}
 
 	/**
@@ -163,8 +159,8 @@ public class MuPDFCore {
 			} finally {
 				pdfPage.close();
 			}
-		} else if (_plainText != null) {
-			readPlainLinks(_plainText, page, links);
+		} else if (_plainPages != null) {
+			readPlainLinks(_plainObjects, _plainPages, page, links);
 		}
 		return links.toArray(new LinkInfo[links.size()]);
 	}
