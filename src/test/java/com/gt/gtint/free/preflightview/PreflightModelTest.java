@@ -22,6 +22,7 @@ import com.gt.gtint.free.MainApplication;
 import com.gt.gtint.free.R;
 import com.gt.gtint.free.Start;
 import com.gt.gtint.free.collectionview.CollectionActivity;
+import com.gt.gtint.free.collectionview.CollectionActivityTest;
 import com.gt.gtint.free.proofing.ProofingService;
 import com.gt.gtint.free.utils.DeviceUtils;
 
@@ -83,6 +84,8 @@ public class PreflightModelTest {
 		Activity collection = Robolectric.buildActivity(CollectionActivity.class, next(drawer.get(), CollectionActivity.class)).setup().get();
 		drawer.pause().stop();
 		service.withIntent(proofing("dps.action.DISABLE_PROOFING")).startCommand(0, 2);
+		// The closed socket's port is let go once its listener, woken in accept, has ended.
+		CollectionActivityTest.awaitBackgroundWork();
 		assertThrows(ConnectException.class, () -> ask(port, "getDeviceName"));
 		assertTrue(Start.runUntil(() -> Start.visibleTexts(collection.getWindow().getDecorView()).contains("A free HTML article")));
 		assertEquals("preview_edge", StubServer.getLastDelivery());
