@@ -233,11 +233,12 @@ public class ArticleEvents {
 							_referralMetrics.getMapForObject(),
 							searchMetrics.getMapForObject());
 				} else {
-					// Non-search articles omit referral metrics, unlike the ad branch.
+					// Non-search articles include referral metrics, like the ad branch.
 					combinedMap = _tracker.combineMetrics(
 							articleMetrics.getMapForObject(),
 							contentMetrics.getMapForObject(),
-							_collectionEvents.getStateData());
+							_collectionEvents.getStateData(),
+							_referralMetrics.getMapForObject());
 				}
 			}
 			// Only view events become state calls carrying a page name; every other type is
