@@ -174,10 +174,10 @@ public class WebViewAuthenticationFragment extends DialogFragment
             }
             else
             {
-                // Uses the application context, so the alert does not depend on the dialog or
-                // activity, which are dismissed just below. getActivity() must still be non-null
-                // at this point.
-                new ChromeAlertDialog(getActivity().getApplicationContext(), _ccsd, _fontUtils)
+                // Uses the host activity, so the alert has a window of its own and does not
+                // depend on this dialog, which is dismissed just below. getActivity() must still
+                // be non-null at this point.
+                new ChromeAlertDialog(getActivity(), _ccsd, _fontUtils)
                         .setMessage(R.string.authenticationWebError)
                         .setPositiveButton(R.string.alert_ok, null)
                         .create().show();
