@@ -299,7 +299,7 @@ public class BrowseView extends DpsRecyclerView
 			int deadSpace = calculateDeadSpace(widthSize);
 
 			// Ignore margins if there is no space left for the cells.
-			if (deadSpace >= (_matrix.getWidth() + widthSize))
+			if (deadSpace > (widthSize - _matrix.getWidth()))
 			{
 				// Zeroing the cached values makes calculateDeadSpace return 0 and keeps margins
 				// off until resetView.
