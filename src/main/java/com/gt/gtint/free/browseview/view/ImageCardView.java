@@ -751,7 +751,7 @@ public class ImageCardView extends CardView implements HasOnGestureListener {
                     }
                 }
             });
-        } else {
+        } else if (!(content.getDynamicThumbnailHref() != null && content.getDynamicThumbnailHref().getDefaultHref() != null) && _thumbnailImageLoaded.compareAndSet(false, true)) {
             onThumbnailDone(true);
         }
     }
@@ -798,11 +798,11 @@ public class ImageCardView extends CardView implements HasOnGestureListener {
                 _bannerEvents.trackClick(_card.getCollectionElement(), _collectionElement);
                 Uri uri = Uri.parse(banner.getWebLinkUrl());
                 String scheme = uri.getScheme();
-                // getScheme returns null for a URI without a scheme, and that would throw here.
-                if (scheme.equalsIgnoreCase("navto")) {
+                // getScheme returns null for a URI without a scheme; such a URI goes to the shared handler.
+                if ("navto".equalsIgnoreCase(scheme)) {
                     _collectionContext.getNavigationController().handleNavToUri(uri,
                             ImageCardView.this);
-                } else if (scheme.equalsIgnoreCase("goto")) {
+                } else if ("goto".equalsIgnoreCase(scheme)) {
                     _collectionContext.getNavigationController().handleGoToUri(uri);
                 } else {
                     // Passes a flag for http and file URIs to the shared handler.
@@ -822,12 +822,14 @@ public class ImageCardView extends CardView implements HasOnGestureListener {
     }
 
     /**
-     * Detaching cancels this card's pending prefetch instead of requesting one.
+     * Detaching cancels this card's pending prefetch instead of requesting one; the next measure
+     * after the card is attached again loads its thumbnail and requests the prefetch again.
      */
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         onThumbnailDone(false);
+        _thumbnailImageLoaded.set(false);
     }
 
     /**
