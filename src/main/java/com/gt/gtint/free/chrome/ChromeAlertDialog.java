@@ -79,7 +79,7 @@ public class ChromeAlertDialog extends AlertDialog.Builder implements ChromeView
     @Override
     public ChromeAlertDialog setTitle(CharSequence title)
     {
-        if (_styleDescriptor != null)
+        if (_styleDescriptor != null && _title != null)
         {
             _title.setText(title);
 
@@ -105,7 +105,7 @@ public class ChromeAlertDialog extends AlertDialog.Builder implements ChromeView
     {
         // A descriptor assigned later through setCustomStyle leaves _title null, since init only
         // inflated when the constructor received one.
-        if (_styleDescriptor != null)
+        if (_styleDescriptor != null && _title != null)
         {
             _title.setText(titleId);
 
