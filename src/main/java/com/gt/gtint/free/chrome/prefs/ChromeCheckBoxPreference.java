@@ -2,7 +2,6 @@ package com.gt.gtint.free.chrome.prefs;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.preference.CheckBoxPreference;
 import android.support.v7.widget.AppCompatCheckBox;
@@ -70,8 +69,7 @@ public class ChromeCheckBoxPreference extends CheckBoxPreference implements Chro
             AppCompatCheckBox checkBox = (AppCompatCheckBox)view.findViewById(android.R.id.checkbox);
             if (_ccsd.secondaryColor != null) {
                 // On Lollipop and later the box is tinted and keeps its glyph. On older versions
-                // the whole button drawable becomes a flat color, so checked and unchecked look
-                // the same.
+                // the AppCompat support tint is applied, which also keeps the glyph.
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     final int[][] states = new int[][] {
                             new int[] { -android.R.attr.state_checked },
@@ -85,7 +83,7 @@ public class ChromeCheckBoxPreference extends CheckBoxPreference implements Chro
                     ColorStateList csl = new ColorStateList(states, colors);
                     checkBox.setButtonTintList(csl);
                 } else {
-                    checkBox.setButtonDrawable(new ColorDrawable(_ccsd.secondaryColor));
+                    checkBox.setSupportButtonTintList(ColorStateList.valueOf(_ccsd.secondaryColor));
                 }
             }
             if (_ccsd.secondaryOpacity != null) {
