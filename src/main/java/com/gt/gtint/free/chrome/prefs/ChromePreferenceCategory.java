@@ -47,9 +47,9 @@ public class ChromePreferenceCategory extends PreferenceCategory implements Chro
             if (_ccsd.fontColorHighlighted != null) {
                 title.setTextColor(_ccsd.fontColorHighlighted);
             }
-            // The condition tests fontFace but applies fontFaceHighlighted, so the highlighted
-            // face is passed on even when it is null.
-            if (_ccsd.fontFace != null) {
+            // The condition tests fontFaceHighlighted and applies fontFaceHighlighted, so the
+            // highlighted face is passed on only when it is set.
+            if (_ccsd.fontFaceHighlighted != null) {
                 title.setTypeface(_fontUtils.getFontFace(_ccsd.fontFaceHighlighted));
             }
             if (_ccsd.fontSize != null) {
