@@ -202,8 +202,9 @@ public class CollectionActivity extends DpsActivity {
     private Dimension _activityDimension = null;
     private Orientation _activityOrientation = null;
     /**
-     * Once set true by shouldRecreate it stays true, except in onConfigurationChanged when the
-     * orientation turns out to be correct. recreate() refuses to run unless this is true.
+     * Once set true by shouldRecreate or resetAndRecreateActivity it stays true, except in
+     * onConfigurationChanged when the orientation is correct and the multi-window size unchanged.
+     * recreate() refuses to run unless this is true.
      */
     private boolean _shouldRecreate = false;
     /**
@@ -870,9 +871,10 @@ public class CollectionActivity extends DpsActivity {
     public void onConfigurationChanged(final Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Once a recreate is pending, a configuration change that restores the right orientation
-        // cancels it by clearing the flag. Otherwise a fresh recreate is posted.
+        // and keeps the multi-window size cancels it by clearing the flag. Otherwise a fresh
+        // recreate is posted.
         if (shouldRecreate()) {
-            if (activityInWrongOrientation()) {
+            if (activityInWrongOrientation() || isActivityDimensionChangedInMultiWindow()) {
                 recreateActivity(1L);
                 return;
             }
@@ -986,6 +988,7 @@ public class CollectionActivity extends DpsActivity {
                 // All fragments are removed before recreating, so the new instance does not
                 // restore the previous project's fragments.
                 _fragment = null;
+                _shouldRecreate = true;
                 recreate();
             }
         },1, false);
@@ -993,8 +996,8 @@ public class CollectionActivity extends DpsActivity {
 
     @Override
     public void recreate() {
-        // This also blocks the call from resetAndRecreateActivity unless _shouldRecreate was
-        // already set. Each instance recreates at most once.
+        // resetAndRecreateActivity sets _shouldRecreate before calling this. Each instance
+        // recreates at most once.
         if (!_calledRecreate && _shouldRecreate) {
             _calledRecreate = true;
             DpsLog.d(DpsLogCategory.ACTIVITY, "%s@%s - CALLING RECREATE", "CollectionActivity", Integer.toHexString(hashCode()));
