@@ -543,8 +543,8 @@ public class ArticleViewController extends AbstractEntityViewController {
 
 
   /**
-   * Detaches every listener this class added except the article change handler, cancels work, and
-   * releases all purge blockers, including the one for each shared resource.
+   * Detaches every listener this class added, cancels work, and releases all purge blockers,
+   * including the one for each shared resource.
    */
   @Override
   public void unloadController() {
@@ -553,6 +553,7 @@ public class ArticleViewController extends AbstractEntityViewController {
     if (collectionElement != null) {
       collectionElement.setReady(false);
     }
+    _article.getChangedSignal().remove(_articleChangeHandler);
     _authenticationModel.getChangedSignal().remove(_authenticationChangedHandler);
     _entitlementService.getPreviewsDepletedSignal().remove(_previewsDepletedHandler);
     _entitlementService.getEntitlementsChangedSignal().remove(_entitlementsChangedHandler);
