@@ -319,7 +319,7 @@ public class ArticleViewUtils {
             } else {
                 pixelsOffset = bounds.top + (int) Math.round(bounds.height() * articleTileViewFractionOffset);
                 // if vertical layout, add a gap between pages.
-                pixelsOffset += (articleTileIndex - 1) * unscaledPageGap;
+                pixelsOffset += articleTileIndex * unscaledPageGap;
             }
         } else {
             pixelsOffset = position.getPixelOffset();
