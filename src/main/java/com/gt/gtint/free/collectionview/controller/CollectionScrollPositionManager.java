@@ -127,7 +127,7 @@ public class CollectionScrollPositionManager {
 
                     // The first element whose name matches wins; later duplicates are never
                     // chosen.
-                    if (element.getContentElement().getName().equals(contentName)) {
+                    if (contentName.equals(element.getContentElement().getName())) {
                         chunk = chunkIt;
                         currentElements = elements;
                         pos = i;
@@ -385,13 +385,13 @@ public class CollectionScrollPositionManager {
      * @return The position of the element, or -1 if not found.
      */
     protected int getViewablePosition(String elementName, List<CollectionElement> currentElements) {
-        // Names are compared with equals on each element's name, so an element with a null name
-        // throws here.
+        // The given name is compared with equals against each element's name; an element with a
+        // null name never matches.
         int pos = 0;
         int foundViewablePosition = -1;
 
         for (CollectionElement entry : currentElements) {
-            if (entry.getContentElement().getName().equals(elementName)) {
+            if (elementName != null && elementName.equals(entry.getContentElement().getName())) {
                 //First match wins
                 foundViewablePosition = pos;
                 break;
@@ -436,9 +436,8 @@ public class CollectionScrollPositionManager {
         public void onDispatch(ChunkElementsAddedData message) {
             CollectionScrollPosition oldScrollPosition;
 
-            // This locks on the class object, not the instance that every other method locks, so
-            // it does not exclude them.
-            synchronized (CollectionScrollPositionManager.class) {
+            // This locks on the instance, the same lock every other method uses.
+            synchronized (CollectionScrollPositionManager.this) {
                 oldScrollPosition = _scrollPosition;
 
                 //Find the index of the item we were representing and shift our scroll position accordingly
@@ -468,9 +467,9 @@ public class CollectionScrollPositionManager {
 
                 CollectionScrollPosition scrollPosition = (CollectionScrollPosition) changeSet.getNewValue();
 
-                // A position without an element list cannot be mirrored; the loop stops, skipping
-                // any later changes in the same batch.
-                if (scrollPosition.getViewableElements() == null) {
+                // A missing position, or one without an element list, cannot be mirrored; the loop
+                // stops, skipping any later changes in the same batch.
+                if (scrollPosition == null || scrollPosition.getViewableElements() == null) {
                     break;
                 }
 
