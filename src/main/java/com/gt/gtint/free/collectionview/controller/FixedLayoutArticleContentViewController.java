@@ -178,7 +178,7 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
             }
             _tileContent.put(helper, content);
             _pageContainer.addView(content.getView(), paramsFor(tile.bounds));
-            if (i == 0) {
+            if (_tileContent.size() == 1) {
                 content.getLifecycleDelegate().addReadyToDisplayHandler(_tileReadyHandler);
                 _tileReadyHandler.onDispatch(content);
             }
