@@ -61,7 +61,7 @@ public class HtmlArticleContentViewController extends AbstractArticleContentView
         @Override
         public void onDispatch(ChangeSignalMessage<String> message) {
             Object obj = message.getSender();
-            if (obj instanceof Article) {
+            if (obj instanceof Article && _webView != null) {
                 String namedAnchor = ((Article) obj).getAndResetNamedAnchor();
                 _webView.navToNamedAnchor(namedAnchor);
             }
@@ -129,7 +129,7 @@ public class HtmlArticleContentViewController extends AbstractArticleContentView
                     NavigationController.ScrollDescriptor desc = (NavigationController.ScrollDescriptor) diff.getOrigin();
                     // Skips scroll changes that came from this controller's own web view, so the
                     // view does not re-scroll to a position it just reported.
-                    if (desc.caller != _webView) {
+                    if (_webView != null && desc.caller != _webView) {
                         _webView.scrollToLastSavedPosition();
                     }
                 }
