@@ -315,6 +315,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerItemHolder>
       // A shell collection yields an empty list, not even the settings row, because the method
       // returns before the trailing items.
       if (collection.isShell()) {
+        notifyDataSetChanged();
         return;
       }
 
