@@ -72,9 +72,9 @@ public class DpsGestureListener implements GestureDetector.OnGestureListener, Ge
             return;
         }
         // Events may come from the window or be re-targeted by a web view, so screen coordinates are
-        // used and made relative to the root.
+        // used and made relative to the window's root view, the space of the global visible rects.
         final int[] rootLocation = new int[2];
-        _root.getLocationOnScreen(rootLocation);
+        _root.getRootView().getLocationOnScreen(rootLocation);
         final List<View> hits = new ArrayList<>();
         hitTest(_root, (int) e.getRawX() - rootLocation[0], (int) e.getRawY() - rootLocation[1], hits);
         // Deepest views first.
@@ -116,7 +116,7 @@ public class DpsGestureListener implements GestureDetector.OnGestureListener, Ge
     }
 
     /**
-     * Collects the visible views containing the point (root coordinates), parents before children.
+     * Collects the visible views containing the point (window coordinates), parents before children.
      */
     private static void hitTest(View view, int x, int y, List<View> hits) {
         final boolean visible = view.getVisibility() == View.VISIBLE
