@@ -113,18 +113,19 @@ public class MeteringDwellManager {
 
         // If a queued runnable has not consumed the flag yet, it will pick up the current latch
         // and focus when it runs, so a second one is not queued.
+        _dwellLatch = new CountDownLatch(1);
+
+        // _focusElement is non-null here because _dwellableElements never holds null.
+        ContentElement<?> content = _focusElement.getContentElement();
+        if (content instanceof Article && !((Article)content).isSmoothscrolling()) {
+            // Restart the dwell whenever the page of a non-smooth-scrolling article changes.
+            _focusElement.getChangedSignal().add(_articlePageChangedHandler);
+        }
+
         if (!_dwellRequested.getAndSet(true)) {
-            _dwellLatch = new CountDownLatch(1);
 
             // Start the dwell timer in the background
             _executor.execute(_dwellRunnable);
-
-            // _focusElement is non-null here because _dwellableElements never holds null.
-            ContentElement<?> content = _focusElement.getContentElement();
-            if (content instanceof Article && !((Article)content).isSmoothscrolling()) {
-                // Restart the dwell whenever the page of a non-smooth-scrolling article changes.
-                _focusElement.getChangedSignal().add(_articlePageChangedHandler);
-            }
 
             // The toast is posted to the UI thread because this method may be called from signal
             // handlers on other threads.
@@ -243,7 +244,7 @@ public class MeteringDwellManager {
             final CountDownLatch dwellLatch;
 
             synchronized (MeteringDwellManager.this) {
-                if (_dwellRequested.getAndSet(false)) {
+                if (_dwellRequested.getAndSet(false) && _focusElement != null) {
                     dwellLatch = _dwellLatch;
                     _analyticsDwellTimestamp = System.currentTimeMillis();
                     _analyticsCachedContent = _focusElement.getContentElement();
@@ -285,7 +286,7 @@ public class MeteringDwellManager {
                     // under the lock.
                     synchronized (MeteringDwellManager.this) {
                         // If dwell was not stopped, check again that the current article is still eligible.
-                        ContentElement<?> content = _focusElement.getContentElement();
+                        ContentElement<?> content = _focusElement != null ? _focusElement.getContentElement() : null;
                         if (_dwellableElements.contains(_focusElement) && content instanceof Article) {
                             articleToRegister = (Article)content;
                         }
@@ -296,7 +297,7 @@ public class MeteringDwellManager {
                         DpsLog.d(DpsLogCategory.METERING, "Dwell completed for article %s", articleToRegister.getId());
                         _entitlementService.registerArticleViewed(articleToRegister);
                         // User dwelled voluntarily. Track analytics: "Preview completed".
-                        _articleEvents.trackPreview(_focusElement.getContentElement(), _dwellTime);
+                        _articleEvents.trackPreview(articleToRegister, _dwellTime);
                     }
                 }
             }
