@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
+import android.text.TextUtils;
 
 import com.gt.gtint.free.MainApplication;
 import com.gt.gtint.free.R;
@@ -174,9 +175,8 @@ public class PinNotificationService extends Service {
         {
             for (int i = 0; i < currentCollections.size(); i++)
             {
-                // A null title at this position throws here, because the cached entry is used as
-                // the receiver.
-                if (!_pendingCollections.get(i).equals(currentCollections.get(i).collection.getTitle()))
+                // A null title at this position is compared without being used as the receiver.
+                if (!TextUtils.equals(_pendingCollections.get(i), currentCollections.get(i).collection.getTitle()))
                 {
                     notificationTextNeedsUpdate = true;
                 }
