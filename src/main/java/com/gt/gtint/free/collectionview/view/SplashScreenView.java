@@ -254,6 +254,8 @@ public class SplashScreenView extends FrameLayout {
             public void run() {
                 setVisibility(View.GONE);
                 setAlpha(1f);
+                _progressView.setAlpha(1f);
+                _statusView.setAlpha(1f);
                 if (_operation != null) {
                     _operation.getStateChangeSignal().remove(_stateChangeHandler);
                     _operation = null;
