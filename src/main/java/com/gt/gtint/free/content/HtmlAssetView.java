@@ -149,6 +149,9 @@ public class HtmlAssetView extends DpsAbstractWebView {
                     // Fast forward is not possible since the HTML content is not necessarily loaded yet.
                     // Need to wait for the view to load in order to get the scrollHeight used to calculate pixel offset
 
+                    if (Build.VERSION.SDK_INT < 19) {
+                        return;
+                    }
                     WebView webView = ((WebView) getView());
                     // The result arrives asynchronously as the JavaScript value rendered to a
                     // string.
@@ -157,7 +160,12 @@ public class HtmlAssetView extends DpsAbstractWebView {
                         public void onReceiveValue(String scrollHeight) {
 
                             DpsLog.d(DpsLogCategory.WEBVIEW, "scrollHeight=%s for %s", scrollHeight, _contentContext.getDynamicContent().getName());
-                            Integer docHeight = Integer.parseInt(scrollHeight);
+                            Integer docHeight;
+                            try {
+                                docHeight = Integer.parseInt(scrollHeight);
+                            } catch (NumberFormatException e) {
+                                return;
+                            }
                             // When the height is zero or negative, nothing is saved and no scroll
                             // happens.
                             if (docHeight > 0) {
@@ -168,7 +176,7 @@ public class HtmlAssetView extends DpsAbstractWebView {
                                 // The replacement is pixel-based, so the recursive call below
                                 // cannot loop back into this branch.
                                 ArticleScrollPosition newScrollPosition = new ArticleScrollPosition(pixelOffset, getWebViewClient().getScaleFactor());
-                                _contentContext.getCollectionElement().setScrollPosition(newScrollPosition, new NavigationController.ScrollDescriptor(this, false), false);
+                                _contentContext.getCollectionElement().setScrollPosition(newScrollPosition, new NavigationController.ScrollDescriptor(HtmlAssetView.this, false), false);
                                 // Need to run since setScrollPosition() is not blocking and need to wait for the above evaluateJavascript() call to finish.
                                 scrollToLastSavedPosition();
 
