@@ -26,6 +26,7 @@ class OverlayAssetBitmap {
     private final ThreadUtils _threadUtils;
     private RefCountedBitmap _bitmap;
     private boolean _loading = false;
+    private int _loadGeneration = 0;
 
     OverlayAssetBitmap(Asset asset, RendererFactory rendererFactory, ThreadUtils threadUtils) {
         _asset = asset;
@@ -56,6 +57,7 @@ class OverlayAssetBitmap {
             return;
         }
         _loading = true;
+        final int generation = ++_loadGeneration;
         final ListenableFutureTask<RefCountedBitmap> future = _renderer.renderAsync(new LoadPriority(LoadPriority.ContentType.OVERLAY, state, 0));
         future.addListener(new Runnable() {
             @Override
@@ -72,8 +74,8 @@ class OverlayAssetBitmap {
                 _threadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (!_loading) {
-                            // released meanwhile
+                        if (!_loading || generation != _loadGeneration) {
+                            // released or superseded by a newer load meanwhile
                             if (bitmap != null) {
                                 bitmap.release();
                             }
