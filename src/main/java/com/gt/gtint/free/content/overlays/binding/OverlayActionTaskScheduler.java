@@ -6,6 +6,7 @@ import com.gt.gtint.free.articlemodel.OnEventOverlayBinding;
 import com.gt.gtint.free.debug.log.DpsLog;
 import com.gt.gtint.free.debug.log.DpsLogCategory;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -70,7 +71,7 @@ class OverlayActionTaskScheduler {
         }
 
         //cancel any running tasks
-        Iterator<Runnable> runningIterator = _runningTasks.iterator();
+        Iterator<Runnable> runningIterator = new ArrayList<>(_runningTasks).iterator();
         while (runningIterator.hasNext()) {
             Runnable task = runningIterator.next();
 
@@ -79,7 +80,7 @@ class OverlayActionTaskScheduler {
             Wrapper wrapper = _runnableToWrapper.get(task);
             if (wrapper != null && wrapper.id.equals(id)) {
                 _runnableToWrapper.remove(task);
-                runningIterator.remove();
+                _runningTasks.remove(task);
                 wrapper.cancel();
             }
         }
@@ -99,14 +100,14 @@ class OverlayActionTaskScheduler {
         }
 
         //cancel any running tasks
-        Iterator<Runnable> runningIterator = _runningTasks.iterator();
+        Iterator<Runnable> runningIterator = new ArrayList<>(_runningTasks).iterator();
         while (runningIterator.hasNext()) {
             Runnable task = runningIterator.next();
 
             Wrapper wrapper = _runnableToWrapper.get(task);
             if (wrapper != null && wrapper.id.equals(id) && wrapper.event == event) {
                 _runnableToWrapper.remove(task);
-                runningIterator.remove();
+                _runningTasks.remove(task);
                 wrapper.cancel();
             }
         }
