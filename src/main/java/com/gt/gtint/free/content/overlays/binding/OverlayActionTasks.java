@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.inject.Inject;
 
@@ -61,9 +62,9 @@ public class OverlayActionTasks
             OverlayActionGroup group = (OverlayActionGroup)action;
             if (group.type == OverlayActionGroup.Type.PARALLEL)
             {
-                // A one-element parallel group is unwrapped so that single action runs in the
-                // caller's thread instead of being handed to the background executor.
-                if (group.actions != null && group.actions.size() == 1)
+                // A one-element parallel group that runs once is unwrapped so that single action
+                // runs in the caller's thread instead of being handed to the background executor.
+                if (group.actions != null && group.actions.size() == 1 && group.loopCount == 1)
                 {
                     BaseOverlayAction singleAction = group.actions.get(0);
                     return internalCreateTaskForAction(collectionContext, singleAction, sender, overlayId, event, forGroup);
@@ -147,9 +148,8 @@ public class OverlayActionTasks
 
 
         /**
-         * With a negative loop count this never returns unless the executor throws a
-         * CancellationException. Each pass only queues the tasks and does not wait, so an endless
-         * loop keeps queuing work.
+         * With a negative loop count this never returns unless a pass is cancelled or the thread is
+         * interrupted. Each pass waits for all its tasks to finish before the next one starts.
          */
         @Override
         public void run()
@@ -185,18 +185,43 @@ public class OverlayActionTasks
         private void runActions() throws CancellationException
         {
             // start of given task in the background executor
+            final CountDownLatch passDone = new CountDownLatch(_tasks.size());
+            final AtomicBoolean passCanceled = new AtomicBoolean(false);
             for (final Runnable task : _tasks)
             {
-                // Sub tasks run on executor threads, so a CancellationException they throw ends
-                // only that task and never reaches the catch in run.
+                // Sub tasks run on executor threads; a CancellationException from any of them ends
+                // the loop once the current pass has finished.
                 _backgroundExecutor.execute(new Runnable()
                 {
                     @Override
                     public void run()
                     {
-                        task.run();
+                        try
+                        {
+                            task.run();
+                        }
+                        catch (CancellationException e)
+                        {
+                            passCanceled.set(true);
+                        }
+                        finally
+                        {
+                            passDone.countDown();
+                        }
                     }
                 });
+            }
+            try
+            {
+                passDone.await();
+            }
+            catch (InterruptedException e)
+            {
+                throw new CancellationException();
+            }
+            if (passCanceled.get())
+            {
+                throw new CancellationException();
             }
         }
     }
@@ -331,8 +356,8 @@ public class OverlayActionTasks
                 public void run()
                 {
                     // _uri can still lack a scheme after conversion, or be null if the action had
-                    // no uri; null would throw here.
-                    String scheme = _uri.getScheme();
+                    // no uri; both are logged below.
+                    String scheme = (_uri != null) ? _uri.getScheme() : null;
                     if (scheme == null)
                     {
                         DpsLog.e(DpsLogCategory.ACTIVITY, "Cannot activate link because uri scheme is null.");
