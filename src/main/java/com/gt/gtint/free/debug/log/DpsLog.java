@@ -314,7 +314,8 @@ public final class DpsLog {
         if (category != null && category.isEnabled()) {
             if (format != null)
                 stringToLog = createFormattedString(format, args);
-            Log.w(category.getTag(), stringToLog);
+            if (stringToLog != null)
+                Log.w(category.getTag(), stringToLog);
             // The toast appears only when a format was given. createFormattedString itself never
             // returns null.
             if (stringToLog != null) {
