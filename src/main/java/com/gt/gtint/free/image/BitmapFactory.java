@@ -111,10 +111,10 @@ public class BitmapFactory {
 
         int minSampleSize = getMinimumInSampleSize(dimensions);
 
-        // The sample size is capped at the minimum needed to avoid OOM. For a 4000x3000 file at
+        // The sample size is never below the minimum needed to avoid OOM. For a 4000x3000 file at
         // 1000x1000 with a max size of 2048, the ratio is 4 and the minimum is 2, so the result is
-        // 2.
-        int inSampleSize = Math.min(minSampleSize, Math.max(widthRatio, heightRatio));
+        // 4.
+        int inSampleSize = Math.max(minSampleSize, Math.max(widthRatio, heightRatio));
 
         Bitmap decodedBitmap = null;
 
