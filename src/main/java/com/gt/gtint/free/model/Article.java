@@ -353,7 +353,16 @@ public class Article extends DynamicContent<Article>
 		// The parent's changes are collected with their signal postponed (true). Both sets of
 		// changes then go out as one batch below.
 		_writeLock.lock();
-		List<PropertyChange<Article>> changeList = super.updateWith( modificationKey, source, descriptor, true );
+		List<PropertyChange<Article>> changeList;
+		try
+		{
+			changeList = super.updateWith( modificationKey, source, descriptor, true );
+		}
+		catch( RuntimeException e )
+		{
+			_writeLock.unlock();
+			throw e;
+		}
 		try
 		{
 			// Snapshot of derived values, taken before any field changes. getCalculatedChanges()

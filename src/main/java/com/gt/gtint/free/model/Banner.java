@@ -121,7 +121,14 @@ public class Banner extends ContentElement<Banner> {
 		final BannerDescriptor bannerDescriptor = (BannerDescriptor) desc;
 
 		_writeLock.lock();
-		final List<PropertyChange<Banner>> changes = super.updateWith(key, caller, desc, true);
+		final List<PropertyChange<Banner>> changes;
+		try {
+			changes = super.updateWith(key, caller, desc, true);
+		} catch (RuntimeException e) {
+			// The write lock taken above is given back before the exception leaves.
+			_writeLock.unlock();
+			throw e;
+		}
 		try {
 			if (bannerDescriptor.tapAction != null) {
 				final TapAction tapAction = TapAction.parse(bannerDescriptor.tapAction);

@@ -163,7 +163,14 @@ public class CardTemplate extends Entity<CardTemplate> {
 		final CardTemplateDescriptor templateDescriptor = (CardTemplateDescriptor) desc;
 
 		_writeLock.lock();
-		final List<PropertyChange<CardTemplate>> changes = super.updateWith(key, caller, desc, true);
+		final List<PropertyChange<CardTemplate>> changes;
+		try {
+			changes = super.updateWith(key, caller, desc, true);
+		} catch (RuntimeException e) {
+			// The write lock taken above is given back before the exception leaves.
+			_writeLock.unlock();
+			throw e;
+		}
 		try {
 			if (templateDescriptor.width != null && templateDescriptor.width != _width) {
 				changes.add(new PropertyChange<CardTemplate>(this, "width", _width, templateDescriptor.width, caller));

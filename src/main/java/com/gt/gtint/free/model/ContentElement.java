@@ -122,7 +122,14 @@ public class ContentElement<T extends ContentElement> extends Entity<T> {
 	@SuppressWarnings("unchecked")
 	public List<PropertyChange<T>> updateWith(ModificationKey key, Object caller, EntityDescriptor desc, boolean suppressChangeSignal) {
 		_writeLock.lock();
-		final List<PropertyChange<T>> changes = super.updateWith(key, caller, desc, true);
+		final List<PropertyChange<T>> changes;
+		try {
+			changes = super.updateWith(key, caller, desc, true);
+		} catch (RuntimeException e) {
+			// The write lock taken above is given back before the exception leaves.
+			_writeLock.unlock();
+			throw e;
+		}
 		try {
 			if (desc instanceof ContentDescriptor) {
 				final ContentDescriptor cd = (ContentDescriptor) desc;

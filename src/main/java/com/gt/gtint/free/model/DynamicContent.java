@@ -407,7 +407,14 @@ public class DynamicContent<T extends DynamicContent> extends ContentElement<T> 
 		_writeLock.lock();
 		// The superclass is told to suppress its own signal so that its changes and the ones below
 		// go out together in one dispatch.
-		List<PropertyChange<T>> changes = super.updateWith(key, caller, obj, true);
+		List<PropertyChange<T>> changes;
+		try {
+			changes = super.updateWith(key, caller, obj, true);
+		} catch (RuntimeException e) {
+			// The write lock taken above is given back before the exception leaves.
+			_writeLock.unlock();
+			throw e;
+		}
 
 		try {
 			// Subclasses take a snapshot of their derived values here, before any field changes,

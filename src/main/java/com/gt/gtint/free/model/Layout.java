@@ -177,7 +177,14 @@ public class Layout extends Entity<Layout> implements Persistent {
         // The super call passes true to hold back its own signal, so one combined change list is
         // sent once after this method's changes.
         _writeLock.lock();
-        List<PropertyChange<Layout>> changeList = super.updateWith(key, caller, desc, true);
+        List<PropertyChange<Layout>> changeList;
+        try {
+            changeList = super.updateWith(key, caller, desc, true);
+        } catch (RuntimeException e) {
+            // The write lock taken above is given back before the exception leaves.
+            _writeLock.unlock();
+            throw e;
+        }
 
         try {
             // A null descriptor field means "unchanged"; only a non-null value that differs is
