@@ -187,6 +187,11 @@ public class Collection extends ContentElement<Collection>
 
     private AtomicBoolean _hasLoadedLayout;
     private Object _matrixLock;
+    /**
+     * Makes the lazy creation of the chunk list happen once. A monitor, not the write lock, since
+     * callers may already hold the read lock.
+     */
+    protected final Object _chunksLock = new Object();
 
     private Signal.Handler<ChunkElementsAddedData> _elementsAddedHandler;
     private Signal.Handler<PropertyChange<IChunkList>> _chunkMergedHandler;
@@ -427,13 +432,13 @@ public class Collection extends ContentElement<Collection>
         final CollectionDescriptor collectionDescriptor = (CollectionDescriptor) desc_;
 
         // The write lock is taken before super.updateWith, so the superclass's changes and the
-        // collection's own fields update under one lock; super.updateWith runs outside the try, so
-        // if it throws, the lock is not released here.
+        // collection's own fields update under one lock.
         _writeLock.lock();
-        final List<PropertyChange<Collection>> changes = super.updateWith(key, caller, desc_, true);
+        final List<PropertyChange<Collection>> changes;
 
         try
         {
+            changes = super.updateWith(key, caller, desc_, true);
             if (collectionDescriptor.openTo != null)
             {
                 final OpenTo newValue = OpenTo.parse(collectionDescriptor.openTo);
@@ -486,7 +491,7 @@ public class Collection extends ContentElement<Collection>
                 if (newLayout != null && !newLayout.equals(_layout))
                 {
                     changes.add(new PropertyChange<Collection>(this, "layoutId", _layout, newLayout, caller));
-                    _layout = newLayout;
+                    replaceLayout(newLayout);
                 }
             }
 
@@ -526,7 +531,7 @@ public class Collection extends ContentElement<Collection>
                     if (newLayout != _layout)
                     {
                         changes.add(new PropertyChange<Collection>(this, "layoutId", _layout, newLayout, caller));
-                        _layout = newLayout;
+                        replaceLayout(newLayout);
                     }
                 }
             }
@@ -562,6 +567,30 @@ public class Collection extends ContentElement<Collection>
         return changes;
     }
 
+    /**
+     * Swaps the layout: the layout handlers move to the new layout, and a layout with another id
+     * drops the matrix so that it is rebuilt for the new row width. Called under the write lock.
+     */
+    private void replaceLayout(final Layout newLayout)
+    {
+        // A layout still held as its stored id only has no signals and no handlers yet.
+        if (_layout != null && _layout.getChangedSignal() != null)
+        {
+            _layout.getChangedSignal().remove(_layoutChangeHandler);
+            _layout.getInvalidateSignal().remove(_layoutInvalidateHandler);
+        }
+        if (_layout == null || newLayout == null || !newLayout.getId().equals(_layout.getId()))
+        {
+            _matrix = null;
+        }
+        _layout = newLayout;
+        _hasLoadedLayout.set(true);
+        if (newLayout != null)
+        {
+            newLayout.getChangedSignal().add(_layoutChangeHandler);
+            newLayout.getInvalidateSignal().add(_layoutInvalidateHandler);
+        }
+    }
 
     @Override
     public EntityRefreshOperation refresh()
@@ -611,38 +640,47 @@ public class Collection extends ContentElement<Collection>
 
     public void initializeMatrix()
     {
-        synchronized (_matrixLock)
+        // The read lock is taken before the matrix monitor, the same order as in updateWith and getMatrix.
+        _readLock.lock();
+        try
         {
-            if (_matrix == null)
+            synchronized (_matrixLock)
             {
-                final ISignalingPagedChunk leadingChunk = getLeadingChunk();
-
-                // Only build the matrix once the chunk and the layout are ready
-                if (leadingChunk != null &&
-                    this.getLayout() != null)
+                if (_matrix == null)
                 {
-                    // The matrix width comes from the layout's cellsPerRow; the layout handlers
-                    // below discard the matrix when that value changes so it is rebuilt.
-                    _matrix = new CardMatrix(this.getLayout().getCellsPerRow());
+                    final ISignalingPagedChunk leadingChunk = getLeadingChunk();
 
-                    final LinkedList<CollectionElement> elements = leadingChunk.getElements();
-                    if (elements != null)
+                    // Only build the matrix once the chunk and the layout are ready
+                    if (leadingChunk != null &&
+                        this.getLayout() != null)
                     {
-                        final ChunkElementsAddedData addedData =
-                                new ChunkElementsAddedData(leadingChunk, elements, ChunkElementsAddedData.LocationAdded.BACK);
-                        // Existing elements are loaded as a BACK addition into the empty matrix so
-                        // all of them become cards.
-                        loadCardsIntoMatrix(addedData);
+                        // The matrix width comes from the layout's cellsPerRow; the layout handlers
+                        // below discard the matrix when that value changes so it is rebuilt.
+                        _matrix = new CardMatrix(this.getLayout().getCellsPerRow());
+
+                        final LinkedList<CollectionElement> elements = leadingChunk.getElements();
+                        if (elements != null)
+                        {
+                            final ChunkElementsAddedData addedData =
+                                    new ChunkElementsAddedData(leadingChunk, elements, ChunkElementsAddedData.LocationAdded.BACK);
+                            // Existing elements are loaded as a BACK addition into the empty matrix so
+                            // all of them become cards.
+                            loadCardsIntoMatrix(addedData);
+                        }
+
+                        // Tell listeners that we finally might have a matrix for them here!
+                        _changedSignal.dispatch(PropertyChange.createList(this, "cardMatrix", null, _matrix));
                     }
 
-                    // Tell listeners that we finally might have a matrix for them here!
-                    _changedSignal.dispatch(PropertyChange.createList(this, "cardMatrix", null, _matrix));
+                    // Subscribes even if no matrix was built, so later element additions retry the
+                    // build.
+                    createElementAddedSignal();
                 }
-
-                // Subscribes even if no matrix was built, so later element additions retry the
-                // build.
-                createElementAddedSignal();
             }
+        }
+        finally
+        {
+            _readLock.unlock();
         }
     }
 
@@ -727,85 +765,100 @@ public class Collection extends ContentElement<Collection>
         }
         // The matrix is created on demand here, so a handler firing before initialization still
         // has a matrix to lock; if the chunk or layout is still missing, initializeMatrix leaves
-        // it null and the lock fails.
-        synchronized (_matrix)
+        // it null and nothing is loaded until it is built.
+        final CardMatrix matrix = _matrix;
+        if (matrix == null)
         {
-            // The top chunk was set/updated or more elements were added to the top chunk
-            if (addedData.chunk == this.getLeadingChunk())
+            return;
+        }
+        // The read lock is taken before the matrix monitor, as in initializeMatrix, since
+        // getLeadingChunk below takes it too.
+        _readLock.lock();
+        try
+        {
+            synchronized (matrix)
             {
-                final List<CollectionElement> elements;
+                // The top chunk was set/updated or more elements were added to the top chunk
+                if (addedData.chunk == this.getLeadingChunk())
+                {
+                    final List<CollectionElement> elements;
 
-                final List<CollectionElement> chunkElements = addedData.chunk.getElements();
-                // Only a chunk holding more elements than the matrix already has cards is
-                // processed, so a repeated dispatch for the same elements does nothing.
-                if (chunkElements.size() <= _matrix.getCount())
-                {
-                    DpsLog.w(DpsLogCategory.CHUNKS, "loadCardsIntoMatrix - Doing nothing. Chunk element count must be greater than the matrix card count. \"%s\"", this.getName());
-                }
-                else
-                {
-                    // A FRONT addition means a merged chunk became the leading one, so the matrix
-                    // is rebuilt from every element of that chunk instead of appending.
-                    if (addedData.locationAdded.equals(ChunkElementsAddedData.LocationAdded.FRONT))
+                    final List<CollectionElement> chunkElements = addedData.chunk.getElements();
+                    // Only a chunk holding more elements than the matrix already has cards is
+                    // processed, so a repeated dispatch for the same elements does nothing.
+                    if (chunkElements.size() <= matrix.getCount())
                     {
-                        // Clear the matrix completely in order to handle the merging of a new chunk correctly.
-                        _matrix.clear();
-                        elements = addedData.chunk.getElements();
+                        DpsLog.w(DpsLogCategory.CHUNKS, "loadCardsIntoMatrix - Doing nothing. Chunk element count must be greater than the matrix card count. \"%s\"", this.getName());
                     }
                     else
                     {
-                        // Elements were appended, so only the new ones are added.
-                        elements = addedData.elementsAdded;
-                    }
-
-                    final List<Card> cards = new ArrayList<Card>();
-                    for (CollectionElement element : elements)
-                    {
-                        boolean showCard = true;
-                        final ContentElement<?> contentElement = element.getContentElement();
-
-                        // Use the layout of the element's own collection.
-                        final Collection parentCollection = element.getCollection();
-                        final Layout layout = (parentCollection != null) ? parentCollection.getLayout() : null;
-
-                        final CardTemplate cardTemplate = element.getCardTemplate();
-
-                        // Articles are shown unless hidden from the browse page, and search
-                        // results always show them; any other element needs a card template that
-                        // its own collection's layout contains.
-                        if (contentElement instanceof Article)
+                        // A FRONT addition means a merged chunk became the leading one, so the matrix
+                        // is rebuilt from every element of that chunk instead of appending.
+                        if (addedData.locationAdded.equals(ChunkElementsAddedData.LocationAdded.FRONT))
                         {
-                            // We need to show search results regardless the value of 'hideFromBrowsePage'
-                            showCard = isSearch() || ((Article)contentElement).hideFromBrowsePage() == false;
+                            // Clear the matrix completely in order to handle the merging of a new chunk correctly.
+                            matrix.clear();
+                            elements = addedData.chunk.getElements();
                         }
-                        else if (cardTemplate == null || layout == null || !layout.hasTemplate(cardTemplate))
+                        else
                         {
-                            showCard = false;
-                            DpsLog.e(DpsLogCategory.BROWSE_VIEW,
-                                    "Hiding item from BrowseView because of content problems: %s",
-                                    contentElement);
+                            // Elements were appended, so only the new ones are added.
+                            elements = addedData.elementsAdded;
                         }
 
-                        if (showCard)
+                        final List<Card> cards = new ArrayList<Card>();
+                        for (CollectionElement element : elements)
                         {
-                            cards.add(new Card(element));
+                            boolean showCard = true;
+                            final ContentElement<?> contentElement = element.getContentElement();
+
+                            // Use the layout of the element's own collection.
+                            final Collection parentCollection = element.getCollection();
+                            final Layout layout = (parentCollection != null) ? parentCollection.getLayout() : null;
+
+                            final CardTemplate cardTemplate = element.getCardTemplate();
+
+                            // Articles are shown unless hidden from the browse page, and search
+                            // results always show them; any other element needs a card template that
+                            // its own collection's layout contains.
+                            if (contentElement instanceof Article)
+                            {
+                                // We need to show search results regardless the value of 'hideFromBrowsePage'
+                                showCard = isSearch() || ((Article)contentElement).hideFromBrowsePage() == false;
+                            }
+                            else if (cardTemplate == null || layout == null || !layout.hasTemplate(cardTemplate))
+                            {
+                                showCard = false;
+                                DpsLog.e(DpsLogCategory.BROWSE_VIEW,
+                                        "Hiding item from BrowseView because of content problems: %s",
+                                        contentElement);
+                            }
+
+                            if (showCard)
+                            {
+                                cards.add(new Card(element));
+                            }
                         }
-                    }
 
-                    DpsLog.d(DpsLogCategory.CHUNKS, "Added %d elements to the cards list for \"%s\".", cards.size(), this.getName());
+                        DpsLog.d(DpsLogCategory.CHUNKS, "Added %d elements to the cards list for \"%s\".", cards.size(), this.getName());
 
-                    // Persisting only when cards were placed avoids a database write for batches
-                    // where every element was hidden.
-                    if (cards.size() > 0)
-                    {
-                        LayoutAlgorithm.apply(_matrix, cards, null);
-                        // The stored matrix is now dirty
-                        _persisted.set(false);
-                        // Save in the background.
-                        backgroundPersist();
+                        // Persisting only when cards were placed avoids a database write for batches
+                        // where every element was hidden.
+                        if (cards.size() > 0)
+                        {
+                            LayoutAlgorithm.apply(matrix, cards, null);
+                            // The stored matrix is now dirty
+                            _persisted.set(false);
+                            // Save in the background.
+                            backgroundPersist();
+                        }
                     }
                 }
             }
+        }
+        finally
+        {
+            _readLock.unlock();
         }
     }
 
@@ -874,12 +927,15 @@ public class Collection extends ContentElement<Collection>
         _readLock.lock();
         try
         {
-            // Chunks are lazily created for instances that never went through postConstruct.
-            if (_chunks == null)
+            synchronized (_chunksLock)
             {
-                _chunks = _entityFactory.createCollectionChunks(this);
+                // Chunks are lazily created for instances that never went through postConstruct.
+                if (_chunks == null)
+                {
+                    _chunks = _entityFactory.createCollectionChunks(this);
+                }
+                return _chunks;
             }
-            return _chunks;
         }
         finally
         {
@@ -1008,31 +1064,36 @@ public class Collection extends ContentElement<Collection>
     public Layout getLayout()
     {
         // Load the Layout lazily from the database on first access
-        if (!_hasLoadedLayout.getAndSet(true))
+        // The monitor stops a second caller from returning the id-only layout while the first is
+        // still loading it.
+        synchronized (_hasLoadedLayout)
         {
-            if (_layout != null)
+            if (!_hasLoadedLayout.getAndSet(true))
             {
-                try
+                if (_layout != null)
                 {
-                    synchronized (Layout.DATABASE_LOCK)
+                    try
                     {
-                        // Replaces the stored layout, which may hold only its id, with the full
-                        // row.
-                        _layout = Layout.getDao().queryForId(_layout.getId());
-                    }
+                        synchronized (Layout.DATABASE_LOCK)
+                        {
+                            // Replaces the stored layout, which may hold only its id, with the full
+                            // row.
+                            _layout = Layout.getDao().queryForId(_layout.getId());
+                        }
 
-                    // Handlers are attached only on this path; a layout set from a descriptor gets
-                    // no change handlers.
-                    _layout.getChangedSignal().add(_layoutChangeHandler);
-                    _layout.getInvalidateSignal().add(_layoutInvalidateHandler);
-                }
-                catch (SQLException e)
-                {
-                    DpsLog.e(DpsLogCategory.DATABASE, e, "Problem loading Layout reference");
+                        // Handlers are attached here and, for a layout set from a descriptor, in
+                        // replaceLayout.
+                        _layout.getChangedSignal().add(_layoutChangeHandler);
+                        _layout.getInvalidateSignal().add(_layoutInvalidateHandler);
+                    }
+                    catch (SQLException e)
+                    {
+                        DpsLog.e(DpsLogCategory.DATABASE, e, "Problem loading Layout reference");
+                    }
                 }
             }
-        }
 
+        }
         _readLock.lock();
         try
         {
