@@ -156,7 +156,9 @@ public class CollectionChunks implements IChunkList {
 				if (merge(target, other, cu)) {
 					final int position = _chunks.indexOf(other);
 					_chunks.remove(other);
-					if (!_chunks.contains(target)) {
+					final int current = _chunks.indexOf(target);
+					if (current < 0 || current > position) {
+						_chunks.remove(target);
 						_chunks.add(Math.max(0, Math.min(position, _chunks.size())), target);
 					}
 					mergedChunks.add(other);
