@@ -139,12 +139,14 @@ public class DynamicBanner extends DynamicContent<DynamicBanner>
         // class's changes go out together in one dispatch below.
         _writeLock.lock();
 
-        final List<PropertyChange<DynamicBanner>> changeList = super.updateWith(key,
-                                                                                caller,
-                                                                                desc,
-                                                                                true);
+        List<PropertyChange<DynamicBanner>> changeList = null;
         try
         {
+            changeList = super.updateWith(key,
+                                          caller,
+                                          desc,
+                                          true);
+
             // Taken before _manifestHref changes so getCalculatedChanges can compare old and new
             // calculated values.
             final Queue<Object> calculatedPropertyValues = getCalculatedPropertyValues();
@@ -180,7 +182,7 @@ public class DynamicBanner extends DynamicContent<DynamicBanner>
 
             // Dispatched after the write lock is released so listeners do not run while holding
             // it; skipped when nothing changed or the caller suppresses it.
-            if (!changeList.isEmpty() && !suppressChangeSignal)
+            if (changeList != null && !changeList.isEmpty() && !suppressChangeSignal)
                 _changedSignal.dispatch(changeList);
         }
 
