@@ -96,7 +96,7 @@ public class DynamicSizedImageHref implements Serializable {
 				testWidth = value.getKey();
 				testHeight = (int) (value.getKey() / getImageRatio());
 			} else {
-				testWidth = (int) (value.getKey() / getImageRatio());
+				testWidth = (int) (value.getKey() * getImageRatio());
 				testHeight = value.getKey();
 			}
 
