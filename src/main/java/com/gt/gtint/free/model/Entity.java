@@ -214,8 +214,13 @@ public class Entity<T extends Entity> implements OperationOwner, Persistent {
 		_readLock.lock();
 		try {
 			if (!_persisted.getAndSet(true)) {
-				synchronized (getDatabaseLock()) {
-					getInternalDao().createOrUpdate((T) this);
+				try {
+					synchronized (getDatabaseLock()) {
+						getInternalDao().createOrUpdate((T) this);
+					}
+				} catch (SQLException e) {
+					_persisted.set(false);
+					throw e;
 				}
 				DpsLog.d(DpsLogCategory.DATABASE, "%s persisted.", this);
 			}

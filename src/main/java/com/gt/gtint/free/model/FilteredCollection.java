@@ -452,7 +452,12 @@ public class FilteredCollection extends Collection implements Purgeable {
                 saveDataToPersistedFields();
 
                 // Persisting the FilteredCollectionData saves the FilteredCollection's database fields.
-                _filteredCollectionData.persist();
+                try {
+                    _filteredCollectionData.persist();
+                } catch (SQLException e) {
+                    _persisted.set(false);
+                    throw e;
+                }
             }
         }
     }

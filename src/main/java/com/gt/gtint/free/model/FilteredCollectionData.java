@@ -108,8 +108,13 @@ public class FilteredCollectionData implements Persistent {
 		_readLock.lock();
 		try {
 			if (!_persisted.getAndSet(true)) {
-				synchronized (DATABASE_LOCK) {
-					getDao().createOrUpdate(this);
+				try {
+					synchronized (DATABASE_LOCK) {
+						getDao().createOrUpdate(this);
+					}
+				} catch (SQLException e) {
+					_persisted.set(false);
+					throw e;
 				}
 			}
 		} finally {

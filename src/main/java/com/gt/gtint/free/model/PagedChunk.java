@@ -368,9 +368,17 @@ public class PagedChunk implements Persistent, ISignalingPagedChunk, Iterable<Co
                 // not retried until a setter marks it dirty again.
                 if(!_persisted.getAndSet(true) && !_unpersisted.get())
                 {
-                    synchronized(DATABASE_LOCK)
+                    try
                     {
-                        getDao().createOrUpdate(this);
+                        synchronized(DATABASE_LOCK)
+                        {
+                            getDao().createOrUpdate(this);
+                        }
+                    }
+                    catch (SQLException e)
+                    {
+                        _persisted.set(false);
+                        throw e;
                     }
                 }
             }

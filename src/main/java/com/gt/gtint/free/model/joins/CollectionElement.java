@@ -614,10 +614,15 @@ public class CollectionElement implements OperationOwner, Persistent {
             // throws, later calls skip it until a setter clears the flag.
             if (!_persisted.getAndSet(true) && !_unpersisted.get()) {
 
-                synchronized (DATABASE_LOCK) {
+                try {
+                    synchronized (DATABASE_LOCK) {
 
-                    getDao().createOrUpdate(this);
+                        getDao().createOrUpdate(this);
 
+                    }
+                } catch (SQLException e) {
+                    _persisted.set(false);
+                    throw e;
                 }
             }
         }

@@ -135,9 +135,17 @@ public class MasterAccount implements Persistent, Comparable<MasterAccount>
             {
                 // The read lock lets persists run alongside each other, so this monitor is what
                 // keeps DAO writes one at a time.
-                synchronized(DATABASE_LOCK)
+                try
                 {
-                    getDao().createOrUpdate(this);
+                    synchronized(DATABASE_LOCK)
+                    {
+                        getDao().createOrUpdate(this);
+                    }
+                }
+                catch (SQLException e)
+                {
+                    _persisted.set(false);
+                    throw e;
                 }
 
                 DpsLog.d(DpsLogCategory.DATABASE, "%s %s@%s persisted.", getClass().getSimpleName(), _id, Integer.toHexString(hashCode()));
