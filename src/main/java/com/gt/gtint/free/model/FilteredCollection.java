@@ -671,12 +671,14 @@ public class FilteredCollection extends Collection implements Purgeable {
     public IChunkList getChunks() {
         _readLock.lock();
         try {
-            if (_filteredChunks == null) {
-                // Created on first access from the wrapped collection's current chunks and
-                // visibility map.
-                _filteredChunks = _entityFactory.createFilteredCollectionChunks((CollectionChunks) _unfilteredCollection.getChunks(), _filteredCollectionData.getVisibilityMap(), _signalFactory);
+            synchronized (_chunksLock) {
+                if (_filteredChunks == null) {
+                    // Created on first access from the wrapped collection's current chunks and
+                    // visibility map.
+                    _filteredChunks = _entityFactory.createFilteredCollectionChunks((CollectionChunks) _unfilteredCollection.getChunks(), _filteredCollectionData.getVisibilityMap(), _signalFactory);
+                }
+                return _filteredChunks;
             }
-            return _filteredChunks;
         } finally {
             _readLock.unlock();
         }
