@@ -162,7 +162,13 @@ public class FilteredPagedChunk implements ISignalingPagedChunk {
                 synchronized (_filteredViewableElements) {
 
                     // Do filtering and adding here to support locking used
-                    _elementsAddedSignal.dispatch(addElements(data));
+                    ChunkElementsAddedData filteredData = addElements(data);
+                    if (!_hasFiltered) {
+                        // The first read copies everything from the wrapped chunk, these included
+                        _filteredElements.clear();
+                        _filteredViewableElements.clear();
+                    }
+                    _elementsAddedSignal.dispatch(filteredData);
                 }
             }
         }
@@ -244,13 +250,15 @@ public class FilteredPagedChunk implements ISignalingPagedChunk {
     }
 
     /**
-     * Reads the viewable list without taking its lock, unlike the other readers. An index outside
+     * Reads the viewable list under its lock, like the other readers. An index outside
      * the filtered viewable range throws IndexOutOfBoundsException.
      */
     @Override
     public CollectionElement getViewableElement(final int index) {
         filterChunk();
-        return _filteredViewableElements.get(index);
+        synchronized (_filteredViewableElements) {
+            return _filteredViewableElements.get(index);
+        }
     }
 
     @Override
