@@ -139,12 +139,13 @@ public class Layout extends Entity<Layout> implements Persistent {
             }
 
             // Persist the joins and their templates in the background
+            final List<LayoutCardTemplate> joins = new ArrayList<LayoutCardTemplate>(_templates);
             _executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    // Iterates the shared template list while other threads may clear or refill it
-                    // in updateWith or getCardTemplates.
-                    for(LayoutCardTemplate join: _templates) {
+                    // Iterates a copy taken when the task was scheduled, as other threads may clear
+                    // or refill the shared list in updateWith or getCardTemplates.
+                    for(LayoutCardTemplate join: joins) {
                         try {
                             join.persist();
                             join.getCardTemplate().persist();
@@ -367,8 +368,8 @@ public class Layout extends Entity<Layout> implements Persistent {
 
         _readLock.lock();
         try {
-            // Returns the live internal list, not a copy; later template updates show through it.
-            return _templates;
+            // Returns a copy taken under the read lock; later template updates do not show through it.
+            return new ArrayList<LayoutCardTemplate>(_templates);
         } finally {
             _readLock.unlock();
         }
