@@ -172,7 +172,14 @@ public class Publication extends Entity<Publication> {
         _writeLock.lock();
         // The super call runs with suppression set to true, so the base class does not signal. The
         // caller gets every change in the returned list instead.
-        final List<PropertyChange<Publication>> changes = super.updateWith(key, caller, desc, true);
+        final List<PropertyChange<Publication>> changes;
+        try {
+            changes = super.updateWith(key, caller, desc, true);
+        } catch (RuntimeException e) {
+            // The write lock taken above is given back before the exception leaves.
+            _writeLock.unlock();
+            throw e;
+        }
         try {
             if (publicationDescriptor.title != null && !publicationDescriptor.title.equals(_title))  {
                 changes.add(new PropertyChange<Publication>(this, "title", _title, publicationDescriptor.title, caller));
@@ -347,12 +354,14 @@ public class Publication extends Entity<Publication> {
      */
     public CollectionElement getTopLevelContent() {
         // getAndSet makes only the first caller reload the stored foreign reference by id. Later
-        // calls return the field as it stands.
-        if (!_hasLoadedTopLevelContent.getAndSet(true) && _topLevelContent != null) {
-            try {
-                _topLevelContent = CollectionElement.getDao().queryForId(_topLevelContent.getId());
-            } catch (SQLException e) {
-                DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to load ContentElement from Database");
+        // calls return the field as it stands; the monitor keeps them waiting until it is loaded.
+        synchronized (_hasLoadedTopLevelContent) {
+            if (!_hasLoadedTopLevelContent.getAndSet(true) && _topLevelContent != null) {
+                try {
+                    _topLevelContent = CollectionElement.getDao().queryForId(_topLevelContent.getId());
+                } catch (SQLException e) {
+                    DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to load ContentElement from Database");
+                }
             }
         }
         
@@ -408,9 +417,9 @@ public class Publication extends Entity<Publication> {
 
             final String tlcSelfHref = _topLevelContentDescriptor == null ? null :
                     _topLevelContentDescriptor.selfHref;
-            // This throws when the descriptor yields no top level content, because the call
-            // returns null.
-            retVal = retVal && Objects.equal(tlcSelfHref, getTopLevelContentDescriptor(pubDesc).selfHref);
+            // A descriptor that yields no top level content compares as a null self href.
+            final CollectionDescriptor descTlc = getTopLevelContentDescriptor(pubDesc);
+            retVal = retVal && Objects.equal(tlcSelfHref, descTlc == null ? null : descTlc.selfHref);
 
             retVal = retVal && Objects.equal(isSearchEnabled(), getIsSearchEnabledFromDesc(pubDesc));
             retVal = retVal && Objects.equal(getSearchHref(), getSeachHrefFromDesc(pubDesc));
