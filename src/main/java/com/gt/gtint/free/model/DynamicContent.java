@@ -191,11 +191,11 @@ public class DynamicContent<T extends DynamicContent> extends ContentElement<T> 
 					switch (part) {
 					case NOTHING:
 						// When no bit is set, NOTHING answers true at once and the remaining parts
-						// are not checked; otherwise it is skipped.
+						// are not checked; otherwise the answer is false.
 						if (_downloadFlags == 0) {
 							return true;
 						}
-						continue;
+						return false;
 
 					case DOWNLOAD_INITIATED:
 					case MANIFEST_XML:

@@ -195,7 +195,7 @@ public class FilteredCollection extends Collection implements Purgeable {
                             if (_downloadFlags == 0) {
                                 return true;
                             }
-                            break;
+                            return false;
                         case DOWNLOAD_INITIATED:
                         case BROWSE_PAGE:
                         case PURGE_IN_PROGRESS:

@@ -267,7 +267,7 @@ public class SharedResource extends Entity<SharedResource> implements Purgeable,
                             return true;
                         }
 
-                        break;
+                        return false;
                     }
 
                     case DOWNLOAD_INITIATED:
