@@ -205,21 +205,23 @@ public class EntityFactory {
 	 * new Publication rather than failing.
 	 */
 	public Publication getOrCreatePublication(PublicationDescriptor desc) {
-		Publication publication = null;
-		synchronized (Publication.DATABASE_LOCK) {
-			try {
-				publication = Publication.getDao().queryForId("Publication::::" + desc.selfHref);
-			} catch (SQLException e) {}
+		synchronized (_publicationLock) {
+			Publication publication = null;
+			synchronized (Publication.DATABASE_LOCK) {
+				try {
+					publication = Publication.getDao().queryForId("Publication::::" + desc.selfHref);
+				} catch (SQLException e) {}
+			}
+			if (publication == null) {
+				publication = createPublication(desc);
+			}
+			return publication;
 		}
-		if (publication == null) {
-			publication = createPublication(desc);
-		}
-		return publication;
 	}
 	
 	private Publication createPublication(PublicationDescriptor publicationDescriptor) {
-		// The new publication is injected before postConstruct runs. Creation is serialized on its
-		// own lock, which is separate from the lookup lock.
+		// The new publication is injected before postConstruct runs. Creation is serialized on the
+		// same lock that getOrCreatePublication holds around its lookup.
 		synchronized (_publicationLock) {
 			Publication newPublication = new Publication(publicationDescriptor);
 			_applicationGraph.inject(newPublication);
