@@ -264,7 +264,8 @@ public class CollectionElement implements OperationOwner, Persistent {
             }
             // Unversioned types resolve through their reference, so whatever is current is
             // returned on each call.
-            return (ContentElement<?>) getUnversionedReference().getCurrent();
+            UnversionedReference<ContentElement> reference = getUnversionedReference();
+            return reference != null ? (ContentElement<?>) reference.getCurrent() : null;
 
         }
         catch (SQLException e) {
@@ -572,7 +573,8 @@ public class CollectionElement implements OperationOwner, Persistent {
         if (isVersioned()) {
             return false;
         }
-        return getUnversionedReference().canUpdate();
+        UnversionedReference<ContentElement> reference = getUnversionedReference();
+        return reference != null && reference.canUpdate();
     }
 
     @Override
