@@ -50,15 +50,20 @@ public class LayoutCardTemplate implements Persistent {
 	public Layout getLayout() {
 		// Loaded at most once; if the query fails the flag stays set and the id-only Layout is
 		// returned from then on.
-		if (!_hasLoadedLayout.getAndSet(true) && _layout != null) {
-			synchronized (Layout.DATABASE_LOCK) {
-				try {
-					// The database only filled in the id, so the full Layout is read by that id.
-					_layout = (Layout) Layout.getDao().queryForId(_layout.getId());
-				} catch (SQLException e) {
-					DpsLog.e(DpsLogCategory.DATABASE, e, "Problem loading Layout reference");
+		_writeLock.lock();
+		try {
+			if (!_hasLoadedLayout.getAndSet(true) && _layout != null) {
+				synchronized (Layout.DATABASE_LOCK) {
+					try {
+						// The database only filled in the id, so the full Layout is read by that id.
+						_layout = (Layout) Layout.getDao().queryForId(_layout.getId());
+					} catch (SQLException e) {
+						DpsLog.e(DpsLogCategory.DATABASE, e, "Problem loading Layout reference");
+					}
 				}
 			}
+		} finally {
+			_writeLock.unlock();
 		}
 		_readLock.lock();
 		try {
@@ -69,15 +74,21 @@ public class LayoutCardTemplate implements Persistent {
 	}
 
 	public CardTemplate getCardTemplate() {
-		// Same one-time lazy load as getLayout, guarded by the CardTemplate class lock.
-		if (!_hasLoadedCardTemplate.getAndSet(true) && _cardTemplate != null) {
-			synchronized (CardTemplate.DATABASE_LOCK) {
-				try {
-					_cardTemplate = (CardTemplate) CardTemplate.getDao().queryForId(_cardTemplate.getId());
-				} catch (SQLException e) {
-					DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to load CardTemplate from Database");
+		// Same one-time lazy load as getLayout, guarded by this row's write lock and the CardTemplate
+		// class lock.
+		_writeLock.lock();
+		try {
+			if (!_hasLoadedCardTemplate.getAndSet(true) && _cardTemplate != null) {
+				synchronized (CardTemplate.DATABASE_LOCK) {
+					try {
+						_cardTemplate = (CardTemplate) CardTemplate.getDao().queryForId(_cardTemplate.getId());
+					} catch (SQLException e) {
+						DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to load CardTemplate from Database");
+					}
 				}
 			}
+		} finally {
+			_writeLock.unlock();
 		}
 		_readLock.lock();
 		try {
