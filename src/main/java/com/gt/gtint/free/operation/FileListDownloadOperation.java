@@ -51,6 +51,7 @@ public abstract class FileListDownloadOperation extends
     protected final HashMap<File, DpsDownloadTask> _pendingDownloads = new HashMap<File, DpsDownloadTask>();
     protected final HashMap<DpsDownloadTask, String> _taskToSourceMap = new HashMap<DpsDownloadTask, String>();
     private final HashSet<File> _completedDownloads = new HashSet<File>();
+    private final HashSet<File> _countedDownloads = new HashSet<File>();
     private volatile CountDownLatch _downloadLatch = null;
     private volatile Thread _workerThread = null;
     protected boolean _receivedDownloadProgress = false;
@@ -88,6 +89,8 @@ public abstract class FileListDownloadOperation extends
                 // succeeds meanwhile blocks on the lock in onTaskDone, so its count-down always
                 // finds this latch. With no pending downloads the count is 0 and await returns at
                 // once.
+                this._countedDownloads.clear();
+                this._countedDownloads.addAll(this._pendingDownloads.keySet());
                 this._downloadLatch = new CountDownLatch(this._pendingDownloads.size());
                 // report initial progress before the first progress callback arrives
                 this.updateProgress(getOperationProgress(this._pendingDownloads));
@@ -119,6 +122,11 @@ public abstract class FileListDownloadOperation extends
         }
         finally
         {
+            synchronized (this)
+            {
+                this._workerThread = null;
+            }
+
         	// Sizes and access time are touched only if at least one progress callback arrived.
         	if (this._receivedDownloadProgress)
         	{
@@ -223,7 +231,7 @@ public abstract class FileListDownloadOperation extends
                         else if (FileListDownloadOperation.this._pendingDownloads.remove(downloadedFile) != null)
                         {
                             FileListDownloadOperation.this._completedDownloads.add(downloadedFile);
-                            triggerLatch = true;
+                            triggerLatch = FileListDownloadOperation.this._countedDownloads.remove(downloadedFile);
                         }
                     }
 
