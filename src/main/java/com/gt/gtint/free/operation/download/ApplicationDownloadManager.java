@@ -85,6 +85,8 @@ public class ApplicationDownloadManager {
 
 				DpsLog.d(DpsLogCategory.ENTITY_DOWNLOAD, "Resuming fragment level download manager for entity %s", newManager.getEntity().getId());
 				newManager.removeDownloadBlocker(this);
+			} else {
+				_cachingWindowHasDownloadsHandler.onDispatch(false);
 			}
 		} else {
 			if (_fragmentDownloadManagers.remove(entityDownloadManager)) {
