@@ -557,6 +557,7 @@ public class CollectionDownloadManager extends AbstractEntityDownloadManager
 
             if (operation != null) {
                 // No need to run, cancel it.
+                thisOp.getStateChangeSignal().remove(stateChangedHandler);
                 thisOp.cancel();
 
                 // Return original operation
