@@ -125,6 +125,10 @@ public class DynamicContentDownloadAndParseOperationBucket extends OperationBuck
 					for (DynamicContentSharedResource sharedResourceEntity : sharedResourcesMap.values()) {
 						UnversionedReference<SharedResource> sharedResourceRef = sharedResourceEntity.getSharedResource();
 						SharedResource latest = sharedResourceRef.getLatest();
+						// A resource whose latest version is not known yet has nothing to block or install.
+						if (latest == null) {
+							continue;
+						}
 
 						// block purging of every shared resource of this content, not only the missing ones
 						_purgeManager.registerPurgeBlocker(latest, DynamicContentDownloadAndParseOperationBucket.this, false);

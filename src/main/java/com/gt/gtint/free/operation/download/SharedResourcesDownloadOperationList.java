@@ -135,6 +135,10 @@ public class SharedResourcesDownloadOperationList extends OperationList {
 
                         SharedResource currentSharedResource = reference.getCurrent();
                         SharedResource sharedResourceToUse = reference.getLatest();
+                        // A resource whose latest version is not known yet has nothing to block or install.
+                        if (sharedResourceToUse == null) {
+                            continue;
+                        }
 
                         // If there's no Internet connection and the latest version of the resource is not yet installed,
                         // see if the current version of the resource is installed (if not, we'll need to download it)
