@@ -110,7 +110,7 @@ public class PinCollectionBrowsePageOperation extends FileListDownloadOperation 
 
         Layout layout = _collection.getLayout();
         if (layout.useBackgroundImage() && _collection.getBackgroundHref() != null) {
-            String url = _settingsService.createDeliveryUrl(_collection.getId(), _collection.getDynamicThumbnailHref().getDefaultHref());
+            String url = _settingsService.createDeliveryUrl(_collection.getId(), _collection.getBackgroundHref());
             DpsGlideUrl dpsGlideUrl = new DpsGlideUrl(_collection, url, null);
             DpsOriginalKey cacheKey = new DpsOriginalKey(dpsGlideUrl.getCacheKey(), EmptySignature.obtain());
             // The same cache key gives the file name, so a copied cached image and a downloaded
