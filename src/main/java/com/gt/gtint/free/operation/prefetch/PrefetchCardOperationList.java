@@ -163,7 +163,7 @@ public class PrefetchCardOperationList extends OperationList
 							{
 								// Only the latest version of each shared resource is checked.
 								final SharedResource sharedResource = (SharedResource)dcsr.getSharedResource().getLatest();
-								if (sharedResource.getManifestJson() == null || !sharedResource.isDownloaded(SharedResource.DownloadPart.JSON))
+								if (sharedResource == null || sharedResource.getManifestJson() == null || !sharedResource.isDownloaded(SharedResource.DownloadPart.JSON))
 									return true;
 							}
 							DpsLog.v(DpsLogCategory.PREFETCH, "%d(%s) Stage 3: Article is updated and the manifest(s) are downloaded and parsed. Doing nothing. \"%s\"", _hashCode, _cardElementName, article.getName());
@@ -236,7 +236,7 @@ public class PrefetchCardOperationList extends OperationList
 			}
 			else
 			{
-				sharedResourceCollection = _card.getCollectionElement().getCollection();
+				sharedResourceCollection = _card.getCollectionElement() != null ? _card.getCollectionElement().getCollection() : null;
 			}
 
 			// When there is no Collection, no update check is requested.
