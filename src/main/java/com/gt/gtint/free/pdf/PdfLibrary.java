@@ -40,13 +40,13 @@ public abstract class PdfLibrary {
 
 	public synchronized void onGetPageBitmap(PdfDocument pdfDoc) {
 		DpsLog.d(DpsLogCategory.PDF, "PdfLibrary.onGetPageBitmap: %s", pdfDoc.getFilePath());
+		// The current document always holds one extra reference of its own, so re-rendering the
+		// same document still leaves its count unchanged overall.
+		pdfDoc.AddRef();
 		// Drops the reference held on the previous current document, which may close it; null is
 		// ignored.
 		releasePdfDocument(_currentPdf);
 		_currentPdf = pdfDoc;
-		// The current document always holds one extra reference of its own, so re-rendering the
-		// same document still leaves its count unchanged overall.
-		_currentPdf.AddRef();
 	}
 
 	public synchronized void logResourceInformation() {
