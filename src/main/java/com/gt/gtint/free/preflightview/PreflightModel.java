@@ -239,6 +239,8 @@ public class PreflightModel {
                         // On network failure the accounts stay unchanged, but the signal below
                         // still fires.
                         DpsLog.e(DpsLogCategory.PREFLIGHT, e, "Failed to make AMAS call");
+                    } catch (RuntimeException e) {
+                        DpsLog.e(DpsLogCategory.PREFLIGHT, e, "Failed to handle AMAS response");
                     }
 
                     // This runs on every path that reaches it, and passes whatever list is
