@@ -74,7 +74,6 @@ public class MDnsSocketListenerRunnable implements Runnable {
 					} catch (final IOException ex) {
 						DpsLog.e(PROOFING, ex);
 
-					} finally {
 						if (!client.isClosed()) {
 							client.close();
 						}
