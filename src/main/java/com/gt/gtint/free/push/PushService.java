@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.Display;
+import android.view.WindowManager;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -292,8 +293,8 @@ public class PushService {
     private String getScreenDimension() {
         final Point point = new Point();
 
-        // Needs a current activity; throws if none is available.
-        final Display display = MainApplication.getCurrentActivity().getWindowManager().getDefaultDisplay();
+        // Uses the application context, so no current activity is required.
+        final Display display = ((WindowManager) MainApplication.getAppContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
         display.getSize(point);
 
