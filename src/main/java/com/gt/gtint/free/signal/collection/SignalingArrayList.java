@@ -108,12 +108,15 @@ public class SignalingArrayList<E> extends ArrayList<E> implements
 
 	@Override
 	public boolean removeAll(Collection<?> c) {
+		List<E> removes = new ArrayList<E>();
+		for (E e : this) {
+			if (c.contains(e)) {
+				removes.add(e);
+			}
+		}
 		if (super.removeAll(c)) {
-			@SuppressWarnings("unchecked")
-			Collection<? extends E> col = (Collection<? extends E>) c;
-			// Handlers get the collection that was asked for, which can hold items that were never
-			// in this list.
-			_removeSignal.dispatch(new ArrayList<E>(col));
+			// Handlers get the items that were removed from this list, duplicates included.
+			_removeSignal.dispatch(removes);
 			return true;
 		} else {
 			return false;
