@@ -115,9 +115,9 @@ public class DpsIterator<T> implements Iterator<T> {
             switch (_traversalType) {
             case OUTWARD_LOW_INDEX_FIRST:
             case OUTWARD_HIGH_INDEX_FIRST:
-                // This cap ends the iteration once the number of outward steps exceeds the list
-                // size. Without it, a wrapping traversal would keep cycling through the list.
-                if (_numIterations > _list.size()) {
+                // This cap ends the iteration once the outward steps have covered every index
+                // outside the initial range. Without it, a wrapping traversal would keep cycling through the list.
+                if (_numIterations >= _list.size() - (_lastInitialIndex - _firstInitialIndex + 1)) {
                     _currentIndex = -1;
                 } else {
                     _currentIndex = getNextIndex();
@@ -132,7 +132,7 @@ public class DpsIterator<T> implements Iterator<T> {
     
     /**
      * Example: size 5, initial index 2, OUTWARD_LOW_INDEX_FIRST, no wrap. This yields 2, 1, 3, 0,
-     * 4. The next step gives -1, which is redirected forward to 5 and ends the iteration.
+     * 4. After 4 the cap in next ends the iteration.
      */
     private int getNextIndex() {
         int nextIndex;
