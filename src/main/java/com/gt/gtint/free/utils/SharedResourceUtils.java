@@ -11,7 +11,6 @@ import com.gt.gtint.free.model.Collection;
 import com.gt.gtint.free.model.ContentElement;
 import com.gt.gtint.free.model.DynamicContent;
 import com.gt.gtint.free.model.SharedResource;
-import com.gt.gtint.free.model.joins.ArticleSharedResource;
 import com.gt.gtint.free.model.joins.CollectionElement;
 import com.gt.gtint.free.model.joins.DynamicContentSharedResource;
 import com.gt.gtint.free.model.joins.UnversionedReference;
@@ -57,7 +56,7 @@ public class SharedResourceUtils
         // Only file uris can point into a shared resource's symbolic link location, so any other
         // scheme is returned unchanged.
         if(UriUtils.isFileUri(uri)) {
-            List<ArticleSharedResource> resources = dynamicContent.getSharedResources();
+            List<DynamicContentSharedResource> resources = dynamicContent.getSharedResources();
             if (resources != null && !resources.isEmpty() && sharedResources != null && !sharedResources.isEmpty()) {
                 String uriString = uri.toString();
                 for(DynamicContentSharedResource sharedResource : resources) {
@@ -207,6 +206,11 @@ public class SharedResourceUtils
                     // don't bother with the blocker as the shared resources are being updated
                 } else {
                     SharedResource sharedResourceVersion = ref.getLatest();
+                    // Not safe until the latest version is known and installed.
+                    if (sharedResourceVersion == null) {
+                        safeToShow = false;
+                        continue;
+                    }
                     // Without auto update, an installed current version is used in place of a
                     // latest version that is not installed yet. This lets content show while the
                     // newer version downloads.
