@@ -86,18 +86,22 @@ public class TaskScheduler<T extends Runnable>
     }
 
     /** If the scheduler was paused, it is resumed, and if there's tasks in the queue and we have capacity,
-     *  one will be executed. Otherwise, this does nothing. */
+     *  they will be executed up to the task limit. Otherwise, this does nothing. */
     public synchronized void resume()
     {
         if (_isPaused)
         {
             _isPaused = false;
 
-            if (hasCapacityToRun())
+            while (hasCapacityToRun())
             {
-                // Starts one queued task; the rest follow as each task completes through
-                // runNextTask.
-                runNextTask();
+                // Starts queued tasks until the limit is reached or the queue is empty.
+                T task = _queue.poll();
+                if (task == null)
+                {
+                    break;
+                }
+                schedule(task);
             }
         }
     }
