@@ -74,6 +74,15 @@ public class PreflightModelTest {
 		int port = port(service.get());
 		assertEquals("author@example.com", ask(port, "getAccount"));
 		assertEquals(MainApplication.getApplication().getApplicationGraph().get(DeviceUtils.class).getDeviceReadableName(), ask(port, "getDeviceName"));
+		// The desktop tool may ask both on one connection.
+		try (Socket socket = new Socket("127.0.0.1", port)) {
+			PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
+			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+			out.println("getAccount");
+			assertEquals("author@example.com", in.readLine());
+			out.println("getDeviceName");
+			assertEquals(MainApplication.getApplication().getApplicationGraph().get(DeviceUtils.class).getDeviceReadableName(), in.readLine());
+		}
 
 		RecyclerView projects = (RecyclerView) drawer.get().findViewById(R.id.projects_recycler_view);
 		for (int i = 0; i < projects.getChildCount(); i++) {

@@ -60,6 +60,18 @@ public class PushServiceTest {
 		assertTrue(MainApplication.getApplication().getApplicationGraph().get(PushService.class).isUserOptedIn());
 	}
 
+	/** A registration with no activity in the foreground (a token refresh in the background) still registers the device. */
+	@Test
+	public void registersDeviceWithNoActivityInForeground() throws Exception {
+		StubServer.start();
+		Start.launch();
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		MainApplication.setCurrentActivity(null);
+		int before = StubServer.getPushRegistrations().size();
+		Robolectric.buildIntentService(RegistrationIntentService.class, started).create().get().onHandleIntent(started);
+		assertEquals(before + 1, StubServer.getPushRegistrations().size());
+	}
+
 	/** A device without Play services: the start offers to install them, and the device does not register for push. */
 	@Test
 	public void startWithoutPlayServicesOffersThemAndDoesNotRegister() throws Exception {

@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -51,6 +52,7 @@ import com.gt.gtint.free.collectionview.gesture.OnGestureListener;
 import com.gt.gtint.free.content.IPlayableContent;
 import com.gt.gtint.free.content.MediaPlaybackManager;
 import com.gt.gtint.free.content.delegates.IPlayable;
+import com.gt.gtint.free.content.overlays.binding.OverlayActionTasks;
 import com.gt.gtint.free.model.DynamicContent;
 import com.gt.gtint.free.model.joins.CollectionElement;
 import com.gt.gtint.free.webview.DpsSystemWebView;
@@ -211,6 +213,14 @@ public class OverlayFactoryTest {
 		Intent opened = shadowOf(_activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		assertEquals(uri, opened.getData());
+	}
+
+	/** An open-link action without a uri is logged, not a crash on the UI thread. */
+	@Test
+	public void openLinkWithoutUriDoesNotCrash() throws Exception {
+		openArticle();
+		OverlayActionTasks.createTaskForAction(_context, new OpenLinkAction(null, false, true), null, "link", OnEventOverlayBinding.Type.CLICK).run();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
