@@ -3,6 +3,7 @@ package com.gt.gtint.free.model;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Activity;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,5 +61,18 @@ public class PublicationTest {
 
 		final Activity second = Start.launch();
 		assertTrue(Start.visibleTexts(second.getWindow().getDecorView()).contains("A PDF article"));
+	}
+
+	/** A write that failed is tried again by the next persist (a bare Entity shell has no table to write to). */
+	@Test
+	public void aFailedPersistIsTriedAgain() {
+		final Entity<?> shell = new Entity<>();
+		for (int attempt = 1; attempt <= 2; attempt++) {
+			try {
+				shell.persist();
+				fail("persist " + attempt + " wrote nothing and reported no failure");
+			} catch (SQLException expected) {
+			}
+		}
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.gt.gtint.free.MainApplication;
 import com.gt.gtint.free.Start;
 import com.gt.gtint.free.model.DynamicContent;
+import com.gt.gtint.free.model.FilteredCollection;
 import com.gt.gtint.free.operation.OperationFactory;
 import com.gt.gtint.free.operation.OperationList;
 import com.gt.gtint.free.operation.OperationListTest;
@@ -47,6 +48,28 @@ public class PurgeManagerTest {
 		assertFalse(big.getRoot().exists());
 		assertTrue(new File(pinnedOldest.getRoot(), "manifest.xml").exists());
 		assertTrue(new File(newest.getRoot(), "manifest.xml").exists());
+	}
+
+	/** An unpinned collection whose browse page was downloaded is purged when the cache is over its limit. */
+	@Test
+	public void purgesAnUnpinnedDownloadedCollection() throws Exception {
+		ObjectGraph graph = MainApplication.getApplication().getApplicationGraph();
+		OperationFactory factory = graph.get(OperationFactory.class);
+		FilteredCollection more = (FilteredCollection) OperationListTest.launchAndFind("more").getContentElement();
+		OperationListTest.run(factory.createPinCollectionBrowsePageOperation(more, null));
+		assertTrue(more.isDownloaded(FilteredCollection.DownloadPart.BROWSE_PAGE));
+		OperationListTest.run(factory.createUnpinCollectionOperation(more));
+
+		// a sparse file stands for the browse page's images, over the cache limit
+		assertTrue(more.getRoot().isDirectory() || more.getRoot().mkdirs());
+		final File bigFile = new File(more.getRoot(), "big.bin");
+		try (RandomAccessFile file = new RandomAccessFile(bigFile, "rw")) {
+			file.setLength(600L * 1000 * 1000);
+		}
+		graph.get(PurgeManager.class).updatePurgeableSize(more);
+
+		assertTrue(Start.runUntil(() -> !bigFile.exists()));
+		assertTrue(more.isDownloaded(FilteredCollection.DownloadPart.NOTHING));
 	}
 
 	private static DynamicContent download(String articleName, long lastAccessedTime) throws Exception {
