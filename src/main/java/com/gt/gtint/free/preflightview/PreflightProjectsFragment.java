@@ -23,10 +23,6 @@ import javax.inject.Inject;
 /**
  * The grid of the signed-in user's accounts and their projects, refreshed from AMAS when shown and
  * on pull to refresh.
- * <p>
- * Its swipe listener, span lookup and UI-thread runnable are the existing classes
- * PreflightProjectsFragment$2, $3 and $4; the accounts handler below is its only anonymous class
- * ($1), so that no other anonymous class takes one of those names.
  */
 public class PreflightProjectsFragment extends Fragment {
 
@@ -35,7 +31,7 @@ public class PreflightProjectsFragment extends Fragment {
     @Inject
     PreflightModel _preflightModel;
 
-    // Read by PreflightProjectsFragment$3 for the span of each position.
+    // Read by ProjectSpanSizeLookup for the span of each position.
     PreflightProjectsAdapter _projectsAdapter;
 
     private final List<Object> _items = new ArrayList<Object>();
@@ -46,7 +42,7 @@ public class PreflightProjectsFragment extends Fragment {
     private final Signal.Handler<List<MasterAccount>> _accountsRefreshedHandler = new Signal.Handler<List<MasterAccount>>() {
         @Override
         public void onDispatch(List<MasterAccount> accounts) {
-            _threadUtils.runOnUiThread(new PreflightProjectsFragment$4(PreflightProjectsFragment.this));
+            _threadUtils.runOnUiThread(new ShowProjectViewRunnable(PreflightProjectsFragment.this));
         }
     };
 
@@ -59,12 +55,12 @@ public class PreflightProjectsFragment extends Fragment {
         final View view = inflater.inflate(R.layout.fragment_preflight_projects, container, false);
 
         _swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.projects_swipe_refresh);
-        _swipeRefreshLayout.setOnRefreshListener(new PreflightProjectsFragment$2(this));
+        _swipeRefreshLayout.setOnRefreshListener(new RefreshAccountsListener(this));
 
         // Project cards sit side by side; headers and error rows take the whole row.
         final int columns = MainApplication.isTablet() ? 3 : 2;
         final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), columns);
-        layoutManager.setSpanSizeLookup(new PreflightProjectsFragment$3(this, columns));
+        layoutManager.setSpanSizeLookup(new ProjectSpanSizeLookup(this, columns));
 
         _projectsAdapter = new PreflightProjectsAdapter(getActivity(), _items);
         final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.projects_recycler_view);
@@ -126,5 +122,71 @@ public class PreflightProjectsFragment extends Fragment {
             }
         }
         _projectsAdapter.notifyDataSetChanged();
+    }
+
+    // Refresh accounts model
+    static class RefreshAccountsListener implements SwipeRefreshLayout.OnRefreshListener {
+
+        RefreshAccountsListener(PreflightProjectsFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        final PreflightProjectsFragment fragment;
+
+        /**
+         * Swipe-to-refresh only starts an account reload; ending the spinner is left to whoever
+         * handles the refreshed accounts.
+         */
+        public void onRefresh() {
+            fragment._preflightModel.refreshAccounts();
+        }
+    }
+
+    static class ProjectSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
+
+        ProjectSpanSizeLookup(PreflightProjectsFragment fragment, int columns) {
+            super();
+            this.fragment = fragment;
+            this.columns = columns;
+        }
+
+        final PreflightProjectsFragment fragment;
+        private final int columns;
+
+        /**
+         * Publication cards take one column each; headers, errors and unknown types span the full row.
+         * For example, with 3 columns, cards sit three per row under a full-width header.
+         */
+        public int getSpanSize(int position) {
+            int ret;
+            switch (fragment._projectsAdapter.getItemViewType(position)) {
+            case 0:
+            default:
+                ret = columns;
+                break;
+
+            case 1:
+                ret = 1;
+                break;
+            }
+            return ret;
+        }
+    }
+
+    static class ShowProjectViewRunnable implements Runnable {
+
+        ShowProjectViewRunnable(PreflightProjectsFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        final PreflightProjectsFragment fragment;
+
+        /**
+         * Wraps showProjectView in a Runnable so it can be posted to another thread, such as the UI
+         * thread.
+         */
+        public void run() {
+            fragment.showProjectView();
+        }
     }
 }
