@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -44,7 +45,7 @@ public class TestSettingsFragment extends Fragment {
         final ListView listView = new ListView(getActivity());
         _adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, new ArrayList<String>());
         listView.setAdapter(_adapter);
-        listView.setOnItemClickListener(new TestSettingsFragment$1(this));
+        listView.setOnItemClickListener(new IgnoringItemClickListener(this));
         return listView;
     }
 
@@ -65,5 +66,26 @@ public class TestSettingsFragment extends Fragment {
         rows.add("Low memory: " + _memoryManager.isLowMemory());
         rows.add("Heap used: " + (runtime.totalMemory() - runtime.freeMemory()) / 1024 + " KB of " + runtime.maxMemory() / 1024 + " KB");
         return rows;
+    }
+
+    /**
+     * Item click listener for TestSettingsFragment, holding a reference to the fragment that created
+     * it.
+     */
+    static class IgnoringItemClickListener implements AdapterView.OnItemClickListener
+    {
+        final TestSettingsFragment fragment;
+
+        IgnoringItemClickListener(TestSettingsFragment fragment)
+        {
+            this.fragment = fragment;
+        }
+
+        /**
+         * Clicks are accepted and ignored.
+         */
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+        {
+        }
     }
 }
