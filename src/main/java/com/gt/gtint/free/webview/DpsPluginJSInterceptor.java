@@ -29,12 +29,12 @@ public class DpsPluginJSInterceptor
      */
     private static List<String> _pluginJSList = new ArrayList<>();
 
-    private static final Pattern _p = Pattern.compile( "\"file\": " );
+    private static final Pattern _fileEntryPattern = Pattern.compile( "\"file\": " );
     /**
      * One shared Matcher that is reset for each line; this is only done inside the synchronized
      * initialize.
      */
-    private static final Matcher _m = _p.matcher( "" );
+    private static final Matcher _fileEntryMatcher = _fileEntryPattern.matcher( "" );
 
     /**
      * The flag is set before reading, so a failed read is never retried and leaves only the two
@@ -88,12 +88,12 @@ public class DpsPluginJSInterceptor
                     String line;
                     while( ( line = reader.readLine() ) != null )
                     {
-                        _m.reset( line );
+                        _fileEntryMatcher.reset( line );
 
-                        if( _m.find() )
+                        if( _fileEntryMatcher.find() )
                         {
                             // Strip the quotes and trailing punctuation around the file name
-                            String name = line.substring( _m.end() + 1, line.length() - 2 );
+                            String name = line.substring( _fileEntryMatcher.end() + 1, line.length() - 2 );
                             _pluginJSList.add( name );
                         }
                     }

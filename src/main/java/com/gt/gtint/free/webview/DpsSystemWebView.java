@@ -106,7 +106,7 @@ public class DpsSystemWebView extends SystemWebView {
 		}
 	}
 
-	public DpsSystemWebViewClient getWebViewClient_2() {
+	public DpsSystemWebViewClient getDpsWebViewClient() {
 		return _webViewClient;
 	}
 

@@ -65,7 +65,7 @@ public class DpsSystemWebViewEngine extends SystemWebViewEngine implements DpsCo
   @Override
   public DpsSystemWebViewClient getWebViewClient() {
     // The client comes from the view, so it is the one the view was set up with in initEngine.
-    return _dpsSystemWebView.getWebViewClient_2();
+    return _dpsSystemWebView.getDpsWebViewClient();
   }
 
   public DpsSystemWebView getWebView() {
