@@ -43,12 +43,12 @@ public class CollectionMetrics extends AnalyticsMetrics {
     }
 
     public void setMetrics(CollectionElement element) {
-        ContentElement<?> collectionElement = element != null ? element.getContentElement() : null;
+        ContentElement<?> contentElement = element != null ? element.getContentElement() : null;
 
-        if (collectionElement instanceof Collection) {
+        if (contentElement instanceof Collection) {
             // an element without a parent collection is the home collection
             CollectionType type = (element.getCollection() == null) ? CollectionType.HOME : CollectionType.STATIC;
-            setMetrics((Collection) collectionElement, type);
+            setMetrics((Collection) contentElement, type);
         } else {
             // Unlike the other metrics classes, a missing collection clears the old values here.
             clearMetrics();
@@ -56,17 +56,17 @@ public class CollectionMetrics extends AnalyticsMetrics {
         }
     }
 
-    public void setMetrics(Collection collectionElement, CollectionType type) {
+    public void setMetrics(Collection collection, CollectionType type) {
         clearMetrics();
 
-        setData("name", collectionElement.getName());
-        setData("title", collectionElement.getTitle());
+        setData("name", collection.getName());
+        setData("title", collection.getTitle());
 
         // The enum is stored as an object, and its toString gives the lowercase value.
         setData("type", type);
 
 
-        Entitlement entitlement = collectionElement.getEntitlement();
+        Entitlement entitlement = collection.getEntitlement();
         if (entitlement != null) {
             if (entitlement.getSubscriberId() != null) {
                 // Subscriber keys are written directly to the map, without the "dps.col." prefix,
@@ -79,10 +79,10 @@ public class CollectionMetrics extends AnalyticsMetrics {
         }
 
         // if the Collection Item has a grid layout
-        if (collectionElement.getLayout() != null) {
+        if (collection.getLayout() != null) {
 
             // set layout object attributes
-            setData("layoutName", collectionElement.getLayout().getName());
+            setData("layoutName", collection.getLayout().getName());
 
         } else {
             // if the Collection Item does not have a grid layout
