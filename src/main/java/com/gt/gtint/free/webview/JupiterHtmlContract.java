@@ -21,11 +21,11 @@ public class JupiterHtmlContract implements IHtmlContract {
 	protected final CollectionContext _context;
 
 	/**
-	 * @param dpsAbstractWebView The web view
+	 * @param webView The web view
 	 */
-	public JupiterHtmlContract(DpsSystemWebView dpsAbstractWebView, CollectionContext context) {
+	public JupiterHtmlContract(DpsSystemWebView webView, CollectionContext context) {
 		_navigationHandler = new NavigationHandler();
-		_webView = dpsAbstractWebView;
+		_webView = webView;
 		_context = context;
 		// Field injection runs before the listener is set, so _threadUtils is filled before any
 		// JavaScript callback can use it.

@@ -9,8 +9,8 @@ public class MigratedHtmlContract implements IHtmlContract {
 	@SuppressWarnings("unused")
 	private final DpsSystemWebView _webView;
 
-	public MigratedHtmlContract(DpsSystemWebView dpsAbstractWebView) {
-		_webView = dpsAbstractWebView;
+	public MigratedHtmlContract(DpsSystemWebView webView) {
+		_webView = webView;
 
 	}
 
