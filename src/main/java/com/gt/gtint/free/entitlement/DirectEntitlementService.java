@@ -68,10 +68,10 @@ public class DirectEntitlementService
             Request.Builder request = _httpUtils.createRequestBuilder().url(uri).post(RequestBody.create(CONTENT_TYPE_XML, postData)).addHeader("Accept", CONTENT_TYPE_XML.toString());
             // Building and calling through OkHttp2Instrumentation lets the New Relic agent record
             // this request.
-            Request builtRequest = request instanceof Request.Builder ? OkHttp2Instrumentation.build((Request.Builder) request) : request.build();
+            Request builtRequest = request instanceof Request.Builder ? OkHttp2Instrumentation.build(request) : request.build();
             OkHttpClient httpClient = _httpUtils.getHttpClient();
             // execute() blocks until the response arrives.
-            Response httpResponse = (httpClient instanceof OkHttpClient ? OkHttp2Instrumentation.newCall((OkHttpClient) httpClient, builtRequest) : httpClient.newCall(builtRequest)).execute();
+            Response httpResponse = (httpClient instanceof OkHttpClient ? OkHttp2Instrumentation.newCall(httpClient, builtRequest) : httpClient.newCall(builtRequest)).execute();
             ResponseBody httpResponseBody = httpResponse.body();
             // The unsuccessful branch records its HTTP code on this default object.
             response = new DirectEntitlementResponse();

@@ -146,7 +146,7 @@ public class PreflightModel {
                         if (!(builder instanceof Request.Builder)) {
                             request = builder.build();
                         } else {
-                            request = OkHttp2Instrumentation.build((Request.Builder) builder);
+                            request = OkHttp2Instrumentation.build(builder);
                         }
 
                         OkHttpClient httpClient = _httpUtils.getHttpClient();
@@ -154,7 +154,7 @@ public class PreflightModel {
                         if (!(httpClient instanceof OkHttpClient)) {
                             call = httpClient.newCall(request);
                         } else {
-                            call = OkHttp2Instrumentation.newCall((OkHttpClient) httpClient, request);
+                            call = OkHttp2Instrumentation.newCall(httpClient, request);
                         }
                         // This is a blocking call, which is acceptable only because it runs on the
                         // executor thread.

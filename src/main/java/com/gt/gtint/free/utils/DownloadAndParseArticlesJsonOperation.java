@@ -46,14 +46,14 @@ public class DownloadAndParseArticlesJsonOperation {
                     Request.Builder builder = _httpUtils.createRequestBuilder().url(articlesJsonUrl);
                     // The instanceof test is always true here, so the request is always built
                     // through the instrumentation wrapper.
-                    Request request = (!(builder instanceof Request.Builder))?builder.build():OkHttp2Instrumentation.build((Request.Builder)builder);
+                    Request request = (!(builder instanceof Request.Builder))?builder.build():OkHttp2Instrumentation.build(builder);
                     OkHttpClient client = _httpUtils.getHttpClient();
                     Response response = null;
 
                     if (!(client instanceof OkHttpClient)) {
                         response = client.newCall(request).execute();
                     } else {
-                        response = OkHttp2Instrumentation.newCall((OkHttpClient)client, request).execute();
+                        response = OkHttp2Instrumentation.newCall(client, request).execute();
                     }
                     ResponseBody responseBody = response.body();
 

@@ -75,13 +75,13 @@ public class RefreshProductIdsOperation
             .addHeader("Accept", VersionedEntityMimeTypes.PRODUCT_IDS);
 
         //NewRelic
-        Request request = ((!(requestBuilder instanceof Request.Builder) ? requestBuilder.build() : OkHttp2Instrumentation.build((Request.Builder)requestBuilder)));
+        Request request = ((!(requestBuilder instanceof Request.Builder) ? requestBuilder.build() : OkHttp2Instrumentation.build(requestBuilder)));
 
         //Execute the request
         OkHttpClient httpClient = _httpUtils.getHttpClient();
 
         //NewRelic
-        Call call =  ((!(httpClient instanceof OkHttpClient) ? httpClient.newCall(request) : OkHttp2Instrumentation.newCall((OkHttpClient)httpClient, request) ));
+        Call call =  ((!(httpClient instanceof OkHttpClient) ? httpClient.newCall(request) : OkHttp2Instrumentation.newCall(httpClient, request) ));
 
         // This call is synchronous and blocks the worker thread. A network failure throws here,
         // before the try block, so no body has been obtained yet.
