@@ -65,10 +65,10 @@ public class DirectEntitlementService
             String contentString = _httpUtils.encodeUrlParameters(parameters);
             // apiDomain is used as given, so it must already include the scheme and host.
             String uri = apiDomain + "/SignInWithCredentials?" + contentString;
-            Request.Builder request = _httpUtils.createRequestBuilder().url(uri).post(RequestBody.create(CONTENT_TYPE_XML, postData)).addHeader("Accept", CONTENT_TYPE_XML.toString());
+            Request.Builder requestBuilder = _httpUtils.createRequestBuilder().url(uri).post(RequestBody.create(CONTENT_TYPE_XML, postData)).addHeader("Accept", CONTENT_TYPE_XML.toString());
             // Building and calling through OkHttp2Instrumentation lets the New Relic agent record
             // this request.
-            Request builtRequest = request instanceof Request.Builder ? OkHttp2Instrumentation.build(request) : request.build();
+            Request builtRequest = requestBuilder instanceof Request.Builder ? OkHttp2Instrumentation.build(requestBuilder) : requestBuilder.build();
             OkHttpClient httpClient = _httpUtils.getHttpClient();
             // execute() blocks until the response arrives.
             Response httpResponse = (httpClient instanceof OkHttpClient ? OkHttp2Instrumentation.newCall(httpClient, builtRequest) : httpClient.newCall(builtRequest)).execute();
