@@ -504,12 +504,12 @@ public class OverlayActionTasks
     {
 
         private volatile boolean _canceled = false;
-        private final CountDownLatch _flag = new CountDownLatch(1);
+        private final CountDownLatch _doneLatch = new CountDownLatch(1);
 
         @Override
         public void done()
         {
-            _flag.countDown();
+            _doneLatch.countDown();
         }
 
         @Override
@@ -517,7 +517,7 @@ public class OverlayActionTasks
         {
             try
             {
-                _flag.await();
+                _doneLatch.await();
             }
             catch (InterruptedException e)
             {
@@ -535,7 +535,7 @@ public class OverlayActionTasks
                 // The flag is set before the latch is released, so a woken waiter always sees the
                 // cancellation.
                 _canceled = true;
-                _flag.countDown();
+                _doneLatch.countDown();
             }
         }
 
