@@ -183,7 +183,7 @@ public class Collection extends ContentElement<Collection>
     /**
      * Map the filtered-collection's visibilityHash to the FilteredCollection
      */
-    private Map<String, FilteredCollection> _filteredCollection;
+    private Map<String, FilteredCollection> _filteredCollections;
 
     private AtomicBoolean _hasLoadedLayout;
     private Object _matrixLock;
@@ -248,7 +248,7 @@ public class Collection extends ContentElement<Collection>
         _openCount = 0;
         _restrictedContentMetadataMap = null;
         _isIssue = null;
-        _filteredCollection = new HashMap<String, FilteredCollection>();
+        _filteredCollections = new HashMap<String, FilteredCollection>();
         _hasLoadedLayout = new AtomicBoolean(false);
         _matrixLock = new Object();
         _elementsAddedHandler = null;
@@ -272,7 +272,7 @@ public class Collection extends ContentElement<Collection>
         _openCount = 0;
         _restrictedContentMetadataMap = null;
         _isIssue = null;
-        _filteredCollection = new HashMap<String, FilteredCollection>();
+        _filteredCollections = new HashMap<String, FilteredCollection>();
         _hasLoadedLayout = new AtomicBoolean(false);
         _matrixLock = new Object();
         _elementsAddedHandler = null;
@@ -1238,7 +1238,7 @@ public class Collection extends ContentElement<Collection>
         try
         {
             // A null hash maps to "NO_HASH", the same key used for data without a visibility hash.
-            return _filteredCollection.containsKey(hash == null ? "NO_HASH" : hash);
+            return _filteredCollections.containsKey(hash == null ? "NO_HASH" : hash);
         }
         finally
         {
@@ -1325,7 +1325,7 @@ public class Collection extends ContentElement<Collection>
         {
             // Creation happens under a read lock, which other readers share, so this monitor is
             // what keeps two threads from each creating an entry for one key.
-            synchronized (_filteredCollection)
+            synchronized (_filteredCollections)
             {
                 final String visibilityHashKey;
 
@@ -1338,18 +1338,18 @@ public class Collection extends ContentElement<Collection>
                     visibilityHashKey = "NO_HASH";
                 }
 
-                FilteredCollection fc = _filteredCollection.get(visibilityHashKey);
+                FilteredCollection filteredCollection = _filteredCollections.get(visibilityHashKey);
 
-                if (fc == null)
+                if (filteredCollection == null)
                 {
-                    final FilteredCollection newClt = _entityFactory.createFilteredCollection(this, data);
-                    _filteredCollection.put(visibilityHashKey, newClt);
+                    final FilteredCollection newFilteredCollection = _entityFactory.createFilteredCollection(this, data);
+                    _filteredCollections.put(visibilityHashKey, newFilteredCollection);
 
-                    return newClt;
+                    return newFilteredCollection;
                 }
                 else
                 {
-                    return fc;
+                    return filteredCollection;
                 }
             }
         }
