@@ -68,9 +68,9 @@ public class PeekabooView extends View implements HasOnGestureListener
 
 					if (_info.viewController instanceof ArticleViewController) {
 						ArticleViewController articleViewController = (ArticleViewController) _info.viewController;
-						Article article = (Article) ((Article) articleViewController.getCollectionElement().getContentElement());
+						Article article = (Article) articleViewController.getCollectionElement().getContentElement();
 						int index = ((ArticleViewController) _info.viewController).getCollectionElement().getIndex();
-						boolean isLegacy = ((Article) article).isLegacyFolioFormat();
+						boolean isLegacy = article.isLegacyFolioFormat();
 						String storageId = ((Article) ((ArticleViewController) _info.viewController).getCollectionElement().getContentElement()).getLocalStorageId();
 						int numTiles = article.getTiles() != null ? article.getTiles().size() : 0;
 						canvas.drawColor(color);
@@ -80,54 +80,54 @@ public class PeekabooView extends View implements HasOnGestureListener
 						canvas.drawText(isLegacyText, 10, 60, _whiteTextPaint);
 
 						// The substring needs a storage id of at least 8 characters, or it throws.
-						String s = "storageID: " + (storageId != null ? storageId.substring(0, 8) : "N/A");
-						canvas.drawText(s, 10, 90, _whiteTextPaint);
+						String storageIdText = "storageID: " + (storageId != null ? storageId.substring(0, 8) : "N/A");
+						canvas.drawText(storageIdText, 10, 90, _whiteTextPaint);
 
-						String s2 = "index: " + Integer.toString(index) + " / " + Integer.toString(_info.currentCollectionSize);
-						canvas.drawText(s2, 10, 120, _whiteTextPaint);
+						String indexText = "index: " + Integer.toString(index) + " / " + Integer.toString(_info.currentCollectionSize);
+						canvas.drawText(indexText, 10, 120, _whiteTextPaint);
 
-						String s3 = "numTiles: " + Integer.toString(numTiles);
-						canvas.drawText(s3, 10, 150, _whiteTextPaint);
+						String tilesText = "numTiles: " + Integer.toString(numTiles);
+						canvas.drawText(tilesText, 10, 150, _whiteTextPaint);
 
-						String s4 = "lifecycleState: " + (_info.state != null ? _info.state.toString() : "N/A");
-						canvas.drawText(s4, 10, 180, _whiteTextPaint);
+						String lifecycleText = "lifecycleState: " + (_info.state != null ? _info.state.toString() : "N/A");
+						canvas.drawText(lifecycleText, 10, 180, _whiteTextPaint);
 
-						String s5 = "accessState: " + article.getAccessState();
-						canvas.drawText(s5, 10, 210, _whiteTextPaint);
+						String accessStateText = "accessState: " + article.getAccessState();
+						canvas.drawText(accessStateText, 10, 210, _whiteTextPaint);
 
 						// A green tile reports 100 no matter what progress was last stored.
-						String s6 = "DL_Progress: " + Integer.toString(color == GREEN ? 100 : _downloadProgress);
-						canvas.drawText(s6, 10, 240, _whiteTextPaint);
+						String progressText = "DL_Progress: " + Integer.toString(color == GREEN ? 100 : _downloadProgress);
+						canvas.drawText(progressText, 10, 240, _whiteTextPaint);
 
-						String s7 = "";
+						String downloadStateText = "";
 						if (_info.operation == null) {
-							s7 = "DL_State: " + (_info.downloaded ? "DOWNLOADED" : "UNKNOWN");
+							downloadStateText = "DL_State: " + (_info.downloaded ? "DOWNLOADED" : "UNKNOWN");
 						} else {
-							s7 = "DL_State: " + _info.operation.getState().toString();
+							downloadStateText = "DL_State: " + _info.operation.getState().toString();
 						}
-						canvas.drawText(s7, 10, 270, _whiteTextPaint);
+						canvas.drawText(downloadStateText, 10, 270, _whiteTextPaint);
 
 						if (color == GREEN) {
 							// A stored duration of 0 is shown as "N/A".
-							String s8 = "DL_Dur: " + (_info.downloadDuration == 0 ? "N/A" : Long.toString(_info.downloadDuration));
-							canvas.drawText(s8, 10, 300, _whiteTextPaint);
+							String durationText = "DL_Dur: " + (_info.downloadDuration == 0 ? "N/A" : Long.toString(_info.downloadDuration));
+							canvas.drawText(durationText, 10, 300, _whiteTextPaint);
 						}
 
 					} else {
 						canvas.drawColor(color);
 						canvas.drawText(_header, 10, 30, _whiteTextPaint);
 
-						String s7 = "";
+						String downloadStateText = "";
 						if (_info.operation == null) {
-							s7 = "DL_State: " + (_info.downloaded ? "DOWNLOADED" : "UNKNOWN");
+							downloadStateText = "DL_State: " + (_info.downloaded ? "DOWNLOADED" : "UNKNOWN");
 						} else {
-							s7 = "DL_State: " + _info.operation.getState().toString();
+							downloadStateText = "DL_State: " + _info.operation.getState().toString();
 						}
-						canvas.drawText(s7, 10, 60, _whiteTextPaint);
+						canvas.drawText(downloadStateText, 10, 60, _whiteTextPaint);
 
 						if (color == GREEN) {
-							String s8 = "DL_Dur: " + (_info.downloadDuration == 0 ? "N/A" : Long.toString(_info.downloadDuration));
-							canvas.drawText(s8, 10, 90, _whiteTextPaint);
+							String durationText = "DL_Dur: " + (_info.downloadDuration == 0 ? "N/A" : Long.toString(_info.downloadDuration));
+							canvas.drawText(durationText, 10, 90, _whiteTextPaint);
 						}
 					}
 				}
