@@ -219,12 +219,12 @@ public class ViewFactory
         View drawer = layout.findViewById(R.id.drawer);
         // The cast needs the drawer to be a direct child of a DrawerLayout in activity_collection.
         // The same applies to the toolbar and AppBarLayout below.
-        DrawerLayout.LayoutParams lp = (DrawerLayout.LayoutParams) drawer.getLayoutParams();
-        lp.topMargin = statusBarHeight;
+        DrawerLayout.LayoutParams drawerParams = (DrawerLayout.LayoutParams) drawer.getLayoutParams();
+        drawerParams.topMargin = statusBarHeight;
         // Toolbar
         View toolbar = layout.findViewById(R.id.toolbar);
-        AppBarLayout.LayoutParams lp2 = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
-        lp2.topMargin = statusBarHeight;
+        AppBarLayout.LayoutParams toolbarParams = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
+        toolbarParams.topMargin = statusBarHeight;
         // Soft navigation bar
         if (Orientation.LANDSCAPE == _deviceUtils.getCurrentOrientation() &&
                 !MainApplication.isTablet())
@@ -237,9 +237,9 @@ public class ViewFactory
         else
         {
             int navBarHeight = _deviceUtils.getSoftNavigationBarHeightInActivity(activity);
-            // lp is the drawer's params object, which is changed in place. Changes made before the
-            // first layout pass take effect without calling setLayoutParams.
-            lp.bottomMargin = navBarHeight;
+            // drawerParams is the drawer's params object, which is changed in place. Changes made
+            // before the first layout pass take effect without calling setLayoutParams.
+            drawerParams.bottomMargin = navBarHeight;
         }
 
         return layout;
