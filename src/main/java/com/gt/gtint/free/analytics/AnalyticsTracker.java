@@ -299,10 +299,10 @@ public class AnalyticsTracker {
 					event.type, event.eventName);
 		}
 
-		// Events are handed off as what=1 messages, so delivery to the library happens on the
+		// Events are handed off as MESSAGE_EVENT messages, so delivery to the library happens on the
 		// handler's looper rather than the calling thread.
 		Message msg = new Message();
-		msg.what = 1;
+		msg.what = AnalyticsEventHandler.MESSAGE_EVENT;
 		msg.obj = event;
 		_analyticsHandler.sendMessage(msg);
 	}
