@@ -119,8 +119,9 @@ public class CollectionScrollPositionManager {
         if (contentName != null) {
             //Try to retrieve a position if we have a content name
             for (ISignalingPagedChunk chunkIt : chunkList.getChunks()) {
-                // The copy is the snapshot the position keeps; line 153 compares against its size
-                // to see whether elements arrived after it was taken.
+                // The copy is the snapshot the position keeps; the size check after the
+                // listener is added compares against it to see whether elements arrived after it
+                // was taken.
                 ArrayList<CollectionElement> elements = new ArrayList<>(chunkIt.getViewableElements());
                 for (int i = 0; i < elements.size(); i++) {
                     CollectionElement element = elements.get(i);
@@ -268,7 +269,7 @@ public class CollectionScrollPositionManager {
                 return;
             }
 
-            // A new object is always created, so the identity check at line 250 is always true and
+            // A new object is always created, so the identity check below is always true and
             // listeners are notified even when the index is the same.
             _scrollPosition = new CollectionScrollPosition(foundViewablePosition, foundViewablePosition,
                     foundViewablePosition, forId, oldScrollPosition.getChunk(),
