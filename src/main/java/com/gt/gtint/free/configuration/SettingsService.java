@@ -149,9 +149,9 @@ public class SettingsService
 		// Each call may fetch from the configuration service and so may block or throw an
 		// IOException; avoid calling it on the UI thread.
 		if(isPreview())
-			return (String)_configurationService.getEndpoints(getConfigurationServiceUrl()).get("preview_edge");
+			return _configurationService.getEndpoints(getConfigurationServiceUrl()).get("preview_edge");
 		else
-			return (String)_configurationService.getEndpoints(getConfigurationServiceUrl()).get("edge");
+			return _configurationService.getEndpoints(getConfigurationServiceUrl()).get("edge");
 	}
 
 	/**
@@ -163,25 +163,25 @@ public class SettingsService
 	{
 		String result = null;
 		if(isPreview())
-			result = (String)_configurationService.getCachedEndpoints().get("preview_edge");
+			result = _configurationService.getCachedEndpoints().get("preview_edge");
 		else
-			result = (String)_configurationService.getCachedEndpoints().get("edge");
+			result = _configurationService.getCachedEndpoints().get("edge");
 		return result;
 	}
 
 	public String getEntitlementEndpoint() throws IOException
 	{
-		return (String)_configurationService.getEndpoints(getConfigurationServiceUrl()).get("entitlement");
+		return _configurationService.getEndpoints(getConfigurationServiceUrl()).get("entitlement");
 	}
 
 	public String getLoggingEndpoint() throws IOException
 	{
-		return (String)_configurationService.getEndpoints(getConfigurationServiceUrl()).get("logging");
+		return _configurationService.getEndpoints(getConfigurationServiceUrl()).get("logging");
 	}
 
 	public String getAuthEndpoint() throws IOException
 	{
-		return (String)_configurationService.getEndpoints(getConfigurationServiceUrl()).get("amas");
+		return _configurationService.getEndpoints(getConfigurationServiceUrl()).get("amas");
 	}
 
 	public boolean isProduction()

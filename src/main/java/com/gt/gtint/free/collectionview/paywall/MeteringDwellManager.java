@@ -170,7 +170,7 @@ public class MeteringDwellManager {
             return;
         }
 
-        _focusElement = (CollectionElement)_scrollPosition.getViewableElements().get(focusPage);
+        _focusElement = _scrollPosition.getViewableElements().get(focusPage);
         restartDwell();
     }
 
