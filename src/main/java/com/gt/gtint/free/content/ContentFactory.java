@@ -60,8 +60,7 @@ public class ContentFactory {
         // because raster tiles are never rescaled against the article.
         AssetView backgroundView = backgroundAsset == null ? null : new AssetView(collectionContext, backgroundAsset, _rendererFactory.rendererForAsset(backgroundAsset), ContentType.TILE_BACKGROUND, anchorScale, 1, _signalFactory);
         AssetView foregroundView = new AssetView(collectionContext, foregroundAsset, _rendererFactory.rendererForAsset(foregroundAsset), ContentType.TILE_FOREGROUND, anchorScale, 1, _signalFactory);
-        CrossfadeView crossfadeView = new CrossfadeView(collectionContext.getActivity(), ContentType.TILE_BACKGROUND, backgroundView, foregroundView, null, _signalFactory, -1);
-        return crossfadeView;
+        return new CrossfadeView(collectionContext.getActivity(), ContentType.TILE_BACKGROUND, backgroundView, foregroundView, null, _signalFactory, -1);
     }
 
     private CrossfadeView contentForPdfAsset(CollectionContext collectionContext, Article article, Tile tile, RasterAsset backgroundAsset, Rect regionToCrop, float anchorScale) {
@@ -109,8 +108,7 @@ public class ContentFactory {
         // The viewport layer is the only one requesting the viewport rendering flag (true); it
         // reuses the same crop region and adjuster as the foreground.
         AssetView viewportView = new AssetView(collectionContext, pdfAsset, _rendererFactory.rendererForPdfAsset(pdfAsset, true, regionToCrop), ContentType.TILE_VIEWPORT, anchorScale, scalingFactorAdjuster, _signalFactory);
-        CrossfadeView crossfadeView = new CrossfadeView(collectionContext.getActivity(), ContentType.TILE_BACKGROUND, backgroundView, foregroundView, viewportView, _signalFactory, -1);
-        return crossfadeView;
+        return new CrossfadeView(collectionContext.getActivity(), ContentType.TILE_BACKGROUND, backgroundView, foregroundView, viewportView, _signalFactory, -1);
     }
 
     public HtmlAssetView getContentForHtmlUri(CollectionContext collectionContext, DynamicContentContext dynamicContentContext, Uri htmlUri,

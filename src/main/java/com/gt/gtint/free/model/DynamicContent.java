@@ -470,13 +470,11 @@ public class DynamicContent<T extends DynamicContent> extends ContentElement<T> 
 	}
 
 	protected Queue<Object> getCalculatedPropertyValues() {
-		Queue<Object> calculatedPropertyValues = new LinkedList<Object>();
-		return calculatedPropertyValues;
+		return new LinkedList<Object>();
 	}
 
 	protected List<PropertyChange<T>> getCalculatedChanges(Queue<Object> oldCalculatedPropertyValues, Object caller) {
-		List<PropertyChange<T>> changes = new ArrayList<PropertyChange<T>>();
-		return changes;
+		return new ArrayList<PropertyChange<T>>();
 	}
 
 	public void setManifest(ModificationKey modificationKey, Object caller, DynamicContentManifestDescriptor manifest) {

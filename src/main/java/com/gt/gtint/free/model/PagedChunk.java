@@ -666,9 +666,7 @@ public class PagedChunk implements Persistent, ISignalingPagedChunk, Iterable<Co
             {
                 if(response.isSuccessful())
                 {
-                    ElementsDescriptor elementsDesc =
-                        _entityParser.parseElements(responseBody.byteStream());
-                    return elementsDesc;
+                    return _entityParser.parseElements(responseBody.byteStream());
                 }
                 else
                 {

@@ -528,15 +528,13 @@ public class DeviceUtils {
 
     // Accessibility
     public AccessibilityManager getAccessibilityManager() {
-        AccessibilityManager am = (AccessibilityManager) MainApplication.getApplication().getSystemService(Context.ACCESSIBILITY_SERVICE);
-        return am;
+        return (AccessibilityManager) MainApplication.getApplication().getSystemService(Context.ACCESSIBILITY_SERVICE);
     }
 
     public boolean isTalkbackEnabled() {
         // TalkBack is detected as accessibility enabled together with touch exploration, so other
         // accessibility services alone do not count.
-        boolean returnValue = getAccessibilityManager().isEnabled() && getAccessibilityManager().isTouchExplorationEnabled();
-        return returnValue;
+        return getAccessibilityManager().isEnabled() && getAccessibilityManager().isTouchExplorationEnabled();
     }
 
 }

@@ -151,8 +151,7 @@ public final class UriUtils
     {
         // A file URI counts only if the file exists; http and https need the network; any other
         // scheme counts as resolvable without a check.
-        boolean isResolvable = (isFileUri(uri) && fileFromUri(uri).exists()) || (!isFileUri(uri) && (!isHttpUri(uri) || networkUtils.isOnline()));
-        return isResolvable;
+        return (isFileUri(uri) && fileFromUri(uri).exists()) || (!isFileUri(uri) && (!isHttpUri(uri) || networkUtils.isOnline()));
     }
 
     /** Takes the path parts of the URI and combine them together so that they are separated by a single slash. The

@@ -98,8 +98,7 @@ public class Version implements Serializable, Comparable<Version>
     public String toString()
     {
         // Always prints three parts, so a Version built from "2" prints "2.0.0".
-        String result = String.format("%d.%d.%d", _major, _minor, _revision);
-        return result;
+        return String.format("%d.%d.%d", _major, _minor, _revision);
     }
 
     /** Returns a new Version instance from the supplied string.

@@ -160,8 +160,6 @@ public class DpsCordovaWebViewFactory
 
         // Only reached from inside getWebView's lock, which is the only guard on this counter.
         _activeWebViews++;
-        DpsSystemWebView dpsSystemWebView = new DpsSystemWebView( appContext );
-
-        return dpsSystemWebView;
+        return new DpsSystemWebView( appContext );
     }
 }

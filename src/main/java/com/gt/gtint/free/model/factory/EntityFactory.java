@@ -656,8 +656,7 @@ public class EntityFactory {
 	 * Unlike the other builders, this object is not injected and postConstruct is not called.
 	 */
 	public FilteredCollectionChunks createFilteredCollectionChunks(CollectionChunks unfilteredCollectionChunks, Map<String, Boolean> visibilityMap, SignalFactory signalFactory) {
-		FilteredCollectionChunks filteredCollectionChunks = new FilteredCollectionChunks(unfilteredCollectionChunks, visibilityMap, signalFactory);
-		return filteredCollectionChunks;
+		return new FilteredCollectionChunks(unfilteredCollectionChunks, visibilityMap, signalFactory);
 	}
 	
 	/**

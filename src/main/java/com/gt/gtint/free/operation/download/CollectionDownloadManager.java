@@ -582,8 +582,7 @@ public class CollectionDownloadManager extends AbstractEntityDownloadManager
     }
 
     private synchronized Operation<OperationProgress> getPendingOperation(final CollectionElement collectionElement) {
-        Operation<OperationProgress> op = _pendingArticleTasks.containsKey(collectionElement) ? _pendingArticleTasks.get(collectionElement).request.operation : null;
-        return op;
+        return _pendingArticleTasks.containsKey(collectionElement) ? _pendingArticleTasks.get(collectionElement).request.operation : null;
     }
 
     /**

@@ -118,7 +118,6 @@ public class DynamicContentDownloadAndParseOperationBucket extends OperationBuck
 					return false;
 				}
 
-				boolean needsToPerformOperation;
 				synchronized (_sharedResources) {
 					ManifestJsonDescriptor manifestJsonDescriptor = _dynamicContent.getManifestJson();
 					Map<Resource, DynamicContentSharedResource> sharedResourcesMap = manifestJsonDescriptor.sharedResourcesMap;
@@ -141,8 +140,7 @@ public class DynamicContentDownloadAndParseOperationBucket extends OperationBuck
 					}
 				}
 				// False when the manifest lists no shared resources or all of them are installed.
-				needsToPerformOperation = !_resourcesToDownload.isEmpty();
-				return needsToPerformOperation;
+				return !_resourcesToDownload.isEmpty();
 			}
 
 			@Override
