@@ -124,12 +124,6 @@ public class Banner extends ContentElement<Banner> {
 		final List<PropertyChange<Banner>> changes;
 		try {
 			changes = super.updateWith(key, caller, desc, true);
-		} catch (RuntimeException e) {
-			// The write lock taken above is given back before the exception leaves.
-			_writeLock.unlock();
-			throw e;
-		}
-		try {
 			if (bannerDescriptor.tapAction != null) {
 				final TapAction tapAction = TapAction.parse(bannerDescriptor.tapAction);
 				if (tapAction != _tapAction) {

@@ -166,12 +166,6 @@ public class CardTemplate extends Entity<CardTemplate> {
 		final List<PropertyChange<CardTemplate>> changes;
 		try {
 			changes = super.updateWith(key, caller, desc, true);
-		} catch (RuntimeException e) {
-			// The write lock taken above is given back before the exception leaves.
-			_writeLock.unlock();
-			throw e;
-		}
-		try {
 			if (templateDescriptor.width != null && templateDescriptor.width != _width) {
 				changes.add(new PropertyChange<CardTemplate>(this, "width", _width, templateDescriptor.width, caller));
 				_width = templateDescriptor.width;

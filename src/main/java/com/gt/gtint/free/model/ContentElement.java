@@ -125,12 +125,6 @@ public class ContentElement<T extends ContentElement> extends Entity<T> {
 		final List<PropertyChange<T>> changes;
 		try {
 			changes = super.updateWith(key, caller, desc, true);
-		} catch (RuntimeException e) {
-			// The write lock taken above is given back before the exception leaves.
-			_writeLock.unlock();
-			throw e;
-		}
-		try {
 			if (desc instanceof ContentDescriptor) {
 				final ContentDescriptor cd = (ContentDescriptor) desc;
 				if (cd.title != null && !cd.title.equals(_title)) {

@@ -175,12 +175,6 @@ public class Publication extends Entity<Publication> {
         final List<PropertyChange<Publication>> changes;
         try {
             changes = super.updateWith(key, caller, desc, true);
-        } catch (RuntimeException e) {
-            // The write lock taken above is given back before the exception leaves.
-            _writeLock.unlock();
-            throw e;
-        }
-        try {
             if (publicationDescriptor.title != null && !publicationDescriptor.title.equals(_title))  {
                 changes.add(new PropertyChange<Publication>(this, "title", _title, publicationDescriptor.title, caller));
                 _title = publicationDescriptor.title;
