@@ -710,7 +710,8 @@ public class ImageCardView extends CardView implements HasOnGestureListener {
      */
     private void loadImage() {
         final ContentElement content = _card.getContentElement();
-        if (content.getDynamicThumbnailHref() != null && content.getDynamicThumbnailHref().getDefaultHref() != null && _thumbnailImageLoaded.compareAndSet(false, true)) {
+        final boolean hasThumbnail = content.getDynamicThumbnailHref() != null && content.getDynamicThumbnailHref().getDefaultHref() != null;
+        if (hasThumbnail && _thumbnailImageLoaded.compareAndSet(false, true)) {
             _executor.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -751,7 +752,7 @@ public class ImageCardView extends CardView implements HasOnGestureListener {
                     }
                 }
             });
-        } else if (!(content.getDynamicThumbnailHref() != null && content.getDynamicThumbnailHref().getDefaultHref() != null) && _thumbnailImageLoaded.compareAndSet(false, true)) {
+        } else if (!hasThumbnail && _thumbnailImageLoaded.compareAndSet(false, true)) {
             onThumbnailDone(true);
         }
     }
