@@ -270,6 +270,29 @@ public class OverlayFactoryTest {
 		assertTrue(Start.runUntil(() -> playable.getPlayState() == IPlayable.PlayState.PAUSED));
 	}
 
+	/** A focus change with no screen, then the video again on its screen: the screen's stop still pauses it. */
+	@Test
+	public void videoPausesWhenItsScreenStopsAfterAFocusWithoutScreen() throws Exception {
+		openArticle();
+		VideoOverlay video = new VideoOverlay("video");
+		video.source = "movie.mp4";
+		IOverlayView view = create(video);
+		IPlayable playable = ((IPlayableContent) view).getPlayDelegate();
+		VideoView videoView = (VideoView) ((ViewGroup) view.getView()).getChildAt(0);
+		MediaPlaybackManager manager = MainApplication.getApplication().getApplicationGraph().get(MediaPlaybackManager.class);
+		tap(view);
+		assertTrue(Start.runUntil(() -> shadowOf(videoView).getVideoURIString() != null));
+		shadowOf(videoView).getOnPreparedListener().onPrepared(null);
+		assertTrue(Start.runUntil(() -> playable.getPlayState() == IPlayable.PlayState.PLAYING));
+		manager.setFocusContent(null, null);
+		assertTrue(Start.runUntil(() -> playable.getPlayState() == IPlayable.PlayState.PAUSED));
+		tap(view);
+		shadowOf(videoView).getOnPreparedListener().onPrepared(null);
+		assertTrue(Start.runUntil(() -> playable.getPlayState() == IPlayable.PlayState.PLAYING));
+		((CollectionActivity) _activity).getFocusCollectionFragment().onStop();
+		assertTrue(Start.runUntil(() -> playable.getPlayState() == IPlayable.PlayState.PAUSED));
+	}
+
 	@Test
 	public void scrollableFrameScrollsOnlyWithinItsContent() throws Exception {
 		openArticle();
