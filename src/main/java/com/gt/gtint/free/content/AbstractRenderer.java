@@ -8,6 +8,7 @@ import com.gt.gtint.free.image.RefCountedBitmap;
 import com.gt.gtint.free.utils.concurrent.PrioritizedTaskScheduler;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Renders one asset into a bitmap on a prioritized background scheduler.
@@ -54,19 +55,37 @@ public abstract class AbstractRenderer {
      */
     public synchronized ListenableFutureTask<RefCountedBitmap> renderAsync(LoadPriority priority) {
         cancel();
+        final AtomicReference<ListenableFutureTask<RefCountedBitmap>> self = new AtomicReference<ListenableFutureTask<RefCountedBitmap>>();
         ListenableFutureTask<RefCountedBitmap> task = ListenableFutureTask.create(new Callable<RefCountedBitmap>() {
             @Override
             public RefCountedBitmap call() throws Exception {
-                return render();
+                RefCountedBitmap bitmap = render();
+                synchronized (AbstractRenderer.this) {
+                    if (self.get().isCancelled()) {
+                        // Cancelled while rendering: nobody gets the result, so its reference is
+                        // given back here.
+                        if (bitmap != null) {
+                            bitmap.release();
+                        }
+                        return null;
+                    }
+                    if (_currentTask == self.get()) {
+                        // Rendered: cancel() leaves it, so the result reaches its listeners.
+                        _currentTask = null;
+                    }
+                }
+                return bitmap;
             }
         });
+        self.set(task);
         _currentTask = task;
         _scheduler.schedule(priority, task);
         return task;
     }
 
     /**
-     * Cancels the pending or running render, if any.
+     * Cancels the pending or running render, if any; one that has already rendered delivers its
+     * result.
      */
     public synchronized void cancel() {
         if (_currentTask != null) {
