@@ -71,14 +71,19 @@ public class PeekabooController extends ViewGroup
 	}
 
 	/**
-	 * Every slot must be set before this is called, since none of the five is null-checked here.
+	 * Slots that are not set are skipped, as in onMeasure and onLayout.
 	 */
 	public void setMaxSize(Dimension maxDimension){
-		_inView.setMaxSize(maxDimension);
-		_nearRight.setMaxSize(maxDimension);
-		_nearLeft.setMaxSize(maxDimension);
-		_farRight.setMaxSize(maxDimension);
-		_farLeft.setMaxSize(maxDimension);
+		if (_inView != null)
+			_inView.setMaxSize(maxDimension);
+		if (_nearRight != null)
+			_nearRight.setMaxSize(maxDimension);
+		if (_nearLeft != null)
+			_nearLeft.setMaxSize(maxDimension);
+		if (_farRight != null)
+			_farRight.setMaxSize(maxDimension);
+		if (_farLeft != null)
+			_farLeft.setMaxSize(maxDimension);
 	}
 
 	protected PeekabooController(){

@@ -33,21 +33,39 @@ public class PeekabooView extends View implements HasOnGestureListener
 	public static final int BLUE = Color.argb(128, 0, 0, 255);
 	public static final int RED = Color.argb(128, 255, 0, 0);
 	public static final int YELLOW = Color.argb(128, 255, 255, 0);
-	private String _header;
+	private String _header = "";
 
-	private Rect _previewBitmapRect;
+	private Rect _previewBitmapRect = new Rect();
 	private PeekabooInfo _info;
 	private Dimension _maxDimension;
 	private int _width, _height;
-	private Paint _whiteTextPaint;
+	private Paint _whiteTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private int _downloadProgress;
 	private Operation<OperationProgress> _operation;
-	private Signal.Handler<Operation<OperationProgress>> _progressChangeHandler;
+	/**
+	 * Keeps the operation's progress in percent, 0 while there is no operation or no progress yet,
+	 * and redraws; progress may come from a background thread.
+	 */
+	private final Signal.Handler<Operation<OperationProgress>> _progressChangeHandler = new Signal.Handler<Operation<OperationProgress>>()
+	{
+		@Override
+		public void onDispatch(Operation<OperationProgress> operation)
+		{
+			_downloadProgress = operation != null && operation.getProgress() != null ? (int) (operation.getProgress().getProgressPercent() * 100) : 0;
+			postInvalidate();
+		}
+	};
 	private boolean bShowContent;
 
 	public PeekabooView(Context context)
 	{
 		super(context);
+		_whiteTextPaint.setColor(Color.WHITE);
+	}
+
+	public void setInfo(PeekabooInfo info){
+		_info = info;
+		invalidate();
 	}
 
 	public void setMaxSize(Dimension maxDimension){
@@ -145,7 +163,6 @@ public class PeekabooView extends View implements HasOnGestureListener
 		_width = MeasureSpec.getSize(widthMeasureSpec);
 		_height = MeasureSpec.getSize(heightMeasureSpec);
 
-		// _previewBitmapRect must already be set up here, or this throws.
 		_previewBitmapRect.set(0, 0, _width, _height);
 	}
 
