@@ -39,7 +39,7 @@ public class SmartTextView extends TextView {
 		float f = h + getLineSpacingExtra();
 		f /= getLineHeight();
 
-		// Exactly one line leaves both max lines and visibility unchanged.
+		// Exactly one line leaves max lines unchanged.
 		if (f > 1.0f) {
 			// If we are more than one line high then set the number the lines
 			// to the number that fits.
@@ -47,6 +47,10 @@ public class SmartTextView extends TextView {
 		} else if (f < 1.0f) {
 			// Not even one line fits, so hide the text.
 			setVisibility(INVISIBLE);
+		}
+		if (f >= 1.0f && getVisibility() == INVISIBLE) {
+			// A line fits again, so text hidden by an earlier pass shows.
+			setVisibility(VISIBLE);
 		}
 
 		// this sets the wanted size.
