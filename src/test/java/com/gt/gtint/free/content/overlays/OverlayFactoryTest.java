@@ -251,12 +251,16 @@ public class OverlayFactoryTest {
 		assertTrue(Start.runUntil(() -> playable.getPlayState() == IPlayable.PlayState.PAUSED));
 	}
 
-	@Test
-	public void videoPreparesPlaysAndPausesOnTap() throws Exception {
+	/** The article's video overlay, made for movie.mp4. */
+	private IOverlayView createVideo() throws Exception {
 		openArticle();
 		VideoOverlay video = new VideoOverlay("video");
 		video.source = "movie.mp4";
-		IOverlayView view = create(video);
+		return create(video);
+	}
+
+	/** Taps the video, which asks its player for movie.mp4; once the player is prepared the video plays. */
+	private void tapAndPlay(IOverlayView view) throws Exception {
 		IPlayable playable = ((IPlayableContent) view).getPlayDelegate();
 		VideoView videoView = (VideoView) ((ViewGroup) view.getView()).getChildAt(0);
 		tap(view);
@@ -264,6 +268,13 @@ public class OverlayFactoryTest {
 		assertTrue(shadowOf(videoView).getVideoURIString().endsWith("/movie.mp4"));
 		shadowOf(videoView).getOnPreparedListener().onPrepared(null);
 		assertTrue(Start.runUntil(() -> playable.getPlayState() == IPlayable.PlayState.PLAYING));
+	}
+
+	@Test
+	public void videoPreparesPlaysAndPausesOnTap() throws Exception {
+		IOverlayView view = createVideo();
+		IPlayable playable = ((IPlayableContent) view).getPlayDelegate();
+		tapAndPlay(view);
 		// The playing video is the media manager's focus content.
 		assertEquals(view, MainApplication.getApplication().getApplicationGraph().get(MediaPlaybackManager.class).getFocusContent());
 		tap(view);
@@ -273,22 +284,12 @@ public class OverlayFactoryTest {
 	/** A focus change with no screen, then the video again on its screen: the screen's stop still pauses it. */
 	@Test
 	public void videoPausesWhenItsScreenStopsAfterAFocusWithoutScreen() throws Exception {
-		openArticle();
-		VideoOverlay video = new VideoOverlay("video");
-		video.source = "movie.mp4";
-		IOverlayView view = create(video);
+		IOverlayView view = createVideo();
 		IPlayable playable = ((IPlayableContent) view).getPlayDelegate();
-		VideoView videoView = (VideoView) ((ViewGroup) view.getView()).getChildAt(0);
-		MediaPlaybackManager manager = MainApplication.getApplication().getApplicationGraph().get(MediaPlaybackManager.class);
-		tap(view);
-		assertTrue(Start.runUntil(() -> shadowOf(videoView).getVideoURIString() != null));
-		shadowOf(videoView).getOnPreparedListener().onPrepared(null);
-		assertTrue(Start.runUntil(() -> playable.getPlayState() == IPlayable.PlayState.PLAYING));
-		manager.setFocusContent(null, null);
+		tapAndPlay(view);
+		MainApplication.getApplication().getApplicationGraph().get(MediaPlaybackManager.class).setFocusContent(null, null);
 		assertTrue(Start.runUntil(() -> playable.getPlayState() == IPlayable.PlayState.PAUSED));
-		tap(view);
-		shadowOf(videoView).getOnPreparedListener().onPrepared(null);
-		assertTrue(Start.runUntil(() -> playable.getPlayState() == IPlayable.PlayState.PLAYING));
+		tapAndPlay(view);
 		((CollectionActivity) _activity).getFocusCollectionFragment().onStop();
 		assertTrue(Start.runUntil(() -> playable.getPlayState() == IPlayable.PlayState.PAUSED));
 	}
